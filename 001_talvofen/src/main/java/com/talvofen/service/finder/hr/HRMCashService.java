@@ -1,0 +1,4 @@
+package com.talvofen.service.finder.hr;
+
+public class HRMCashService {
+}

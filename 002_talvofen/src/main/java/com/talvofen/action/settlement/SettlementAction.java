@@ -1,0 +1,7 @@
+package com.talvofen.action.settlement;
+
+import com.talvofen.core.mvc.Control;
+
+public class SettlementAction extends Control{
+
+}

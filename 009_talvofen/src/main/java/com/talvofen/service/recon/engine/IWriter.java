@@ -1,0 +1,8 @@
+package com.talvofen.service.recon.engine;
+
+public interface IWriter {
+    void write();
+
+    void close();
+
+}
