@@ -1,0 +1,34 @@
+package com.talvofen.commons.baseinfo;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * 公共操作：登录用户等。
+ */
+public class BaseOperation {
+
+  /** 登录时放入会话的属性 */
+  private static final String[] LOGIN_ATTRS =
+      {"username", "organNo", "realname", "phone", "appId", "roleType", "isSysAdmin", "agentno", "bankNo"};
+
+  /** 当前登录用户（会话属性），未登录时为 null */
+  public static Map<String, String> getLoginUser(HttpServletRequest request) {
+    HttpSession session = request.getSession(false);
+    if (session == null) {
+      return null;
+    }
+    Map<String, String> user = new HashMap<String, String>();
+    for (String attr : LOGIN_ATTRS) {
+      Object value = session.getAttribute(attr);
+      if (value != null) {
+        user.put(attr, String.valueOf(value));
+      }
+    }
+    return user;
+  }
+}

@@ -1,0 +1,27 @@
+package com.talvofen.core.mvc;
+
+/**
+ * 分页参数：page 从 1 开始，size 为每页条数。
+ */
+public class PageForm {
+
+  private int page = 1;
+
+  private int size = 10;
+
+  public int getPage() {
+    return page;
+  }
+
+  public void setPage(int page) {
+    this.page = page;
+  }
+
+  public int getSize() {
+    return size;
+  }
+
+  public void setSize(int size) {
+    this.size = size;
+  }
+}
