@@ -15,3 +15,17 @@ create table scheduler_task (
   constraint pk_scheduler_task primary key (id)
 );
 
+create table system_global_config (
+  id                            integer auto_increment not null,
+  key_code                      varchar(255),
+  conf_name                     varchar(255),
+  module_code                   varchar(255),
+  conf_type                     varchar(255),
+  value                         longtext,
+  is_show                       integer,
+  domain_id                     integer,
+  add_time                      datetime(6),
+  update_version                bigint not null,
+  constraint pk_system_global_config primary key (id)
+);
+

@@ -1,6 +1,8 @@
 package com.talvofen.commons.baseinfo;
 
-import java.util.Enumeration;
+import com.avaje.ebean.Ebean;
+import com.talvofen.domain.systems.SystemGlobalConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,5 +32,11 @@ public class BaseOperation {
       }
     }
     return user;
+  }
+
+  /** 系统参数配置，没有时为 null */
+  public static SystemGlobalConfig findSysGlobalcfg(String keyCode, int domainId) {
+    return Ebean.find(SystemGlobalConfig.class).where().eq("keyCode", keyCode).eq("domainId", domainId)
+        .setMaxRows(1).findUnique();
   }
 }

@@ -1,0 +1,99 @@
+package stubs;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.talvofen.core.config.ConfigManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-ins for the outside servers the program talks to (not the real servers): one HTTP server on the
+ * loopback port of http.service.url serving each stand-in under its own paths, and GreenMail as the SMTP
+ * server at smtp.host, port 25 (MailSender sets no port), with POP3 on POP3_PORT to read the mail back.
+ * Start: stubs.Main (README).
+ */
+public class Main {
+
+  /** POP3 port where a recipient reads the mail the SMTP stand-in received (login and password: the address) */
+  public static final int POP3_PORT = 3110;
+
+  private static HttpServer http;
+
+  private static GreenMail smtp;
+
+  public static void main(String[] args) throws IOException {
+    start();
+    System.out.println("stand-ins running: http " + http.getAddress() + ", smtp " + ConfigManager.getStr("smtp.host")
+        + ":25, pop3 port " + POP3_PORT);
+  }
+
+  /** Starts every stand-in once; later calls do nothing. */
+  public static synchronized void start() throws IOException {
+    if (http != null) {
+      return;
+    }
+    URI base = URI.create(ConfigManager.getStr("http.service.url"));
+    http = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 50);
+    NeteaseSms.register(http);
+    http.start();
+
+    String mailHost = ConfigManager.getStr("smtp.host");
+    smtp = new GreenMail(new ServerSetup[] {new ServerSetup(25, mailHost, ServerSetup.PROTOCOL_SMTP),
+        new ServerSetup(POP3_PORT, mailHost, ServerSetup.PROTOCOL_POP3)});
+    // the program's account (smtp.user / smtp.password): a login with other credentials is refused
+    smtp.setUser(ConfigManager.getStr("smtp.user"), ConfigManager.getStr("smtp.user"), ConfigManager.getStr("smtp.password"));
+    smtp.start();
+  }
+
+  /** The SMTP stand-in: what it received can be read back. */
+  public static GreenMail smtp() {
+    return smtp;
+  }
+
+  /** The path of a configured URL, where its stand-in answers. */
+  static String path(String key) {
+    return URI.create(ConfigManager.getStr(key)).getPath();
+  }
+
+  /** Reads an application/x-www-form-urlencoded body. */
+  static Map<String, String> form(HttpExchange exchange) throws IOException {
+    Map<String, String> form = new LinkedHashMap<String, String>();
+    String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+    for (String pair : body.split("&")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0) {
+        form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+      }
+    }
+    return form;
+  }
+
+  static byte[] read(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[8192];
+    for (int n; (n = in.read(buf)) > 0; ) {
+      out.write(buf, 0, n);
+    }
+    return out.toByteArray();
+  }
+
+  static void answer(HttpExchange exchange, String contentType, String body) throws IOException {
+    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type", contentType + ";charset=utf-8");
+    exchange.sendResponseHeaders(200, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+}
