@@ -1,6 +1,8 @@
 package com.talvofen.commons.baseinfo;
 
 import com.avaje.ebean.Ebean;
+import com.talvofen.commons.conters.CounterTool;
+import com.talvofen.core.config.ConfigManager;
 import com.talvofen.domain.systems.SystemGlobalConfig;
 
 import java.util.HashMap;
@@ -8,6 +10,8 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 公共操作：登录用户等。
@@ -38,5 +42,11 @@ public class BaseOperation {
   public static SystemGlobalConfig findSysGlobalcfg(String keyCode, int domainId) {
     return Ebean.find(SystemGlobalConfig.class).where().eq("keyCode", keyCode).eq("domainId", domainId)
         .setMaxRows(1).findUnique();
+  }
+
+  /** 新的机构/商户号：计数器 mchseq.no 递增后加上基数（配置 mchseq.no，默认 26101000），左补零至 6 位 */
+  public static String incrMerchantNo() {
+    int incNo = ConfigManager.getInt("mchseq.no", 26101000) + CounterTool.create("mchseq.no", 0).incr(1);
+    return StringUtils.leftPad(incNo + "", 6, '0');
   }
 }

@@ -1,0 +1,68 @@
+package com.talvofen.domain.systems;
+
+import com.avaje.ebean.Model;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+
+/**
+ * 角色-功能权限授权
+ */
+@Entity
+public class SystemRolePermission extends Model {
+
+  @Id
+  private Integer id;
+
+  /** 角色 id 或角色组编码 */
+  private Integer roleId;
+
+  /** 功能权限 id */
+  private Integer permId;
+
+  /** 应用编码 */
+  private String appId;
+
+  /** 机构号，空为通用配置 */
+  private String orgNo;
+
+  public Integer getId() {
+    return id;
+  }
+
+  public void setId(Integer id) {
+    this.id = id;
+  }
+
+  public Integer getRoleId() {
+    return roleId;
+  }
+
+  public void setRoleId(Integer roleId) {
+    this.roleId = roleId;
+  }
+
+  public Integer getPermId() {
+    return permId;
+  }
+
+  public void setPermId(Integer permId) {
+    this.permId = permId;
+  }
+
+  public String getAppId() {
+    return appId;
+  }
+
+  public void setAppId(String appId) {
+    this.appId = appId;
+  }
+
+  public String getOrgNo() {
+    return orgNo;
+  }
+
+  public void setOrgNo(String orgNo) {
+    this.orgNo = orgNo;
+  }
+}
