@@ -23,3 +23,86 @@ INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, v
 ('CHANNEL_PRO_SERVICE_TITLE', '服务商开通邮件主题', 'email', 'text', '${orgName!}服务商开通通知', 0, 0, NOW(), 1),
 ('BANKORG_CREATE_EMAIL_TEMPLATE', '机构开户邮件正文', 'email', 'text', '<p>${orgName!}：</p><p>贵机构的管理员账号已开通。</p><p>用户名：${userName!}，初始密码：${userPwd!}，请登录后修改密码。</p>', 0, 0, NOW(), 1),
 ('BANKORG_CREATE_EMAIL_TITLE', '机构开户邮件主题', 'email', 'text', '${orgName!}机构账号开通通知', 0, 0, NOW(), 1);
+
+-- system apps (appIds of http.*.appid)
+INSERT INTO system_domain (id, appname, app_code, is_enabled, created_time, updated_at) VALUES
+(1, '运营管理平台', 'admin_cloud', 1, NOW(), NOW()),
+(2, '银行机构平台', 'bank_cloud', 1, NOW(), NOW()),
+(3, '渠道商平台', 'chan_cloud', 1, NOW(), NOW()),
+(4, '商户平台', 'mch_cloud', 1, NOW(), NOW()),
+(5, '服务商平台', 'provider_cloud', 1, NOW(), NOW());
+
+-- role groups: id and rolecode are the Enums.RoleType values, parent_ids 0
+INSERT INTO system_role (id, role_name, description, app_id, rolecode, parent_ids, created_time) VALUES
+(1, '银行', '收单机构管理员', 'bank_cloud', '1', '0', NOW()),
+(2, '分行', '分支机构', 'bank_cloud', '2', '0', NOW()),
+(3, '渠道商', '渠道商', 'chan_cloud', '3', '0', NOW()),
+(4, '渠道业务员', '渠道业务员', 'chan_cloud', '4', '0', NOW()),
+(5, '普通商户', '普通商户', 'mch_cloud', '5', '0', NOW()),
+(6, '大商户', '一级商户', 'mch_cloud', '6', '0', NOW()),
+(7, '门店', '门店', 'mch_cloud', '7', '0', NOW()),
+(8, '服务商', '服务商', 'provider_cloud', '8', '0', NOW()),
+(9, '云平台', '云优付机构', 'bank_cloud', '9', '0', NOW()),
+(99, '运营', '运营人员', 'admin_cloud', '99', '0', NOW()),
+(100, '超级管理员', '系统管理员', 'admin_cloud', '100', '0', NOW());
+
+-- the first administrator: login name admin (stored as admin@admin), password admin123 (MD5)
+INSERT INTO system_user_info (id, user_name, user_pwd, real_name, phone, app_id, org_no, role_type, is_enabled, is_sys_admin, is_org_admin, is_remove, created_time) VALUES
+(1, 'admin@admin', '0192023a7bbd73250516f069df18b500', '管理员', '13800000000', 'admin_cloud', NULL, 100, 1, 1, 0, 0, NOW());
+INSERT INTO system_user_role_ref (sub_user_id, role_id, app_id) VALUES (1, 100, 'admin_cloud');
+
+-- menus (system_func_tree): parent 0 are the top menus, module is the page path
+INSERT INTO system_func_tree (id, name, module, icon_class, ordered, parent, app_id, is_show, is_active) VALUES
+(1, '系统管理', '', 'icon-setting', 90, 0, 'admin_cloud', 1, 1),
+(2, '操作员管理', '/system/operator', NULL, 10, 1, 'admin_cloud', 1, 1),
+(3, '角色管理', '/system/role', NULL, 9, 1, 'admin_cloud', 1, 1),
+(4, '菜单管理', '/system/functree', NULL, 8, 1, 'admin_cloud', 1, 1),
+(5, '权限管理', '/system/permission', NULL, 7, 1, 'admin_cloud', 1, 1),
+(6, '平台域名', '/system/platdomain', NULL, 6, 1, 'admin_cloud', 1, 1),
+(7, '参数配置', '/system/sysconfig', NULL, 5, 1, 'admin_cloud', 1, 1),
+(8, '定时任务', '/system/schedulertask', NULL, 4, 1, 'admin_cloud', 1, 1),
+(9, '登录日志', '/system/loginlog', NULL, 3, 1, 'admin_cloud', 1, 1),
+(10, '机构管理', '', 'icon-bank', 80, 0, 'admin_cloud', 1, 1),
+(11, '收单机构', '/org/bankorgan', NULL, 10, 10, 'admin_cloud', 1, 1),
+(12, '结算账户', '/org/bankaccount', NULL, 9, 10, 'admin_cloud', 1, 1),
+(13, '第三方合作方', '/org/thridpartner', NULL, 8, 10, 'admin_cloud', 1, 1),
+(20, '机构管理', '', 'icon-bank', 90, 0, 'bank_cloud', 1, 1),
+(21, '渠道管理', '/org/agent', NULL, 10, 20, 'bank_cloud', 1, 1),
+(22, '商户管理', '/org/mch', NULL, 9, 20, 'bank_cloud', 1, 1),
+(23, '子账号', '/system/user', NULL, 8, 20, 'bank_cloud', 1, 1),
+(24, '角色管理', '/system/role', NULL, 7, 20, 'bank_cloud', 1, 1),
+(30, '渠道管理', '', 'icon-chan', 90, 0, 'chan_cloud', 1, 1),
+(31, '商户管理', '/org/mch', NULL, 10, 30, 'chan_cloud', 1, 1),
+(40, '交易查询', '', 'icon-trade', 90, 0, 'mch_cloud', 1, 1),
+(41, '交易明细', '/finder/trade', NULL, 10, 40, 'mch_cloud', 1, 1),
+(50, '服务商管理', '', 'icon-provider', 90, 0, 'provider_cloud', 1, 1),
+(51, '商户管理', '/org/mch', NULL, 10, 50, 'provider_cloud', 1, 1);
+
+-- menus of the role groups (org_no empty: the defaults of every organ)
+INSERT INTO system_role_func_tree (role_id, node_id, node_type, app_id, org_no) VALUES
+(1, 20, 0, 'bank_cloud', NULL), (1, 21, 1, 'bank_cloud', NULL), (1, 22, 1, 'bank_cloud', NULL), (1, 23, 1, 'bank_cloud', NULL), (1, 24, 1, 'bank_cloud', NULL),
+(2, 20, 0, 'bank_cloud', NULL), (2, 21, 1, 'bank_cloud', NULL), (2, 22, 1, 'bank_cloud', NULL),
+(3, 30, 0, 'chan_cloud', NULL), (3, 31, 1, 'chan_cloud', NULL),
+(4, 30, 0, 'chan_cloud', NULL), (4, 31, 1, 'chan_cloud', NULL),
+(5, 40, 0, 'mch_cloud', NULL), (5, 41, 1, 'mch_cloud', NULL),
+(6, 40, 0, 'mch_cloud', NULL), (6, 41, 1, 'mch_cloud', NULL),
+(7, 40, 0, 'mch_cloud', NULL), (7, 41, 1, 'mch_cloud', NULL),
+(8, 50, 0, 'provider_cloud', NULL), (8, 51, 1, 'provider_cloud', NULL),
+(99, 1, 0, 'admin_cloud', NULL), (99, 2, 1, 'admin_cloud', NULL), (99, 10, 0, 'admin_cloud', NULL), (99, 11, 1, 'admin_cloud', NULL);
+
+-- action permissions (gettree "funcs": authcode -> action path)
+INSERT INTO system_permission (id, app_id, tree_id, authgroup, authcode, action_name, action_path, order_by) VALUES
+(1, 'admin_cloud', 2, 'operator', 'operator_add', '添加操作员', '/loginauth/addoperator', 1),
+(2, 'admin_cloud', 11, 'bankorgan', 'bankorgan_save', '新增机构', '/paymentbankorgan/save', 1),
+(3, 'admin_cloud', 11, 'bankorgan', 'bankorgan_examine', '审核机构', '/paymentbankorgan/examineorg', 2),
+(4, 'bank_cloud', 23, 'user', 'user_add', '添加子账号', '/useraction/add', 1);
+INSERT INTO system_role_permission (role_id, perm_id, app_id, org_no) VALUES (1, 4, 'bank_cloud', NULL), (99, 1, 'admin_cloud', NULL);
+
+-- platform domain of this machine
+INSERT INTO plat_domain (id, name, hosts, bank_no, app_id, descript, is_enabled, creator, created_time, update_version) VALUES
+(1, '本机', 'localhost', NULL, 'admin_cloud', '本机访问', 1, '管理员', NOW(), 1);
+
+-- global settings the code reads (domain 0)
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('CLOUD_ULO_BANK_NO', '云优付机构号', 'org', 'text', '20000', 1, 0, NOW(), 1),
+('CLOUD_PLAT_VERSION_URL', '版本下载地址', 'system', 'text', 'http://127.0.0.1:8080/download/', 1, 0, NOW(), 1);

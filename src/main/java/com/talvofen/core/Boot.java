@@ -2,7 +2,6 @@ package com.talvofen.core;
 
 import com.avaje.ebean.EbeanServerFactory;
 import com.avaje.ebean.config.ServerConfig;
-import com.google.code.kaptcha.servlet.KaptchaServlet;
 import com.talvofen.core.config.ConfigManager;
 
 import java.util.ArrayList;
@@ -15,10 +14,8 @@ import org.springframework.beans.BeansException;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
-import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
-import org.springframework.context.annotation.Bean;
 import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.annotation.EnableAsync;
 
@@ -31,7 +28,7 @@ public class Boot implements ApplicationContextAware {
 
   private static final Logger LOGGER = LoggerFactory.getLogger(Boot.class);
 
-  /** 验证码图片地址 */
+  /** 验证码图片地址（auth.CaptchaAction） */
   public static final String CAPTCHA_ROUTE = "/captcha.jpg";
 
   private static ApplicationContext context;
@@ -66,12 +63,6 @@ public class Boot implements ApplicationContextAware {
       LOGGER.info("启动监听:{}", listener.getClass().getName());
       listener.excute();
     }
-  }
-
-  /** 验证码：生成的文字放入会话 KAPTCHA_SESSION_KEY */
-  @Bean
-  public ServletRegistrationBean<KaptchaServlet> captchaServlet() {
-    return new ServletRegistrationBean<KaptchaServlet>(new KaptchaServlet(), CAPTCHA_ROUTE);
   }
 
   public static class Springs {

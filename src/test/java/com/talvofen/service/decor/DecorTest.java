@@ -3,9 +3,9 @@ package com.talvofen.service.decor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.talvofen.LoginSupport;
 import com.talvofen.commons.FailCoding;
 import com.talvofen.core.Boot;
 
@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -39,10 +38,13 @@ class DecorTest {
     Main.start();
   }
 
-  MockHttpServletRequestBuilder call(String route, String json) {
-    MockHttpSession session = new MockHttpSession();
-    session.setAttribute("username", "admin");
-    return post(route).session(session).contentType(MediaType.APPLICATION_JSON).content(json);
+  MockHttpSession session;
+
+  MockHttpServletRequestBuilder call(String route, String json) throws Exception {
+    if (session == null) {
+      session = LoginSupport.admin(mvc);
+    }
+    return LoginSupport.postJson(session, route, json);
   }
 
   static String text(Object content) throws Exception {

@@ -1,0 +1,47 @@
+package com.talvofen;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.talvofen.core.Boot;
+import com.talvofen.supports.lib.Json;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/** 测试登录：取验证码图片后，按会话里的验证码文字登录（与页面相同的步骤） */
+public class LoginSupport {
+
+  /** 登录，返回带登录用户的会话 */
+  public static MockHttpSession login(MockMvc mvc, String userName, String userPwd, String appId) throws Exception {
+    MockHttpSession session = new MockHttpSession();
+    mvc.perform(get(Boot.CAPTCHA_ROUTE).session(session));
+    Map<String, String> form = new HashMap<String, String>();
+    form.put("userName", userName);
+    form.put("userPwd", userPwd);
+    form.put("appId", appId);
+    form.put("captcha", (String) session.getAttribute("KAPTCHA_SESSION_KEY"));
+    mvc.perform(post("/loginauth/login").session(session).header("Host", "localhost").contentType(MediaType.APPLICATION_JSON)
+        .content(Json.toJson(form).toString()));
+    if (session.getAttribute("username") == null) {
+      throw new IllegalStateException("login failed: " + userName);
+    }
+    return session;
+  }
+
+  /** 种子数据中的运营管理员 */
+  public static MockHttpSession admin(MockMvc mvc) throws Exception {
+    return login(mvc, "admin", "admin123", "admin_cloud");
+  }
+
+  /** 带会话的 JSON POST */
+  public static MockHttpServletRequestBuilder postJson(MockHttpSession session, String route, Object body) {
+    String json = body instanceof String ? (String) body : Json.toJson(body).toString();
+    return post(route).session(session).contentType(MediaType.APPLICATION_JSON).content(json);
+  }
+}
