@@ -45,8 +45,8 @@ public class SystemOperationLogService {
             exp.eq("userName", form.getUserName());
         }
         if (form.getLastCreated() != null && form.getCreatedTime() != null) {
-            exp.ge("createTime", form.getCreatedTime());
-            exp.le("createTime", form.getLastCreated());
+            exp.ge("createdTime", form.getCreatedTime());
+            exp.le("createdTime", form.getLastCreated());
         }
         List<SystemOperationLog> list = exp.findList();
 

@@ -201,6 +201,8 @@ public class LoginAuthService {
             if (userCount > 100) {
                 return F.Either.Right(FailCoding.USER_OPER_LIMIT_SIZE);
             }
+        } else {
+            userName = getUserName(userName);
         }
 
         SystemUserInfo user = Ebean.find(SystemUserInfo.class).where().eq("userName", userName).findUnique();
@@ -211,7 +213,11 @@ public class LoginAuthService {
         SystemUserInfo subjectUser = new SystemUserInfo();
         BeanUtils.copyProperties(form, subjectUser);
         subjectUser.setUserName(userName);
+        subjectUser.setUserPwd(MD5.sign(form.getUserPwd()));
         subjectUser.setIsEnabled(1);
+        subjectUser.setIsSysAdmin(0);
+        subjectUser.setIsOrgAdmin(0);
+        subjectUser.setIsRemove(0);
         subjectUser.setCreatedTime(new Date());
         if (null == entityInfo) {
             subjectUser.setOrgNo(null);
@@ -264,7 +270,7 @@ public class LoginAuthService {
             List<SystemRoleFuncTree> srfts = Ebean.find(SystemRoleFuncTree.class).where().eq("appId", subjectUser.getAppId()).findList();
             srfts = Ebean.filter(SystemRoleFuncTree.class).in("roleId", roleIds).filter(srfts);
             // 优先取同机构下的配置
-            List<SystemRoleFuncTree> tempSrfts = srfts.stream().filter(x -> subjectUser.getOrgNo().equals(x.getOrgNo())).collect(Collectors.toList());
+            List<SystemRoleFuncTree> tempSrfts = srfts.stream().filter(x -> StringUtils.equals(subjectUser.getOrgNo(), x.getOrgNo())).collect(Collectors.toList());
             // 如果没有配置，则取初始项目权限
             if (tempSrfts.size() > 0) {
                 srfts = tempSrfts;
@@ -440,7 +446,7 @@ public class LoginAuthService {
             srp = Ebean.filter(SystemRolePermission.class).in("roleId", roleIds).filter(srp);
             // 优先取同机构下的配置
             String bankNo = orgNo;
-            List<SystemRolePermission> tempSrp = srp.stream().filter(x -> bankNo.equals(x.getOrgNo())).collect(Collectors.toList());
+            List<SystemRolePermission> tempSrp = srp.stream().filter(x -> StringUtils.equals(bankNo, x.getOrgNo())).collect(Collectors.toList());
             // 如果没有配置，则取初始项目权限
             srp = tempSrp.size() > 0 ? tempSrp : srp.stream().filter(x -> StringUtils.isBlank(x.getOrgNo())).collect(Collectors.toList());
 
