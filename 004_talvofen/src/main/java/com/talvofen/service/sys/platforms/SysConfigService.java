@@ -121,7 +121,7 @@ public class SysConfigService {
                         return Json.parse(y.getValue());
                     }
                     return y.getValue();
-                }));
+                }, (a, b) -> a));
             }
             return F.Either.Left(map);
         } catch (Exception e) {
