@@ -40,7 +40,7 @@ public class PaymentThridBillService {
             if (list.size() > 0) {
                 return Right(PAY_THRIDBILL_PARTNER_FAIL);
             }
-            BeanUtils.copyProperties(thridPartyBillForm, thridPartyBill, "centerName", "centerId", "createdAt");
+            BeanUtils.copyProperties(thridPartyBillForm, thridPartyBill, "centerName", "centerId", "createdTime");
             thridPartyBill.update();
         } catch (Exception e) {
             log.error("PaymentThridBillService编辑账单配置失败", e);
@@ -77,7 +77,7 @@ public class PaymentThridBillService {
             exp.eq("id", thridPartyBillForm.getId());
         }
         if (StringUtils.isNotBlank(thridPartyBillForm.getCompanion())) {
-            exp.like("partner", "%" + thridPartyBillForm.getCompanion() + "%");
+            exp.like("companion", "%" + thridPartyBillForm.getCompanion() + "%");
         }
         if (null != thridPartyBillForm.getBillType()) {
             exp.eq("billType", thridPartyBillForm.getBillType());
