@@ -4,6 +4,7 @@ import com.avaje.ebean.EbeanServerFactory;
 import com.avaje.ebean.config.ServerConfig;
 import com.talvofen.core.config.ConfigManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -39,6 +40,8 @@ public class Boot implements ApplicationContextAware {
     config.loadFromProperties(ConfigManager.all());
     config.setDefaultServer(true);
     EbeanServerFactory.create(config);
+    // 导出、下载文件的临时目录
+    new File(ConfigManager.getStr("assets.file.storage.bucket.temp", "temp")).mkdirs();
   }
 
   public static void main(String[] args) {

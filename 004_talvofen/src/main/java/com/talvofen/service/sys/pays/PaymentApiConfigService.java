@@ -104,7 +104,7 @@ public class PaymentApiConfigService {
 			
 			BeanUtils.copyProperties(paymentApiConfigForm, paymentApiConfig,
 			new String[] { "createTime", "updateTime" });
-			paymentApiConfigForm.setUpdateTime(new Date());
+			paymentApiConfig.setUpdateTime(new Date());
 			paymentApiConfig.update();
 		} catch (BeansException e) {
 			logger.error("PaymentApiConfigService编辑接口配置失败", e);
@@ -125,7 +125,7 @@ public class PaymentApiConfigService {
 				return F.Either.Right(FailCoding.PAY_API_CONFIG_EXIST);
 			}
 			BeanUtils.copyProperties(form, paymentApiConfig, new String[] { "createTime", "updateTime" });
-			form.setCreateTime(new Date());
+			paymentApiConfig.setCreateTime(new Date());
 			paymentApiConfig.save();	
 		} catch (BeansException e) {
 			logger.error("PaymentApiConfigService新增接口配置失败", e);

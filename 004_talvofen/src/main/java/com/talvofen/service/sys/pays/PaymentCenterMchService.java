@@ -101,7 +101,7 @@ public class PaymentCenterMchService {
             exp.like("transType","%"+searchForm.getTransType()+"%");
         }
         if(searchForm.getPtCenterId() != null && searchForm.getPtCenterId().intValue() != -1){
-            exp.eq("centerId", searchForm.getPtCenterId());
+            exp.eq("ptCenterId", searchForm.getPtCenterId());
         }
         if(!StringUtils.isEmpty(searchForm.getBankName())){
             exp.eq("bankName", searchForm.getBankName());

@@ -171,7 +171,7 @@ public class PaymentCenterService {
         if (null == center) {
             return F.Either.Right(FailCoding.PAYMENT_CENTER_NOT_EXIST);
         }
-        Integer isDeleted = center.getIsDeleted() == 0 ? 1 : 0;
+        Integer isDeleted = center.getIsDeleted() == null || center.getIsDeleted() == 0 ? 1 : 0;
         center.setIsDeleted(isDeleted);
         center.setUpdateTime(new Date());
         center.update();

@@ -29,7 +29,7 @@ public class PaymentRefundLimitService {
      * @return
      */
     public F.Either<GlobalRefundLimit, Error> creatPaymentRefundLimit(GlobalRefundLimitForm form){
-        GlobalRefundLimit paymentRefundLimit = Ebean.find(GlobalRefundLimit.class).where().idEq(form.getCenterId()).findUnique();
+        GlobalRefundLimit paymentRefundLimit = Ebean.find(GlobalRefundLimit.class).where().idEq(DigestUtils.md5Hex(String.valueOf(form.getCenterId()))).findUnique();
         if (paymentRefundLimit != null){
             return  Either.Right(Error.NOT_FOUND);
         }
