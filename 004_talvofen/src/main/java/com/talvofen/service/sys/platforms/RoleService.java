@@ -386,7 +386,7 @@ public class RoleService {
             } else {
                 int size;
                 if ("0".equals(form.getParentIds())) {
-                    size = Ebean.find(SystemRole.class).where().eq("appId", form.getAppId()).eq("orgNo", form.getOrgNo()).eq("roleCode", form.getRolecode()).findCount();
+                    size = Ebean.find(SystemRole.class).where().eq("appId", form.getAppId()).raw("coalesce(org_no,'') = ?", StringUtils.defaultString(form.getOrgNo())).eq("roleCode", form.getRolecode()).findCount();
                     if (size > 0) {
                         return F.Either.Right(FailCoding.ROLE_GROUP_EXIST);
                     }
@@ -418,7 +418,7 @@ public class RoleService {
         }
 
         exp.eq("appId", role.getAppId());
-        exp.eq("orgNo", role.getOrgNo());
+        exp.raw("coalesce(org_no,'') = ?", StringUtils.defaultString(role.getOrgNo()));
         return exp.findCount() > 0;
     }
 

@@ -3,6 +3,7 @@ package com.talvofen.service.sys.platforms;
 import com.avaje.ebean.Ebean;
 import com.avaje.ebean.ExpressionList;
 import com.talvofen.commons.FailCoding;
+import com.talvofen.commons.MD5;
 import com.talvofen.db.Pager;
 import com.talvofen.domain.systems.SystemDomain;
 import com.talvofen.domain.systems.SystemUserInfo;
@@ -108,6 +109,7 @@ public class SysDomainService {
 	public F.Either<SystemUserInfo, Error> addSubjectUser(SystemUserInfoForm form) {
 		SystemUserInfo subjectUser=new SystemUserInfo();
 		BeanUtils.copyProperties(form, subjectUser);
+		subjectUser.setUserPwd(MD5.sign(form.getUserPwd()));
 		SystemUserInfo oldSubjectUser=Ebean.find(SystemUserInfo.class).where().eq("userName", form.getUserName()).findUnique();
 		if(null != oldSubjectUser){
 			return F.Either.Right(FailCoding.SYS_SUBJECT_USER_NAME_EXIST);
@@ -127,7 +129,7 @@ public class SysDomainService {
 		if(null == subjectUser){
 			return F.Either.Right(FailCoding.USER_NOT_EXIST);
 		}
-		subjectUser.setUserPwd(form.getUserPwd());
+		subjectUser.setUserPwd(MD5.sign(form.getUserPwd()));
 		subjectUser.update();
 		return F.Either.Left(subjectUser);
 	}

@@ -72,9 +72,9 @@ public class SysFuncTreeService {
                 }
                 parentMap.put("children", childrenList);
             }
-            result.put("children", list);
-            resultList.add(result);
         }
+        result.put("children", list);
+        resultList.add(result);
         return F.Either.Left(resultList);
     }
 
