@@ -1032,17 +1032,17 @@ public class MchManagerService {
 
 	private void setDefrCenterMchLimit(DefrCenterMchForm form, DefrCenterMch sourceCenter) {
 		if (form.getLimitDay() != null) {
-			sourceCenter.setLimitDay(form.getLimitDay());
+			sourceCenter.setLimitDay(form.getLimitDay().multiply(new BigDecimal(100)).intValue());
 		} else {
 			sourceCenter.setLimitDay(0);
 		}
 		if (form.getLimitSingle() != null) {
-			sourceCenter.setLimitSingle(form.getLimitSingle());
+			sourceCenter.setLimitSingle(form.getLimitSingle().multiply(new BigDecimal(100)).intValue());
 		} else {
 			sourceCenter.setLimitSingle(0);
 		}
 		if (form.getLimitSingleMin() != null) {
-			sourceCenter.setLimitSingleMin(form.getLimitSingleMin());
+			sourceCenter.setLimitSingleMin(form.getLimitSingleMin().multiply(new BigDecimal(100)).intValue());
 		} else {
 			sourceCenter.setLimitSingleMin(0);
 		}

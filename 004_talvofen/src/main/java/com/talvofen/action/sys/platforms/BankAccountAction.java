@@ -103,7 +103,7 @@ public class BankAccountAction extends Control {
         }
         BankAccountForm param = dForm.get();
         Integer accountId = Libs.toInt(param.getAcntId(), 0);
-        F.Either<Boolean, Error> res = service.activate(accountId);
+        F.Either<Boolean, Error> res = service.activate(accountId, param.getStatus());
         if (res.right.isDefined()) {
             return failure(res.right.get());
         }

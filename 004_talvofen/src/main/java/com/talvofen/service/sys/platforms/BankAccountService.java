@@ -20,6 +20,7 @@ import com.talvofen.supports.lib.F;
 import com.talvofen.supports.lib.Json;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -86,10 +87,10 @@ public class BankAccountService {
                 if (null != bankOrgan && form.getOptionType().equals("1")) {
                     bankOrgan.setAccountId(account.getAcntId());
                 }
-                if(form.getOptionType().equals("2")) {
+                if(null != bankOrgan && form.getOptionType().equals("2")) {
                     bankOrgan.setTechAccount(account.getAcntId());
                 }
-                Ebean.save(bankOrgan);
+                if (null != bankOrgan) Ebean.save(bankOrgan);
             }
             tran.commit();
             return F.Either.Left(account);
@@ -123,7 +124,7 @@ public class BankAccountService {
 
             account.update();
             // 比较修改前后的账户信息是否有变化
-            Boolean ischange = ToolUtils.classOfSrc(account, accountTemp, new HashSet<>());
+            Boolean ischange = !ToolUtils.classOfSrc(account, accountTemp, new HashSet<>(Arrays.asList("updateVersion")));
             if (ischange) {
                 DealerInfo mch = Ebean.find(DealerInfo.class).where().eq("orgId", account.getOrgId())
                         .in("mchRole", new String[]{"0", "1"})
@@ -137,6 +138,7 @@ public class BankAccountService {
                         mch.setExamState(0);
                         mch.setActiveIllu("结算账户信息被修改，请重新审核！");
                         mch.setExamIllu("结算账户信息被修改，请重新激活！");
+                        mch.update();
                     }
                 }
             }
@@ -272,7 +274,7 @@ public class BankAccountService {
         return F.Either.Left(map);
     }
 
-    public F.Either<Boolean, Error> activate(Integer acntId) {
+    public F.Either<Boolean, Error> activate(Integer acntId, Integer status) {
 
         BankAct account = searchAccount(acntId);
 
@@ -280,13 +282,14 @@ public class BankAccountService {
             return F.Either.Right(FailCoding.BANKACCOUNT_NOTFIND);
         }
 
-        Integer oldStatus = account.getStatus();
+        Integer oldStatus = Libs.toInt(account.getStatus(), 0);
 
-        if (oldStatus == 0 && account.getStatus() != 1) {
+        if (oldStatus == 0 && status != 1) {
             return F.Either.Right(FailCoding.ORGAN_ACTIVATEERR);
 
         }
 
+        account.setStatus(status);
         account.setStatusChangeTime(new Date());
 
         Ebean.update(account);

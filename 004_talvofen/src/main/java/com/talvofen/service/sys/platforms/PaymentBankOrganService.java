@@ -235,8 +235,8 @@ public class PaymentBankOrganService {
         if (e.right.isDefined()) {
             return F.Either.Right(e.right.get());
         }
-        EntityInfo ent = Ebean.find(EntityInfo.class).where().eq("id", mapForm.get("OrganId")).findUnique();
-        BankOrg organ = Ebean.find(BankOrg.class).where().eq("organId", ent.getId()).findUnique();
+        EntityInfo ent = Ebean.find(EntityInfo.class).where().eq("id", mapForm.get("orgId")).findUnique();
+        BankOrg organ = Ebean.find(BankOrg.class).where().eq("orgId", ent.getId()).findUnique();
 
         Integer status = Libs.toInt(mapForm.get("status"), 0);
         if (status.intValue() < 1) {
@@ -631,7 +631,7 @@ public class PaymentBankOrganService {
             BeanUtils.copyProperties(bankAct, chanAct, "acntId");
             chanAct.setBankActId(act.getAcntId());
             chanAct.setOrgId(Libs.toInt(chanInfo.getOrgId(), 0));
-            act.setSettleType("1");
+            chanAct.setSettleType("1");
             chanAct.setTransId("trade.weixin,trade.alipay,trade.qqpay,trade.jdpay,trade.baidu");
             chanAct.save();
 

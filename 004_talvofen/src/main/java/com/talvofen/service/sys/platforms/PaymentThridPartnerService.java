@@ -79,7 +79,7 @@ public class PaymentThridPartnerService {
         ThirdPartyCompanion parnterName = Ebean.find(ThirdPartyCompanion.class).where()
                 .eq("companionName", form.getCompanionName()).findUnique();
 
-        if (null != parnter && parnter.getId() != form.getId()) {
+        if (null != parnter && !parnter.getId().equals(form.getId())) {
             return Either.Right(FailCoding.THRIDPARTNER_NO_FAIL);
         }
         if (null != parnterName && !payThird.getCompanionName().equals(parnterName.getCompanionName())) {
