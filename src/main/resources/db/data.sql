@@ -106,3 +106,10 @@ INSERT INTO plat_domain (id, name, hosts, bank_no, app_id, descript, is_enabled,
 INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
 ('CLOUD_ULO_BANK_NO', '云优付机构号', 'org', 'text', '20000', 1, 0, NOW(), 1),
 ('CLOUD_PLAT_VERSION_URL', '版本下载地址', 'system', 'text', 'http://127.0.0.1:8080/download/', 1, 0, NOW(), 1);
+
+-- dictionaries read by BaseOperation.getCfg(group, code): JSON objects code -> label
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('EXAMINE_STATUS', '审核状态', 'dict', 'json', '{"0":"待审核","1":"审核通过","2":"审核不通过","3":"冻结渠道","4":"冻结服务"}', 0, 0, NOW(), 1),
+('TRADE_STATUS', '交易状态', 'dict', 'json', '{"1":"未支付","2":"支付成功","3":"已关闭","4":"转入退款","8":"已冲正","9":"已撤销","10":"支付中","11":"支付失败"}', 0, 0, NOW(), 1),
+('PRODUCT_EXAMINE_STATUS', '产品审核状态', 'dict', 'json', '{"0":"待审核","1":"审核通过","2":"已失效"}', 0, 0, NOW(), 1),
+('PRODUCT_USER_TYPE', '产品使用方', 'dict', 'json', '{"1":"渠道商","2":"服务商","3":"商户"}', 0, 0, NOW(), 1);
