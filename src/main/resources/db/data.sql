@@ -113,3 +113,8 @@ INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, v
 ('TRADE_STATUS', '交易状态', 'dict', 'json', '{"1":"未支付","2":"支付成功","3":"已关闭","4":"转入退款","8":"已冲正","9":"已撤销","10":"支付中","11":"支付失败"}', 0, 0, NOW(), 1),
 ('PRODUCT_EXAMINE_STATUS', '产品审核状态', 'dict', 'json', '{"0":"待审核","1":"审核通过","2":"已失效"}', 0, 0, NOW(), 1),
 ('PRODUCT_USER_TYPE', '产品使用方', 'dict', 'json', '{"1":"渠道商","2":"服务商","3":"商户"}', 0, 0, NOW(), 1);
+
+-- product rules (003): trade types that may not be opened together, ZXBANK channel type
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('PRODUCT_TRADETYPE_MUTUALLY_EXCLUSIVE', '产品支付类型互斥规则', 'product', 'json', '[{"trade.weixin.jspay":"微信公众号支付","trade.weixin.wappay":"微信H5支付"}]', 0, 0, NOW(), 1),
+('ZXBANK_CHANNEL_TYPE', '中信银行通道类型', 'org', 'text', 'ZXBANK', 1, 0, NOW(), 1);

@@ -306,7 +306,7 @@ public class ProductManageService {
 
         //判断同一用户类型下的交易类型是否存在互斥
         Map<Integer, List<CustomTradetypeForm>> map =
-                formList.stream().collect(Collectors.groupingBy(CustomTradetypeForm::getSellType));
+                formList.stream().filter(x -> x.getSellType() != null).collect(Collectors.groupingBy(CustomTradetypeForm::getSellType));
 
         for (Integer key : map.keySet()) {
             if (key == null || map.get(key) == null) {
