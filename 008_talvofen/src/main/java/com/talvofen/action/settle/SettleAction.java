@@ -106,6 +106,6 @@ public class SettleAction extends Control {
 	@RequestMapping("/cha/{batchId}")
 	public Callable<Result> chancheckout(@PathVariable(value = "batchId", required = true) String batchId) {
 		long batchIdL = Libs.toLong(batchId, 0);
-		return () -> success(canalReckonService.asyncSettle(batchIdL));
+		return () -> success(canalReckonService.asyncSettle(batchIdL).get());
 	}
 }

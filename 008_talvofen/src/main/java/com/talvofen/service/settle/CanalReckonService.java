@@ -527,7 +527,7 @@ public class CanalReckonService {
 
         public static <T> Future<T> err(com.talvofen.supports.lib.Error err) {
             F.Either.Right(SETTLE_ERROR);
-            return new RFuture<>(F.Either.Right(err));
+            return new RFuture(F.Either.Right(err));
         }
     }
 }

@@ -400,7 +400,7 @@ public class SpecSettleService extends BaseSettleService {
         bankCash.setBankProxyCode(account.getBankCode());
         bankCash.setBankName(account.getBankName());
         bankCash.setBankCardNo(account.getBankCardno());
-        bankCash.setBankBranchName(account.getBankName());
+        bankCash.setBankBranchName(account.getSubbranchName());
         bankCash.setBankBranchNo(account.getSubbanrchCode());
         bankCash.setActCardType(account.getCardType());
     }
