@@ -46,6 +46,7 @@ public class Main {
     URI base = URI.create(ConfigManager.getStr("http.service.url"));
     http = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 50);
     NeteaseSms.register(http);
+    BankPayout.register(http);
     http.start();
 
     String mailHost = ConfigManager.getStr("smtp.host");
@@ -54,6 +55,7 @@ public class Main {
     // the program's account (smtp.user / smtp.password): a login with other credentials is refused
     smtp.setUser(ConfigManager.getStr("smtp.user"), ConfigManager.getStr("smtp.user"), ConfigManager.getStr("smtp.password"));
     smtp.start();
+    HuaRunSftp.start();
   }
 
   /** The SMTP stand-in: what it received can be read back. */

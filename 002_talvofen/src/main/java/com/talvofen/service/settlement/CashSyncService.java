@@ -70,7 +70,7 @@ public class CashSyncService {
         ICashSyncService cashSyncService = null;
         String organNo = reqD.get("bankNo");
 
-        List<BankOrg> payBankOrgan = Ebean.find(BankOrg.class).where().eq("organNo", organNo).findList();
+        List<BankOrg> payBankOrgan = Ebean.find(BankOrg.class).where().eq("orgNo", organNo).findList();
         if (payBankOrgan.size() != 1) {
             logger.error("实体数量不为１");
             return Either.Right(Error.NOT_FOUND);
@@ -218,14 +218,14 @@ public class CashSyncService {
             return null;
         }
 
-        List<SqlRow> srs = Ebean.createSqlQuery("select partner from pay_check_trade_cash where bank_no=:bankNo group by partner")
+        List<SqlRow> srs = Ebean.createSqlQuery("select ally partner from trade_settle_cash where agency_code=:bankNo group by ally")
             .setParameter("bankNo", bankNo).findList();
         Map<String, String> partners = Maps.newHashMap();
         for (SqlRow sr : srs) {
             String partner = sr.getString("partner");
             // 查询付款账号
             ThirdPartyCompanion payThridPartner = Ebean.find(ThirdPartyCompanion.class)
-                .where().eq("partner", partner).findUnique();
+                .where().eq("companion", partner).findUnique();
             if (payThridPartner == null) {
                 logger.error("未能查找到{}对应的付款帐号信息", partner);
                 continue;
@@ -237,30 +237,30 @@ public class CashSyncService {
         for(Map.Entry<String, String> entry : partners.entrySet()) { // partner、 acctno loop
             // 设置查询表达式
             ExpressionList<TradeSettleCash> where = Ebean.find(TradeSettleCash.class)
-                .where().eq("bankNo", bankNo);
+                .where().eq("agencyCode", bankNo);
             if (StringUtils.isNotBlank(reqD.get("createdAt"))) {
                 String date = reqD.get("createdAt");
 
                 Date startDate = sdf.parse(date);
                 Date endDate = Libs.dateOfDayEnd(startDate);
-                where.gt("createdAt", startDate).lt("createdAt", endDate);
+                where.gt("createTime", startDate).lt("createTime", endDate);
             }
             if (StringUtils.isNotBlank(reqD.get("accountType"))) {
-                where.eq("accountType", reqD.get("accountType"));
+                where.eq("actType", reqD.get("accountType"));
             }
             if (StringUtils.isNotBlank(reqD.get("groupno"))) {
                 where.eq("groupno", reqD.get("groupno"));
             }
             if (StringUtils.isNotBlank(reqD.get("partner"))) {
-                where.eq("partner", reqD.get("partner"));
+                where.eq("ally", reqD.get("partner"));
             }
             if (StringUtils.isNotBlank(reqD.get("cardType"))) {
                 where.eq("cardType", reqD.get("cardType"));
             }
-            where.ne("ntTotalFee", "0.00");
+            where.ne("cashTotalFee", "0.00");
             where.in("syncStatus", 0, 3, 4);
-            where.eq("isHuman", 0);
-            where.eq("partner", entry.getKey());
+            where.eq("syncMode", 0);
+            where.eq("ally", entry.getKey());
             List<TradeSettleCash> list4 = where.findList();
             if(!list4.isEmpty()) {
                 Integer batchSize = 0;

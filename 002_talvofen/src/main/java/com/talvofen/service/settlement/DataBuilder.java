@@ -64,7 +64,7 @@ public class DataBuilder {
             single.put("recAccountNo", payCheckTradeCash.getBankCardNo());
             single.put("recAccountName", payCheckTradeCash.getActName());
             single.put("tranAmount", String.valueOf(payCheckTradeCash.getCashTotalFee()));
-            if(2 == payCheckTradeCash.getCashType()){
+            if(payCheckTradeCash.getCashType() != null && 2 == payCheckTradeCash.getCashType()){
                 single.put("abstract", "智能收款业务手续费收入");
             }else{
                 single.put("abstract", "");
