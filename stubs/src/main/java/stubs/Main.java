@@ -47,6 +47,12 @@ public class Main {
     http = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 50);
     NeteaseSms.register(http);
     BankPayout.register(http);
+    AlipayIndirect.register(http);
+    WeixinSubMch.register(http);
+    QqpaySubMch.register(http);
+    JdpayMerchant.register(http);
+    ZxhzMerchant.register(http);
+    PayGateway.register(http);
     http.start();
 
     String mailHost = ConfigManager.getStr("smtp.host");

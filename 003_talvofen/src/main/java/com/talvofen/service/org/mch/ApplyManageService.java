@@ -1165,7 +1165,7 @@ public class ApplyManageService {
                 result = qqMerchSettledService.qqMchSync("add", centerMch, dealerInfo, transType, gatewayCert, synMchNo);
                 if (result.left.isDefined()) {
                     changeData(dealerInfo, centerMch, result.left.get());
-                    saveLog(result.left.get(), dealerInfo, centerMch.getProviderNo(), reportChannel);
+                    saveLog(result.left.get(), dealerInfo, synMchNo, reportChannel);
                 } else {
                     saveFaultResult(dealerInfo, centerMch);
                 }
