@@ -118,3 +118,7 @@ INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, v
 INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
 ('PRODUCT_TRADETYPE_MUTUALLY_EXCLUSIVE', '产品支付类型互斥规则', 'product', 'json', '[{"trade.weixin.jspay":"微信公众号支付","trade.weixin.wappay":"微信H5支付"}]', 0, 0, NOW(), 1),
 ('ZXBANK_CHANNEL_TYPE', '中信银行通道类型', 'org', 'text', 'ZXBANK', 1, 0, NOW(), 1);
+
+-- menus of the cloud role group (9)
+INSERT INTO system_role_func_tree (role_id, node_id, node_type, app_id, org_no) VALUES
+(9, 20, 0, 'bank_cloud', NULL), (9, 21, 1, 'bank_cloud', NULL), (9, 22, 1, 'bank_cloud', NULL), (9, 23, 1, 'bank_cloud', NULL), (9, 24, 1, 'bank_cloud', NULL);

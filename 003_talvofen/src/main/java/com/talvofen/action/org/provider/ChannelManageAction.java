@@ -103,6 +103,7 @@ public class ChannelManageAction extends Control {
         String appId = loginUser.get("appId");
 
         form.setParentChanCode(organNo);
+        form.setBankCode(loginUser.get("bankNo"));
         form.setCreator(username);
         form.setAppCode(appId);
 

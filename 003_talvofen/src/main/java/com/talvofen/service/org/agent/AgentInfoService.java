@@ -59,7 +59,7 @@ public class AgentInfoService {
         sb.append("SELECT ci.name as name, ci.org_id as orgId, ci.chan_code as chanCode, ci.treelevel as agentRank, " +
                 "ci.bank_code as bankCode, bo.name as bankName, ci.exam_state as examState, " +
                 "ci.parent_chan_code as parentChanCode, ci.register_time registerTime, ei.app_code as appCode, " +
-                "ci.active_state as activeState, ei.category_type AS categoryType "
+                "ci.active_state as activeState, NULLIF(ei.category_type, '') AS categoryType "
                 + "FROM chan_info ci LEFT JOIN entity_info ei on ci.org_id = ei.id LEFT JOIN bank_org bo on bo.org_no = ci.bank_code "
                 + "where ci.chan_type = 0");
 
@@ -84,7 +84,7 @@ public class AgentInfoService {
             if (found && StringUtils.isNotBlank(agentNo)) {
                 sb.append(" and ci.agentno like :agentNoPrefix");
                 params.put("agentNoPrefix", agentNo + "%");
-                if (form.isShowCurrent()){ //是否在列表中显示当前机构
+                if (!form.isShowCurrent()){ //是否在列表中显示当前机构
                     sb.append(" and ci.agentno != :agentNo");
                     params.put("agentNo", agentNo);
                 }

@@ -121,7 +121,7 @@ public class ChanRateInfoService {
         }
         List<ChanRateInfo> chanRateInfos = Ebean.find(ChanRateInfo.class).where().eq("chanNo", form.getChanNo())
                 .findList();
-        List<String> transIds =chanRateInfos.stream().map(ChanRateInfo::getTransId).collect(Collectors.toList());
+        List<String> transIds =chanRateInfos.stream().filter(x -> !x.getId().equals(form.getId())).map(ChanRateInfo::getTransId).collect(Collectors.toList());
         transIds.add(form.getTransId());
         //支付类型互斥校验
         F.Either<Boolean, Error> result = checkExclusive(transIds);

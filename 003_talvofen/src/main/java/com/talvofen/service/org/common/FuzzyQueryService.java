@@ -193,7 +193,7 @@ public class FuzzyQueryService {
                 if (0 == form.getIsStore()) {
                     expr.or(Expr.eq("mchRole", Enums.MchRole.NORMAL.val()), Expr.eq("mchRole", Enums.MchRole.BIGBUSI.val()));
                 } else if (1 == form.getIsStore()) {
-                    expr.eq("mchRole", Enums.MchRole.STORE);
+                    expr.eq("mchRole", Enums.MchRole.STORE.val());
                 }
             }
             expr.isNotNull("merchantNo").ne("merchantNo", "");
@@ -653,7 +653,7 @@ public class FuzzyQueryService {
                         selfExpr.eq("transId", form.getTransId());
                     }
                     List<ChanRateInfo> selfRateInfos = selfExpr.findList();
-                    rateInfos.stream()
+                    rateInfos = rateInfos.stream()
                             .filter(x -> selfRateInfos.stream().anyMatch(y -> y.getTransId().equals(x.getTransId())))
                             .collect(Collectors.toList());
                 }
