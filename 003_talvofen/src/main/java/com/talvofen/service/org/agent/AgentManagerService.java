@@ -183,7 +183,7 @@ public class AgentManagerService {
     rateInfo.setAlly(form.getAlly());
     rateInfo.setPcmPartKey(form.getPcmPartKey());
     rateInfo.update();
-    updateModifyByAccount(chanInfo.getId(), chanInfo.getModifyBy());
+    updateModifyByAccount(chanInfo.getOrgId(), form.getModifyBy());
     return F.Either.Left(rateInfo);
   }
 
@@ -588,7 +588,8 @@ public class AgentManagerService {
         subjectUser.update();
       }
       // 发送短信邮件信息
-      sendMsgAndEmailService.sendExamineOrg(chanInfo, subjectUser, password);
+      F.Either<Boolean, Error> sent = sendMsgAndEmailService.sendExamineOrg(chanInfo, subjectUser, password);
+      if (sent.right.isDefined()) return sent;
     } catch (Exception e) {
       logger.error("AgentManagerService短信邮件发送失败", e);
       return F.Either.Right(FailCoding.SEND_EMAIL_ERROR);
