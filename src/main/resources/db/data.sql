@@ -126,3 +126,7 @@ INSERT INTO system_role_func_tree (role_id, node_id, node_type, app_id, org_no) 
 -- agent trade statistics objects (003 AgentTradeCountExport)
 INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
 ('BANK_CHAN_COUNT_TYPE', '机构交易统计对象', 'dict', 'json', '{"0":"一级代理商","1":"二级代理商","2":"业务员","3":"代理商"}', 0, 0, NOW(), 1);
+
+-- service provider number length (003 ChanRateInfoService)
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('PROVIDER_NO_MAX_LENGTH', '服务商号最大长度', 'org', 'text', '4000', 1, 0, NOW(), 1);

@@ -53,6 +53,7 @@ public class Main {
     JdpayMerchant.register(http);
     ZxhzMerchant.register(http);
     PayGateway.register(http);
+    BankService.register(http);
     http.start();
 
     String mailHost = ConfigManager.getStr("smtp.host");

@@ -103,7 +103,7 @@ public class ChanInfo extends Model {
   private String signkey;
 
   /** 单日交易总限额（分） */
-  private Long totalFeeLimit;
+  private Long totalFeeLimit = 0L;
 
   /** 是否轮询服务商号：1 是 */
   private Integer usePolling;

@@ -215,7 +215,7 @@ public class ServiceProviderBankAction extends Control {
 	 */
 	@RequestMapping(value = "/servicepro/bank/addchanproexamstyle")
 	public Result addChanProExamStyle(@RequestBody ServiceProviderForm form) {
-		return success(updateChanProExamStyle(form));
+		return updateChanProExamStyle(form);
 	}
 
 	/**

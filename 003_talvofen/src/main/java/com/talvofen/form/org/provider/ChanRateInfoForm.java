@@ -25,6 +25,7 @@ public class ChanRateInfoForm extends PageForm {
 	private Integer limitSingleMin;
 	private Integer limitSingleMax;
 	private Integer settleCycle;
+	private BigDecimal settleRate;//结算费率
 	
 	// 通道路由的映射路由
 	private Integer otherCenterId;
@@ -232,6 +233,14 @@ public class ChanRateInfoForm extends PageForm {
 
 	public void setCombindId(Integer combindId) {
 		this.combindId = combindId;
+	}
+
+	public BigDecimal getSettleRate() {
+		return settleRate;
+	}
+
+	public void setSettleRate(BigDecimal settleRate) {
+		this.settleRate = settleRate;
 	}
 	
 }

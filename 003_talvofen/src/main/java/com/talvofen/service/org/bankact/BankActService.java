@@ -343,7 +343,7 @@ public class BankActService {
 			String transIds = form.getTransId();
 			this.initTransIdMap(transIds, map);
 			// 判断数据库中其他表单交易类型与当前表单交易类型是否存在重复
-			List<BankActTemp> bankActTempList = Ebean.find(BankActTemp.class).where().eq("orgId", orgId).findList();
+			List<BankActTemp> bankActTempList = Ebean.find(BankActTemp.class).where().eq("orgId", orgId).ne("acntId", form.getAcntId()).findList();
 			if (!CollectionUtils.isEmpty(bankActTempList)) {
 				for (BankActTemp bankActTemp : bankActTempList) {
 					transIds = bankActTemp.getTransId();

@@ -1259,7 +1259,7 @@ public class ServiceProviderService {
         chanInfo.setRegisterTime(new Date());
         chanInfo.setIsRemove(0);
         chanInfo.setSignkey(signKey);
-        chanInfo.setExamStyle(0);
+        chanInfo.setExamStyle(null == form.getExamStyle() ? 0 : form.getExamStyle());
         chanInfo.setUsePolling(0);
         chanInfo.save();
 
