@@ -54,6 +54,8 @@ public class Main {
     ZxhzMerchant.register(http);
     PayGateway.register(http);
     BankService.register(http);
+    WxBill.register(http);
+    UmsBill.register(http);
     http.start();
 
     String mailHost = ConfigManager.getStr("smtp.host");

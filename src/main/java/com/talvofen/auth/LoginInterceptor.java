@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.boot.web.servlet.error.ErrorController;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.MediaType;
 import org.springframework.web.method.HandlerMethod;
@@ -17,7 +18,7 @@ import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
- * 登录拦截：标记 @Cross 的接口不需登录，其余接口需会话中有登录用户。
+ * 登录拦截：标记 @Cross 的接口（及错误页）不需登录，其余接口需会话中有登录用户。
  */
 @Configuration
 public class LoginInterceptor implements HandlerInterceptor, WebMvcConfigurer {
@@ -36,7 +37,8 @@ public class LoginInterceptor implements HandlerInterceptor, WebMvcConfigurer {
       return true;
     }
     HandlerMethod method = (HandlerMethod) handler;
-    if (method.hasMethodAnnotation(Cross.class) || method.getBeanType().isAnnotationPresent(Cross.class)) {
+    if (method.hasMethodAnnotation(Cross.class) || method.getBeanType().isAnnotationPresent(Cross.class)
+        || ErrorController.class.isAssignableFrom(method.getBeanType())) {
       return true;
     }
     HttpSession session = request.getSession(false);

@@ -1,6 +1,8 @@
 package com.talvofen.commons.settle;
 
 import com.talvofen.core.config.ConfigManager;
+import com.talvofen.domain.order.OrderInfo;
+import com.talvofen.domain.refund.RefundInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -140,6 +142,40 @@ public class ReconUtil {
       return "REVERSE_" + bean.getOrderNo();
     }
     return "OTHER_" + bean.getTradeState() + "_" + bean.getOrderNo();
+  }
+
+  /**
+   * 差错记录在 LevelDB 中的键，以 ERROR_ 开头（009 CritDBEngine 只把 ERROR_* 导入 trade_settle_error）：
+   * 有本地退款为 ERROR_REFUND_退款单号，否则有本地订单为 ERROR_TRADE_订单号，否则为 "ERROR_" + 账单记录的键。
+   */
+  public static String getErrorTradeKey(OrderInfo order, RefundInfo refund, ReconBean trade) {
+    if (refund != null) {
+      return "ERROR_REFUND_" + refund.getRefundNo();
+    } else if (order != null) {
+      return "ERROR_TRADE_" + order.getOrderNo();
+    }
+    return "ERROR_" + getTradeKey(trade);
+  }
+
+  /** 交易类型：本地订单的，其次本地退款的，最后账单记录的 */
+  public static String getTransType(OrderInfo order, RefundInfo refund, ReconBean trade) {
+    if (order != null) {
+      return order.getTransId();
+    } else if (refund != null) {
+      return refund.getTransId();
+    }
+    return trade == null ? null : trade.getTradeType();
+  }
+
+  /** 币种：本地订单的（非空时），其次账单记录的，都没有时为 CNY */
+  public static String getCurrency(OrderInfo order, ReconBean trade) {
+    if (order != null && StringUtils.isNotBlank(order.getFeeType())) {
+      return order.getFeeType();
+    }
+    if (trade != null && StringUtils.isNotBlank(trade.getFeeType())) {
+      return trade.getFeeType();
+    }
+    return "CNY";
   }
 
   /** 去掉交易类型配置值（appid、第三方商户号）首尾的空白，含全角空格、不间断空格和 BOM */

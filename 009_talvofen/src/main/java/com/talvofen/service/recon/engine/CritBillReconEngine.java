@@ -157,7 +157,7 @@ public class CritBillReconEngine implements BillReconEngine {
     @Override
     public F.Either<Boolean, com.talvofen.supports.lib.Error> build(Date reconDate) {
         reconDate =null==reconDate? DateUtils.addDays(CUtil.dateNow(), -1):reconDate;
-        List<TransType> tradeTypes = Ebean.find(TransType.class).findList();
+        List<TransType> tradeTypes = Ebean.find(TransType.class).where().isNotNull("companion").findList();
         Map<String, List<TransType>> gTradeTypes = tradeTypes.parallelStream().collect(Collectors.groupingBy(TransType::getCompanion));
         Date finalReconDate = reconDate;
         List<TradeSettleSche> tasks = gTradeTypes.keySet().parallelStream().map(treamTradeSettleSche(gTradeTypes, finalReconDate)).filter(item -> null != item).collect(Collectors.toList());
@@ -191,7 +191,7 @@ public class CritBillReconEngine implements BillReconEngine {
         task.setAgencyCode(trade.getBankNo());
         task.setTransType(trade.getTransId());
         DefrCenter center = Ebean.find(DefrCenter.class).where().eq("id", trade.getCenterId()).findUnique();
-        if (center != null) {
+        if (center != null && center.getSettleRate() != null) {
             BigDecimal baseRate = center.getSettleRate().divide(BigDecimal.valueOf(1000.0));
             task.setBasicRate(baseRate.doubleValue());
             task.setFeeRuleType(center.getFeeRuleType());

@@ -74,7 +74,7 @@ public class MchFlow implements DealRowFlow {
         matcher2 = new StandMatcher<>(
                 new SimpleRefundMatcher(mchMgr, errMgr, sche, ctx, this));
         matcher3 = new StandMatcher<>(
-                new SimpleReverseMatcher(mchMgr, errMgr, sche, this));
+                new SimpleReverseMatcher(mchMgr, errMgr, sche, ctx, this));
     }
 
     public String getOrderNo(OrderInfo order, RefundInfo refund,
@@ -177,7 +177,7 @@ public class MchFlow implements DealRowFlow {
                     mchNo = trade.getOrderNo().substring(0, 8);
                 }
             }
-            if (trade != null && (order == null || refund == null)) {
+            if (trade != null && (order == null && refund == null)) {
                 error.setTotalFee(new BigDecimal(trade.getTotalFee()));
                 error.setRefundFee(new BigDecimal(trade.getRefundFee()));
                 error.setOrderNo(trade.getOrderNo());
@@ -244,7 +244,7 @@ public class MchFlow implements DealRowFlow {
             error.setReconDay(sche.getReconDay());
             error.setCurrency(order.getFeeType());
             error.setMerchantNo(order.getMerchantNo().toString());
-            error.setMerchantId(order.getMchtransId());
+            error.setMerchantId(order.getMerchantId());
             error.setMerchantName(order.getMerchantName());
             error.setGroupno(order.getGroupno().toString());
             error.setAgentno(order.getAgentno());

@@ -6,6 +6,7 @@ import com.talvofen.commons.settle.ReconUtil;
 import com.talvofen.domain.order.OrderInfo;
 import com.talvofen.domain.recon.TradeSettleMch;
 import com.talvofen.domain.sche.TradeSettleSche;
+import com.talvofen.service.recon.ReconContext;
 import com.talvofen.service.recon.ReconResult;
 import com.talvofen.service.recon.flow.MchFlow;
 import com.talvofen.service.recon.ldb.LiveDBManager;
@@ -21,8 +22,8 @@ import java.util.Date;
 public class SimpleReverseMatcher extends BaseMatcher implements ReconMatcher<OrderInfo, ReconBean, ReconResult> {
 
     public SimpleReverseMatcher(LiveDBManager levelMch, LiveDBManager levelErr, TradeSettleSche task,
-            MchFlow flow) {
-        super(levelMch, levelErr, task, flow);
+            ReconContext ctx, MchFlow flow) {
+        super(levelMch, levelErr, task, ctx, flow);
     }
 
     @Override

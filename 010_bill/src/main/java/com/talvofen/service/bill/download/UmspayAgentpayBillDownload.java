@@ -62,7 +62,7 @@ public class UmspayAgentpayBillDownload {
 		String partner = apiConfig.getAlly();
 
 		Map<String,String> params = Maps.newHashMap();
-		params.put("tranId",account+System.currentTimeMillis()+"");
+		params.put("tranId",accountNo+System.currentTimeMillis()+"");
 		params.put("tranTime",FastDateFormat.getInstance("yyyyMMddHHmmss")
 				.format(new Date()));
 		String sign = sign(partner,params);
@@ -78,6 +78,7 @@ public class UmspayAgentpayBillDownload {
 
 		//返回的账单文件格式是csv
 		File outFile = newThridbillFile(billDate);
+		outFile.getParentFile().mkdirs();
 		try(InputStream in = new ByteArrayInputStream(HTTP.post(url,
 				Json.toJson(params)).getRaw());
 
@@ -111,7 +112,7 @@ public class UmspayAgentpayBillDownload {
 	public String sign(String partner,Map<String,String> params){
 		try{
 			String signStr = SignUtils.payParamsToString(params);
-			String priname = "ums/ums_"+partner+".pfx";
+			String priname = "classpath:ums/ums_"+partner+".pfx";
 			InputStream privateKeyIns = Boot.context().getResource(priname).getInputStream();
 			PrivateKey pKey = RSA.getPrivateKey(privateKeyIns,null,"KEYSTORE_PASSWORD");
 			String sign = RSA.sign(signStr.getBytes("UTF-8"),pKey);

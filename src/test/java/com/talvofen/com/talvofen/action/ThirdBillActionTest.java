@@ -1,0 +1,100 @@
+package com.talvofen.com.talvofen.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.avaje.ebean.SqlRow;
+import com.talvofen.commons.CUtil;
+import com.talvofen.commons.FailCoding;
+import com.talvofen.commons.settle.ReconBean;
+import com.talvofen.commons.settle.ReconUtil;
+import com.talvofen.core.Boot;
+import com.talvofen.service.bill.livedb.LiveDBManager;
+
+import java.io.File;
+import java.util.Date;
+
+import org.apache.commons.lang.time.DateUtils;
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+
+import stubs.Main;
+
+/** R3 third-party bill download (WeChat bill stand-in), parsed into the LevelDB bill store */
+@SpringBootTest(classes = Boot.class)
+@AutoConfigureMockMvc
+class ThirdBillActionTest {
+
+  @Autowired MockMvc mvc;
+
+  @BeforeAll
+  static void stubs() throws Exception {
+    Main.start();
+  }
+
+  ResultActions call(String route, String json) throws Exception {
+    return mvc.perform(post(route).contentType(MediaType.APPLICATION_JSON).content(json));
+  }
+
+  @Test
+  void downloadStoresTheDaysBill() throws Exception {
+    ReconFixture f = new ReconFixture();
+    String o1 = f.order("-o1", "2011-08-03 10:00:00", 10000, 2);
+    String o2 = f.order("-o2", "2011-08-03 11:00:00", 2550, 4);
+    String r1 = f.refund("-r1", o2, "2011-08-03 12:00:00", 2550, 1000);
+    f.order("-o3", "2011-08-04 00:00:00", 700, 2);
+
+    call("/cash/thirdbill/download", "{\"partner\":\"" + f.partner + "\",\"date\":\"2011-08-03\",\"force\":\"0\"}")
+        .andExpect(jsonPath("$.code").value(200))
+        .andExpect(jsonPath("$.data.downState").value(1));
+    SqlRow rec = ReconFixture.first("select * from thrid_party_bill_record where id=?", "20110803&" + f.partner);
+    assertEquals(1, rec.getInteger("down_state"));
+    try (LiveDBManager db = new LiveDBManager(new File(ReconUtil.getWorkDir(CUtil.toDate("2011-08-03")), rec.getString("parse_path")))) {
+      assertEquals(100.0, ReconUtil.deserialize(db.get("TRADE_" + o1)).getTotalFee());
+      assertEquals(25.5, ReconUtil.deserialize(db.get("TRADE_" + o2)).getTotalFee());
+      ReconBean refund = ReconUtil.deserialize(db.get("REFUND_" + r1));
+      assertEquals(10.0, refund.getRefundFee());
+      assertEquals(o2, refund.getOrderNo());
+      assertNull(db.get("TRADE_" + f.partner + "-o3"));
+    }
+
+    // a day without payments: the channel's "no bill" answer, recorded as not downloaded
+    call("/cash/thirdbill/download", "{\"partner\":\"" + f.partner + "\",\"date\":\"2011-08-02\"}")
+        .andExpect(jsonPath("$.code").value(FailCoding.BILL_DOWN_ERROR.code))
+        .andExpect(jsonPath("$.message").value(Matchers.containsString("No Bill Exist")));
+    assertEquals(0, ReconFixture.first("select down_state from thrid_party_bill_record where id=?", "20110802&" + f.partner).getInteger("down_state"));
+    call("/cash/thirdbill/download", "{\"partner\":\"j8-nobody\",\"date\":\"2011-08-03\"}")
+        .andExpect(jsonPath("$.code").value(FailCoding.PARTY_BILL_NOT_EXIST.code));
+    call("/cash/thirdbill/download", "{\"partner\":\"" + f.partner + "\"}")
+        .andExpect(jsonPath("$.code").value(FailCoding.PARAM_VAILD_FAIL.code));
+  }
+
+  @Test
+  void downloadAllFetchesYesterdaysBills() throws Exception {
+    ReconFixture f = new ReconFixture();
+    Date yesterday = DateUtils.addDays(CUtil.dateNow(), -1);
+    f.order("-o1", CUtil.dateTime(DateUtils.addHours(yesterday, 9)), 1200, 2);
+    String id = ReconUtil.yyyMMdd(yesterday) + "&" + f.partner;
+
+    call("/cash/thirdbill/download/all", "{}").andExpect(jsonPath("$.code").value(200));
+    SqlRow rec = null;
+    for (int i = 0; i < 60 && rec == null; i++) {
+      Thread.sleep(500);
+      rec = ReconFixture.first("select * from thrid_party_bill_record where id=?", id);
+    }
+    assertNotNull(rec, "no bill record for " + id);
+    assertEquals(1, rec.getInteger("down_state"), rec.getString("err_msg"));
+    assertTrue(new File(ReconUtil.getWorkDir(yesterday), rec.getString("save_path")).isFile());
+  }
+}
