@@ -130,3 +130,7 @@ INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, v
 -- service provider number length (003 ChanRateInfoService)
 INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
 ('PROVIDER_NO_MAX_LENGTH', '服务商号最大长度', 'org', 'text', '4000', 1, 0, NOW(), 1);
+
+-- sub-merchant report task window in days (003 DealerCodeSubMchService)
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('SUB_MCH_APPLY_TASK_DATE', '子商户报备任务天数', 'org', 'text', '7', 1, 0, NOW(), 1);

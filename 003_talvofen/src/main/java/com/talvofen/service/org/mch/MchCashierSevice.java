@@ -7,6 +7,7 @@ import com.google.common.collect.Maps;
 import com.talvofen.commons.Enums;
 import com.talvofen.commons.FailCoding;
 import com.talvofen.commons.Libs;
+import com.talvofen.commons.MD5;
 import com.talvofen.db.Pager;
 import com.talvofen.domain.dealer.DealerCashier;
 import com.talvofen.domain.dealer.DealerInfo;
@@ -154,7 +155,7 @@ public class MchCashierSevice {
                 return Right(nameEither.right.get());
             }
             cashier.setUserName(nameEither.left.get());
-            cashier.setUserPwd(form.getUserPwd());
+            cashier.setUserPwd(MD5.sign(form.getUserPwd()));
             cashier.setActiveState(1);
             cashier.setCreateTime(new Date());
             cashier.save();
@@ -199,7 +200,7 @@ public class MchCashierSevice {
                 return Right(res.right.get());
             }
             DealerCashier cashier = res.left.get();
-            cashier.setUserPwd(form.getUserPwd());
+            cashier.setUserPwd(MD5.sign(form.getUserPwd()));
             cashier.update();
             return Left(true);
         } catch (Exception e) {
