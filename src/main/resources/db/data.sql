@@ -134,3 +134,8 @@ INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, v
 -- sub-merchant report task window in days (003 DealerCodeSubMchService)
 INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
 ('SUB_MCH_APPLY_TASK_DATE', '子商户报备任务天数', 'org', 'text', '7', 1, 0, NOW(), 1);
+
+-- batch application sizes (003 BatchApplyManagerService, MchBatachApproveService)
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('DEFR_CENTER_MCH_BATCH_APPROVE_COUNT', '批量进件每次商户数', 'org', 'text', '200', 1, 0, NOW(), 1),
+('DEALER_BATCH_COMMIT_COUNT', '批量进件每次提交商户数', 'org', 'text', '200', 1, 0, NOW(), 1);

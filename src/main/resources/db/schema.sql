@@ -533,6 +533,7 @@ create table dealer_refund_limit (
   id                            varchar(255) not null,
   merchant_no                   varchar(255),
   trans_id                      varchar(255),
+  trans_type                    varchar(255),
   use_state                     integer,
   refund_day_range              integer,
   day_refund_count              integer,

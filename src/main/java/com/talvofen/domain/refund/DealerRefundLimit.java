@@ -23,6 +23,9 @@ public class DealerRefundLimit extends Model {
   /** 交易类型代码 */
   private String transId;
 
+  /** 交易类型名称，* 时为"全部支付类型" */
+  private String transType;
+
   /** 启用状态 */
   private Integer useState;
 
@@ -66,6 +69,14 @@ public class DealerRefundLimit extends Model {
 
   public void setTransId(String transId) {
     this.transId = transId;
+  }
+
+  public String getTransType() {
+    return transType;
+  }
+
+  public void setTransType(String transType) {
+    this.transType = transType;
   }
 
   public Integer getUseState() {

@@ -94,7 +94,7 @@ public class BatchApplySynService {
 
         List<DealerInfo> uloDealerInfoList = allDealerInfoList.stream()
                 .filter(x -> uloDefrCenterMchList.stream()
-                        .anyMatch(y -> y.getMerchantId() == x.getId())
+                        .anyMatch(y -> y.getMerchantId().equals(x.getId()))
                 ).collect(Collectors.toList());
 
         // 每次提交的商户数
@@ -111,7 +111,7 @@ public class BatchApplySynService {
 
         for (DefrCenterMch defrCenterMch : zxDefrCenterMchList) {
             DealerInfo sourceInfo = allDealerInfoList.stream()
-                    .filter(x -> x.getId() == defrCenterMch.getMerchantId())
+                    .filter(x -> x.getId().equals(defrCenterMch.getMerchantId()))
                     .findFirst()
                     .orElse(null);
 
