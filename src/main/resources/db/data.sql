@@ -139,3 +139,7 @@ INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, v
 INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
 ('DEFR_CENTER_MCH_BATCH_APPROVE_COUNT', '批量进件每次商户数', 'org', 'text', '200', 1, 0, NOW(), 1),
 ('DEALER_BATCH_COMMIT_COUNT', '批量进件每次提交商户数', 'org', 'text', '200', 1, 0, NOW(), 1);
+
+-- merchant batch review size (003 MchBatachApproveService)
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('BATACHAPPROVECOUNT', '商户批量审核条数', 'org', 'text', '200', 1, 0, NOW(), 1);

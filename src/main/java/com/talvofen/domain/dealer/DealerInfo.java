@@ -180,7 +180,7 @@ public class DealerInfo extends Model {
   private Integer tradeAuth;
 
   /** 交易限额（分） */
-  private Long totalFeeLimit;
+  private Long totalFeeLimit = 0L;
 
   public Integer getId() {
     return id;

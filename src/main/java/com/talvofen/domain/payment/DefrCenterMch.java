@@ -27,7 +27,7 @@ public class DefrCenterMch extends Model {
   private String transId;
 
   /** 支付中心（DefrCenter.id） */
-  private Integer ptCenterId;
+  private Integer ptCenterId = 0;
 
   /** 启用：1 是，0 否 */
   private Integer used;

@@ -164,7 +164,7 @@ public class MchBatachApproveService {
         //结算账户转移到本地
         List<BankAct> bankActList = new ArrayList<>();
         String[] ignoreProperties = {"acntId", "updateVersion"};
-        for (BankActTemp bankActTemp : allBankActTempList) {
+        for (BankActTemp bankActTemp : allBankActTempList.stream().filter(x -> dealerInfoList.stream().anyMatch(d -> d.getOrgId().equals(x.getOrgId()))).collect(Collectors.toList())) {
             BankAct bankAct = new BankAct();
             BeanUtils.copyProperties(bankActTemp, bankAct, ignoreProperties);
             bankAct.save();
