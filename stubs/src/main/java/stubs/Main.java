@@ -53,6 +53,7 @@ public class Main {
     JdpayMerchant.register(http);
     ZxhzMerchant.register(http);
     PayGateway.register(http);
+    PayGatewaySpi.register(http);
     BankService.register(http);
     WxBill.register(http);
     UmsBill.register(http);

@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -105,5 +106,25 @@ public class BaseOperation {
     DealerCategory category = Ebean.find(DealerCategory.class).select("categoryNo,parent").where()
         .eq("categoryNo", categoryType).setMaxRows(1).findUnique();
     return category == null || StringUtils.isEmpty(category.getParent()) ? "" : category.getParent().substring(0, 1);
+  }
+
+  /**
+   * 接入平台（appId）在支付网关（pay.gateapi.spi）的 MD5 签名密钥：appId 是某个 http.X.appid 的值时，取同一前缀的
+   * http.X.appkey（如 http.ws.appid / http.ws.appkey）。未配置时为 null。
+   */
+  public static String getAppSingKey(String appId) {
+    if (StringUtils.isBlank(appId)) {
+      return null;
+    }
+    Properties all = ConfigManager.all();
+    for (String key : all.stringPropertyNames()) {
+      if (key.startsWith("http.") && key.endsWith(".appid") && appId.equals(all.getProperty(key).trim())) {
+        String appKey = ConfigManager.getStr(key.substring(0, key.length() - "appid".length()) + "appkey");
+        if (StringUtils.isNotBlank(appKey)) {
+          return appKey;
+        }
+      }
+    }
+    return null;
   }
 }
