@@ -143,3 +143,8 @@ INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, v
 -- merchant batch review size (003 MchBatachApproveService)
 INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
 ('BATACHAPPROVECOUNT', '商户批量审核条数', 'org', 'text', '200', 1, 0, NOW(), 1);
+
+-- HR (华润) agent pay: the paying account (001 HRCashFinder); HR_CASH_MCHNO names the transit merchant an
+-- installation sets up (a dealer_info with its bank_act), so it is not seeded
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('HR_PAY_ACCOUNT', '华润代付电子账户', 'finder', 'text', 'HRPAY001', 1, 0, NOW(), 1);

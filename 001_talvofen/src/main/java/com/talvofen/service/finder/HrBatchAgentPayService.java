@@ -1035,7 +1035,7 @@ public class HrBatchAgentPayService {
                 String cashIds = String.join(",", ids);
                 TradeSettleCash endTrande = v.get(v.size() - 1);
                 BeanUtils.copyProperties(endTrande, mdCash
-                        , new String[]{"ally", "bankName", "bankCardno", "cashTotalFee", "createTime", "cashIds"});
+                        , new String[]{"id", "ally", "bankName", "bankCardno", "cashTotalFee", "createTime", "cashIds"});
                 mdCash.setEqTotalQua(eqTotalQua);
                 mdCash.setEqTotalFee(eqTotalFee);
                 mdCash.setEqRefundQua(eqRefundQua);
