@@ -107,8 +107,7 @@ public class PaymentCheckTradeTaskService {
 		try {
 			TradeSettleSche task = Ebean.find(TradeSettleSche.class,form.getId());
 			if(null != task){
-				processor.implement(task);
-				return Left(task);
+				return processor.implement(task);
 			}
 			return Right(FailCoding.PAY_CHECK_TASK_NOT_EXIST);			
 		} catch (Exception e) {
