@@ -148,3 +148,14 @@ INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, v
 -- installation sets up (a dealer_info with its bank_act), so it is not seeded
 INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
 ('HR_PAY_ACCOUNT', '华润代付电子账户', 'finder', 'text', 'HRPAY001', 1, 0, NOW(), 1);
+
+-- MyBank (网商) settlement (006 WSCashService): the merchant settled (specNo names a dealer_info with a bank_act:
+-- installation data), the channel name and agency code saved on trade_settle_cash
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('WS_CASH_CFG', '网商结算配置', 'cash', 'json', '{"specNo":"MYBK0001","allyName":"网商银行","agencyCode":"MYBANK"}', 0, 0, NOW(), 1);
+-- MyBank settlement task (005 WangsCashTask -> /cashreq/wscash), after the third-party bill download (01:30)
+INSERT INTO scheduler_task (id, task_name, group_name, cron_exp, cron_desc, target_class, outside_params, use_state, run_state, create_time) VALUES
+('11', 'wangsCash', 'settle', '0 30 2 * * ?', '每天02:30', 'com.talvofen.service.task.job.WangsCashTask', '{"agencyCode":"MYBANK","ally":"MYBANK"}', 1, 0, NOW());
+-- payout order states (006 CashTransExport column 交易状态; values of Enums.AgentPayStatus)
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('CASH_ORDER_STATUS', '代付订单状态', 'dict', 'json', '{"1":"未支付","2":"处理中","3":"付款成功","4":"已撤销","5":"付款失败","6":"已关闭","7":"失败","8":"交易失败，退款失败","9":"交易失败，退款成功","10":"交易失败，退款处理中"}', 0, 0, NOW(), 1);

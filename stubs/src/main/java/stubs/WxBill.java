@@ -197,6 +197,12 @@ public class WxBill {
   }
 
   static Connection connect() throws SQLException {
+    try {
+      // the launcher's class loader does not announce the driver to DriverManager by itself
+      Class.forName(ConfigManager.getStr("datasource.db.databaseDriver"));
+    } catch (ClassNotFoundException e) {
+      throw new SQLException(e);
+    }
     return DriverManager.getConnection(ConfigManager.getStr("datasource.db.databaseUrl"),
         ConfigManager.getStr("datasource.db.username"), ConfigManager.getStr("datasource.db.password"));
   }

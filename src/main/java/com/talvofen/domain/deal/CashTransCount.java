@@ -3,6 +3,7 @@ package com.talvofen.domain.deal;
 import com.avaje.ebean.annotation.Sql;
 
 import javax.persistence.Entity;
+import javax.persistence.Id;
 
 /**
  * 代付订单汇总（RawSql：cash_trans 合计/按商户分组）
@@ -10,6 +11,10 @@ import javax.persistence.Entity;
 @Entity
 @Sql
 public class CashTransCount {
+
+  /** 不映射列；Ebean 8 的 findUnique 在只有一个条件时会比对主键名，没有主键时抛 NPE */
+  @Id
+  private Long id;
 
   /** 商户名称 */
   private String mchName;

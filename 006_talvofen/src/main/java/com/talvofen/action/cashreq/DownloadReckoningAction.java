@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.time.FastDateFormat;
-import org.apache.http.HttpResponse;
+import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -68,7 +68,7 @@ public class DownloadReckoningAction extends Control {
 
     @RequestMapping(RouteInterfaceCashreq.umsAgentpayDownload)
     @ResponseBody
-    public Result umsAgentpayDownload(@RequestBody HashMap<String, String> mapForm, HttpResponse response) {
+    public Result umsAgentpayDownload(@RequestBody HashMap<String, String> mapForm, HttpServletResponse response) {
         String accountNo = mapForm.get("accountNo");
         String dateAsStr = mapForm.get("date");
 

@@ -19,7 +19,7 @@ public class ReconAction extends Control {
 
   private Http http = Http
           .custom()
-          .url((String)ConfigManager.getStr(""))
+          .url((String)ConfigManager.getStr("http.recon.url"))
           .build();
 
   @RequestMapping("/machining")

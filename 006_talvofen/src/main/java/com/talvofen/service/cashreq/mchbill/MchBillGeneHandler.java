@@ -221,7 +221,7 @@ public class MchBillGeneHandler {
 		if(order != null) {
 			String[] str = new String[22];
 			str[0] = FastDateFormat.getInstance(TIME_FORMAT).format(order.getTradeTime()); // 交易时间
-			str[1] = order.getGroupno().toString();
+			str[1] = order.getGroupno() == null ? null : order.getGroupno().toString();
 			str[2] = order.getMerchantNo().toString();
 			str[3] = order.getTermno();
 			str[4] = order.getOrderNo();

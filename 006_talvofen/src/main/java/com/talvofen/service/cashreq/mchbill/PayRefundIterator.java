@@ -26,7 +26,7 @@ public class PayRefundIterator extends BaseIterator<RefundInfo> {
             .in("refundState", Lists.newArrayList(1, 3)).ge("refundTime", billDate)
             .lt("refundTime", DateUtils.addDays(billDate, 1));
         if (dealerInfo != null) {
-            expr.eq("mchId", dealerInfo.getId());
+            expr.eq("merchantId", dealerInfo.getId());
         }
         expr.orderBy("refundTime");
         return expr;

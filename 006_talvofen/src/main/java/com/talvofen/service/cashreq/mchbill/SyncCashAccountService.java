@@ -284,7 +284,7 @@ public class SyncCashAccountService {
 
 	private Map<String, String> buildCashPoolReq(String poolNo) {
         Map<String, String> params = Maps.newHashMap();
-        params.put("appid", "YOUR_APP_ID");
+        params.put("appid", ConfigManager.getStr("http.ws.appid"));
         params.put("apicode", "AP04");
         params.put("mch_id", "YOUR_MCH_ID");
         params.put("nonce_str", "PAYSIV" + (int) (System.currentTimeMillis() / 1000));
