@@ -1,5 +1,6 @@
 package com.talvofen.form.finder;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.talvofen.core.mvc.PageForm;
 
 import java.util.Date;
@@ -51,7 +52,8 @@ public class TradeSettleCashForm extends PageForm {
   /** 结束日期 */
   private Date endDate;
 
-  /** 登录角色类型（与 Enums.RoleType.CLOUD 比较，须为 int） */
+  /** 登录角色类型（与 Enums.RoleType.CLOUD 比较，须为 int）；不从请求体读取，否则机构用户传 9 即可越过机构过滤 */
+  @JsonIgnore
   private int roleType;
 
   /** 操作人姓名 */

@@ -1,6 +1,7 @@
 package com.talvofen.action.finder;
 
 import com.talvofen.commons.Enums;
+import com.talvofen.commons.Libs;
 import com.talvofen.commons.baseinfo.BaseOperation;
 import com.talvofen.core.mvc.Control;
 import com.talvofen.core.mvc.Result;
@@ -189,6 +190,7 @@ public class PaymentCheckTradeChanBankAction extends  Control {
 			form.setAgencyCode(bankNo);
 			form.setAgentno(agentno);
 		}
+		form.setRoleType(Libs.toInt(roleType, 0));
 
 		F.Either<File, com.talvofen.supports.lib.Error> res = service.export(form);
 		return success( res);

@@ -1,5 +1,6 @@
 package com.talvofen.action.finder;
 
+import com.talvofen.commons.Libs;
 import com.talvofen.commons.baseinfo.BaseOperation;
 import com.talvofen.core.mvc.Control;
 import com.talvofen.core.mvc.Result;
@@ -117,6 +118,7 @@ public class PaymentCheckTradeChanForChanAction extends Control {
 		form.setCanalNo(organNo);
 		form.setAgencyCode(bankNo);
 		form.setAgentno(agentno);
+		form.setRoleType(Libs.toInt(loginUser.get("roleType"), 0));
 
 		F.Either<File, com.talvofen.supports.lib.Error> res = service.export(form);
 		return success( res);

@@ -178,9 +178,9 @@ public class PaymentCheckTradeBigmchService {
                     }
                     j++;
                 }
-                exp.raw("merchant_no in(", insql.toString() + ")");
+                exp.raw("merchant_no in(" + insql.toString() + ")");
             } else {
-                exp.raw("merchant_no=", "mch_no");
+                exp.raw("merchant_no=?", "mch_no");
             }
         }
         if (StringUtils.isNotBlank(form.getCashState())) {
@@ -202,8 +202,8 @@ public class PaymentCheckTradeBigmchService {
 
     private List<DealerInfo> getPayMchByCreateBy(String createdBy) {
         return Ebean.find(DealerInfo.class).where()
-                .eq("createdBy", createdBy)
-                .eq("examineStatus", 1)
-                .eq("status", 1).findList();
+                .eq("creator", createdBy)
+                .eq("examState", 1)
+                .eq("activeState", 1).findList();
     }
 }
