@@ -159,3 +159,7 @@ INSERT INTO scheduler_task (id, task_name, group_name, cron_exp, cron_desc, targ
 -- payout order states (006 CashTransExport column 交易状态; values of Enums.AgentPayStatus)
 INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
 ('CASH_ORDER_STATUS', '代付订单状态', 'dict', 'json', '{"1":"未支付","2":"处理中","3":"付款成功","4":"已撤销","5":"付款失败","6":"已关闭","7":"失败","8":"交易失败，退款失败","9":"交易失败，退款成功","10":"交易失败，退款处理中"}', 0, 0, NOW(), 1);
+
+-- longest date range of the order queries in days (001 TradeoffQueryService)
+INSERT INTO system_global_config (key_code, conf_name, module_code, conf_type, value, is_show, domain_id, add_time, update_version) VALUES
+('ORDER_SEARCH_MAX_DAY', '交易查询最大天数', 'trade', 'text', '31', 1, 0, NOW(), 1);

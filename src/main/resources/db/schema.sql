@@ -577,6 +577,23 @@ create table dealer_sub_mch_pool (
   constraint pk_dealer_sub_mch_pool primary key (id)
 );
 
+create table dealer_trade_book (
+  id                            bigint auto_increment not null,
+  book_time                     datetime(6),
+  created_at                    datetime(6),
+  mch_no                        varchar(255),
+  mch_id                        integer,
+  mch_name                      varchar(255),
+  trade_type                    varchar(255),
+  trade_name                    varchar(255),
+  bankno                        varchar(255),
+  agentno                       varchar(255),
+  submit_count                  integer,
+  total_count                   integer,
+  total_fee                     bigint,
+  constraint pk_dealer_trade_book primary key (id)
+);
+
 create table defr_center (
   id                            integer auto_increment not null,
   name                          varchar(255),

@@ -175,7 +175,11 @@ public class MchCheckTradeAction extends Control {
         }
         Map<String, String> loginUser = BaseOperation.getLoginUser(request);
         String orgNo = loginUser.get("organNo");
-        form.setMerchantNo(orgNo);
+        if (Integer.valueOf(loginUser.get("roleType")).intValue() == Enums.RoleType.STORE.val()) {
+            form.setSecondMchNo(orgNo);
+        } else {
+            form.setMerchantNo(orgNo);
+        }
         F.Either<File, Error> res = tradeService.export(form);
         if (res.left.isEmpty())
         {

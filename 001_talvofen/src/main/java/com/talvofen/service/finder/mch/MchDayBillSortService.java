@@ -52,7 +52,7 @@ public class MchDayBillSortService {
                 }
             }
             if(totalfeeSum!=null&&sort.getTotalFee()!=null&&totalfeeSum.compareTo(BigDecimal.ZERO)!= 0){
-                sort.setThiTotalCountRatio(String.valueOf(sort.getTotalFee().divide(totalfeeSum,4)));
+                sort.setThiTotalCountRatio(String.valueOf(sort.getTotalFee().divide(totalfeeSum,4,BigDecimal.ROUND_HALF_UP)));
             }else{
                 sort.setThiTotalCountRatio("0");
             }

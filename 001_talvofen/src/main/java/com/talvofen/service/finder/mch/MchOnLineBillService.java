@@ -445,7 +445,7 @@ public class MchOnLineBillService {
 		Date date = startTime;
 		List<File> files = Lists.newArrayList();
 		try {
-			while (!date.equals(DateTools.addDay(1, endTime))) {
+			while (date.before(DateTools.addDay(1, endTime))) {
 				File root = ReconUtil.getMchBillDir(date);
 				String fileName = mchNo + "_" + FastDateFormat.getInstance("yyyyMMdd").format(date) + ".csv";
 				File billFile = new File(root, fileName);
