@@ -16,6 +16,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Stand-ins for the outside servers the program talks to (not the real servers): one HTTP server on the
@@ -107,5 +111,29 @@ public class Main {
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);
     }
+  }
+
+  /**
+   * The MD5 sign of the payment channels (WeChat Pay v2 rule, also the gateway's): the non-empty fields but
+   * sign, sorted by name, "k=v&...&key=KEY", MD5 in upper-case hex.
+   */
+  static String md5Sign(Map<String, String> fields, String key) {
+    StringBuilder text = new StringBuilder();
+    for (Map.Entry<String, String> e : new TreeMap<String, String>(fields).entrySet()) {
+      if (StringUtils.isNotEmpty(e.getValue()) && !"sign".equalsIgnoreCase(e.getKey())) {
+        text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+      }
+    }
+    return DigestUtils.md5Hex(text.append("key=").append(key).toString().getBytes(StandardCharsets.UTF_8)).toUpperCase();
+  }
+
+  /** The first of the named form fields that is blank, or null. */
+  static String missing(Map<String, String> form, String... names) {
+    for (String name : names) {
+      if (StringUtils.isBlank(form.get(name))) {
+        return name;
+      }
+    }
+    return null;
   }
 }

@@ -7,15 +7,11 @@ import com.talvofen.core.config.ConfigManager;
 import com.talvofen.supports.lib.Json;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -58,7 +54,7 @@ public class PayGateway {
     if (!form.get("appid").equals(ConfigManager.getStr("http.ws.appid"))) {
       return reply.put("return_code", "FAIL").put("return_msg", "appid不存在");
     }
-    if (!sign(form, ConfigManager.getStr("http.ws.appkey")).equals(form.get("sign"))) {
+    if (!Main.md5Sign(form, ConfigManager.getStr("http.ws.appkey")).equals(form.get("sign"))) {
       return reply.put("return_code", "FAIL").put("return_msg", "签名错误");
     }
     reply.put("return_code", "SUCCESS").put("return_msg", "OK");
@@ -73,21 +69,5 @@ public class PayGateway {
     System.out.println("[pay gateway stand-in] verify order " + form.get("out_trade_no") + " of " + form.get("mch_id") + " accepted");
     return reply.put("result_code", "SUCCESS").put("mch_id", form.get("mch_id")).put("out_trade_no", form.get("out_trade_no"))
         .put("trade_type", form.get("trade_type"));
-  }
-
-  private static String sign(Map<String, String> form, String key) {
-    Map<String, String> sorted = new TreeMap<String, String>();
-    for (Map.Entry<String, String> e : form.entrySet()) {
-      if (StringUtils.isNotEmpty(e.getValue()) && !"sign".equalsIgnoreCase(e.getKey())) {
-        sorted.put(e.getKey(), e.getValue());
-      }
-    }
-    StringBuilder text = new StringBuilder();
-    Set<Map.Entry<String, String>> entries = sorted.entrySet();
-    for (Map.Entry<String, String> e : entries) {
-      text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
-    }
-    text.append("&key=").append(key);
-    return DigestUtils.md5Hex(text.toString().getBytes(StandardCharsets.UTF_8)).toUpperCase();
   }
 }

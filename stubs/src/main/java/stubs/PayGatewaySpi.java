@@ -13,10 +13,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -105,7 +103,7 @@ public class PayGatewaySpi {
     if (key == null) {
       return reply.put("return_code", "FAIL").put("return_msg", "appid不存在");
     }
-    if (!sign(req, key).equals(req.get("sign"))) {
+    if (!Main.md5Sign(req, key).equals(req.get("sign"))) {
       return reply.put("return_code", "FAIL").put("return_msg", "签名错误");
     }
     String apicode = req.get("apicode");
@@ -182,20 +180,5 @@ public class PayGatewaySpi {
       }
     }
     return null;
-  }
-
-  private static String sign(Map<String, String> req, String key) {
-    Map<String, String> sorted = new TreeMap<String, String>();
-    for (Map.Entry<String, String> e : req.entrySet()) {
-      if (StringUtils.isNotEmpty(e.getValue()) && !"sign".equalsIgnoreCase(e.getKey())) {
-        sorted.put(e.getKey(), e.getValue());
-      }
-    }
-    StringBuilder text = new StringBuilder();
-    for (Map.Entry<String, String> e : sorted.entrySet()) {
-      text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
-    }
-    text.append("&key=").append(key);
-    return DigestUtils.md5Hex(text.toString().getBytes(StandardCharsets.UTF_8)).toUpperCase();
   }
 }

@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.apache.commons.lang.StringUtils;
 
 /**
  * Stand-in for QQ Wallet's service-provider sub-merchant API (not the real service), at the path of
@@ -38,7 +37,7 @@ public class QqpaySubMch {
 
   private static void handle(HttpExchange exchange) throws IOException {
     Map<String, String> form = Main.form(exchange);
-    String missing = missing(form, "mch_id", "nonce_str", "sign");
+    String missing = Main.missing(form, "mch_id", "nonce_str", "sign");
     ObjectNode reply;
     if (missing != null) {
       reply = returnFail("缺少参数" + missing);
@@ -53,7 +52,7 @@ public class QqpaySubMch {
   private static synchronized ObjectNode add(Map<String, String> form) {
     ObjectNode reply = Json.newObject();
     reply.put("return_code", "SUCCESS");
-    String missing = missing(form, "merchant_name", "merchant_shortname", "service_phone", "business", "merchant_remark");
+    String missing = Main.missing(form, "merchant_name", "merchant_shortname", "service_phone", "business", "merchant_remark");
     if (missing != null) {
       return reply.put("result_code", "FAIL").put("err_code", "PARAM_ERROR").put("err_code_des", "缺少参数" + missing);
     }
@@ -67,15 +66,6 @@ public class QqpaySubMch {
     SUB_MCHS.put(id, form);
     System.out.println("[qqpay stand-in] sub_mch_id " + id + " registered for " + form.get("merchant_remark"));
     return reply.put("result_code", "SUCCESS").put("sub_mch_id", id);
-  }
-
-  private static String missing(Map<String, String> form, String... names) {
-    for (String name : names) {
-      if (StringUtils.isBlank(form.get(name))) {
-        return name;
-      }
-    }
-    return null;
   }
 
   private static ObjectNode returnFail(String msg) {

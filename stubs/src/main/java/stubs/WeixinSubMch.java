@@ -55,7 +55,7 @@ public class WeixinSubMch {
 
   private static void handle(HttpExchange exchange) throws IOException {
     Map<String, String> form = Main.form(exchange);
-    String missing = missing(form, "mch_id", "nonce_str", "sign");
+    String missing = Main.missing(form, "mch_id", "nonce_str", "sign");
     ObjectNode reply;
     if (missing != null) {
       reply = returnFail("缺少参数" + missing);
@@ -72,7 +72,7 @@ public class WeixinSubMch {
   }
 
   private static synchronized ObjectNode add(Map<String, String> form) {
-    String missing = missing(form, "merchant_name", "merchant_shortname", "service_phone", "channel_id", "business", "merchant_remark");
+    String missing = Main.missing(form, "merchant_name", "merchant_shortname", "service_phone", "channel_id", "business", "merchant_remark");
     if (missing != null) {
       return resultFail("PARAM_ERROR", "缺少参数" + missing);
     }
@@ -137,15 +137,6 @@ public class WeixinSubMch {
   private static SubMch held(Map<String, String> form) {
     SubMch subMch = form.get("sub_mch_id") == null ? null : SUB_MCHS.get(form.get("sub_mch_id"));
     return subMch != null && form.get("mch_id").equals(subMch.data.get("mch_id")) ? subMch : null;
-  }
-
-  private static String missing(Map<String, String> form, String... names) {
-    for (String name : names) {
-      if (StringUtils.isBlank(form.get(name))) {
-        return name;
-      }
-    }
-    return null;
   }
 
   private static ObjectNode success() {

@@ -24,7 +24,6 @@ import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -83,7 +82,7 @@ public class WxBill {
       if (centers.isEmpty()) {
         return fail("FAIL", "mch_id参数错误", null);
       }
-      if (key == null || !sign(req, key).equals(req.get("sign"))) {
+      if (key == null || !Main.md5Sign(req, key).equals(req.get("sign"))) {
         return fail("FAIL", "签名错误", null);
       }
       if (!appid) {
@@ -154,18 +153,6 @@ public class WxBill {
           fees.toPlainString())).append("\r\n");
       return sb.toString();
     }
-  }
-
-  /** The sign of WeChat Pay v2: MD5 of the non-empty fields but sign, sorted, "k=v&..&key=KEY", upper case. */
-  static String sign(Map<String, String> req, String key) {
-    StringBuilder sb = new StringBuilder();
-    for (Map.Entry<String, String> e : new TreeMap<String, String>(req).entrySet()) {
-      if (!"sign".equals(e.getKey()) && StringUtils.isNotEmpty(e.getValue())) {
-        sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-      }
-    }
-    return DigestUtils.md5Hex(sb.append("key=").append(key).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8))
-        .toUpperCase();
   }
 
   private static Map<String, String> parse(byte[] xml) throws Exception {
