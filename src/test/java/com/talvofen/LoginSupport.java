@@ -6,12 +6,15 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.talvofen.core.Boot;
 import com.talvofen.supports.lib.Json;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** 测试登录：取验证码图片后，按会话里的验证码文字登录（与页面相同的步骤） */
@@ -37,6 +40,14 @@ public class LoginSupport {
   /** 种子数据中的运营管理员 */
   public static MockHttpSession admin(MockMvc mvc) throws Exception {
     return login(mvc, "admin", "admin123", "admin_cloud");
+  }
+
+  /** 下载接口回答的文件（回答的内容），存为临时文件 */
+  public static File file(ResultActions result) throws Exception {
+    File file = File.createTempFile("answer", ".tmp");
+    file.deleteOnExit();
+    Files.write(file.toPath(), result.andReturn().getResponse().getContentAsByteArray());
+    return file;
   }
 
   /** 带会话的 JSON POST */

@@ -4,6 +4,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.talvofen.core.Boot;
 import com.talvofen.core.config.ConfigManager;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -37,6 +39,8 @@ public class Main {
   private static GreenMail smtp;
 
   public static void main(String[] args) throws IOException {
+    // days are worked out from the database in the program's zone
+    TimeZone.setDefault(TimeZone.getTimeZone(Boot.TIME_ZONE));
     start();
     System.out.println("stand-ins running: http " + http.getAddress() + ", smtp " + ConfigManager.getStr("smtp.host")
         + ":25, pop3 port " + POP3_PORT);

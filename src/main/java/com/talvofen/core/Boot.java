@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,9 +33,13 @@ public class Boot implements ApplicationContextAware {
   /** 验证码图片地址（auth.CaptchaAction） */
   public static final String CAPTCHA_ROUTE = "/captcha.jpg";
 
+  /** 程序按中国时间运行：日期、日的起止与数据库时间均按此时区 */
+  public static final String TIME_ZONE = "GMT+8";
+
   private static ApplicationContext context;
 
   static {
+    TimeZone.setDefault(TimeZone.getTimeZone(TIME_ZONE));
     ServerConfig config = new ServerConfig();
     config.setName("db");
     config.loadFromProperties(ConfigManager.all());

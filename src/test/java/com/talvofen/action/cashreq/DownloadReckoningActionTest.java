@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.jayway.jsonpath.JsonPath;
 import com.talvofen.LoginSupport;
 import com.talvofen.commons.FailCoding;
 import com.talvofen.commons.DateTools;
@@ -55,10 +54,6 @@ class DownloadReckoningActionTest {
       session = LoginSupport.admin(mvc);
     }
     return mvc.perform(LoginSupport.postJson(session, route, json));
-  }
-
-  static String data(ResultActions result) throws Exception {
-    return JsonPath.read(result.andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.data");
   }
 
   static void order(String mchNo, int mchId, String groupno, String no, String time, int fen, int state) {
@@ -116,9 +111,9 @@ class DownloadReckoningActionTest {
     sql("insert into cash_record(mch_no,account_no,trans_no,total_amount,total_fee,procs_fee,incash,body,created_at)"
         + " values('j11',?,?,100.00,99.50,0.50,1,'入账','2012-04-03 09:30:00')", act, act + "-c1");
 
-    String path = data(call("/cashreq/down/agentpay/ums", "{\"accountNo\":\"" + act + "\",\"date\":\"2012-04-03\"}")
+    File path = LoginSupport.file(call("/cashreq/down/agentpay/ums", "{\"accountNo\":\"" + act + "\",\"date\":\"2012-04-03\"}")
         .andExpect(header().string("Content-Disposition", "attachment; filename=20120403_" + act + ".csv")));
-    String text = FileUtils.readFileToString(new File(path), StandardCharsets.UTF_8);
+    String text = FileUtils.readFileToString(path, StandardCharsets.UTF_8);
     assertTrue(text.contains("|" + act + "-c1|") && text.contains("|" + act + "|20120403|093000|21|EACCOUNT||99.50|00|0.50|"), text);
     call("/cashreq/down/agentpay/ums", "{\"accountNo\":\"" + act + "x\",\"date\":\"2012-04-03\"}")
         .andExpect(jsonPath("$.code").value(FailCoding.AGENTPAY_ACCOUNT_NOT_EXIST.code));
@@ -139,7 +134,7 @@ class DownloadReckoningActionTest {
     cashTrans(TAG, "-p2", 2, 5000, 100, 5100);
     cashTrans(TAG + "x", "-p3", 1, 30000, 300, 30300); // another merchant
 
-    Workbook wb = Workbook.getWorkbook(new File(data(call("/cashreq/export/paycash", "{\"mchNo\":\"" + TAG + "\"}"))));
+    Workbook wb = Workbook.getWorkbook(LoginSupport.file(call("/cashreq/export/paycash", "{\"mchNo\":\"" + TAG + "\"}")));
     Sheet detail = wb.getSheet(0);
     assertEquals(4, detail.getRows());
     assertEquals("合计：", detail.getCell(0, 3).getContents());

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
@@ -30,11 +29,9 @@ public class Finder {
     return day.plusDays(plus).toString();
   }
 
-  /** 表单 @JsonFormat(timezone = "GMT+8") 解析 yyyy-MM-dd 得到的时刻 */
+  /** 某日 0 点：程序（Boot.TIME_ZONE）与表单 @JsonFormat(timezone = "GMT+8") 都按中国时间解析 yyyy-MM-dd */
   public Date gmt8(int plus) throws Exception {
-    SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
-    fmt.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-    return fmt.parse(day(plus));
+    return new SimpleDateFormat("yyyy-MM-dd").parse(day(plus));
   }
 
   /** 商户（mch_role：0 普通，1 大商户，2 门店） */

@@ -3,13 +3,10 @@ package com.talvofen.action.finder;
 import com.avaje.ebean.Ebean;
 import com.avaje.ebean.SqlQuery;
 import com.avaje.ebean.SqlUpdate;
-import com.jayway.jsonpath.JsonPath;
 import com.talvofen.LoginSupport;
 import com.talvofen.action.org.common.OrgFixture;
 import com.talvofen.action.sys.SysUsers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -64,8 +61,7 @@ class FinderRows {
 
   /** 导出接口返回的 xls 文件的一页，每行各格以 | 连接 */
   static String[] xls(ResultActions result, int sheetNo) throws Exception {
-    String path = JsonPath.read(result.andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.data");
-    Sheet sheet = Workbook.getWorkbook(new File(path)).getSheet(sheetNo);
+    Sheet sheet = Workbook.getWorkbook(LoginSupport.file(result)).getSheet(sheetNo);
     String[] rows = new String[sheet.getRows()];
     for (int r = 0; r < rows.length; r++) {
       StringBuilder row = new StringBuilder();

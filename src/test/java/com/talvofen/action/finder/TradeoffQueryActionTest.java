@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.avaje.ebean.Ebean;
-import com.jayway.jsonpath.JsonPath;
 import com.talvofen.LoginSupport;
 import com.talvofen.core.Boot;
 
-import java.io.File;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -118,9 +116,8 @@ class TradeoffQueryActionTest {
 
   @Test
   void merchantExportsItsOwnOrdersWithTheirTotal() throws Exception {
-    String path = JsonPath.read(Finder.body(mvc.perform(LoginSupport.postJson(f.login(mvc, "mch_cloud", m1, 5),
-        "/mch/tradeoffquery/orderexportbymch", "{" + range + "}"))), "$.data");
-    Sheet sheet = Workbook.getWorkbook(new File(path)).getSheet(0);
+    Sheet sheet = Workbook.getWorkbook(LoginSupport.file(mvc.perform(LoginSupport.postJson(f.login(mvc, "mch_cloud", m1, 5),
+        "/mch/tradeoffquery/orderexportbymch", "{" + range + "}")))).getSheet(0);
     assertEquals(5, sheet.getRows());
     assertEquals("J10B" + m1 + "-2", sheet.getCell(3, 1).getContents());
     assertEquals("J10B" + m1 + "-1", sheet.getCell(3, 2).getContents());

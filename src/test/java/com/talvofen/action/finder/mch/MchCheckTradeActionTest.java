@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.avaje.ebean.Ebean;
-import com.jayway.jsonpath.JsonPath;
 import com.talvofen.LoginSupport;
 import com.talvofen.action.finder.Finder;
 import com.talvofen.core.Boot;
 
-import java.io.File;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -55,8 +53,7 @@ class MchCheckTradeActionTest {
         .andExpect(jsonPath("$.data.totalFee").value(45.0)).andExpect(jsonPath("$.data.cashTotalFee").value(44.6));
     mvc.perform(LoginSupport.postJson(mch, "/mch/checktrade/tradecount", "{\"beginTime\":\"" + f.day(0) + "\"}"))
         .andExpect(jsonPath("$.data.endTime").exists());
-    String path = JsonPath.read(Finder.body(mvc.perform(LoginSupport.postJson(mch, "/mch/checktrade/tradeexport", range))), "$.data");
-    Sheet sheet = Workbook.getWorkbook(new File(path)).getSheet(0);
+    Sheet sheet = Workbook.getWorkbook(LoginSupport.file(mvc.perform(LoginSupport.postJson(mch, "/mch/checktrade/tradeexport", range)))).getSheet(0);
     assertEquals(4, sheet.getRows());
     assertEquals("名" + m1, sheet.getCell(2, 1).getContents());
     assertEquals("合计：", sheet.getCell(0, 3).getContents());
@@ -77,8 +74,7 @@ class MchCheckTradeActionTest {
     mvc.perform(LoginSupport.postJson(storeUser, "/store/checktrade/searchForPage", range))
         .andExpect(jsonPath("$.data.innerData[*].merchantNo", Matchers.contains(store)));
     mvc.perform(LoginSupport.postJson(storeUser, "/store/checktrade/countt", range)).andExpect(jsonPath("$.data.totalFee").value(15.0));
-    String path = JsonPath.read(Finder.body(mvc.perform(LoginSupport.postJson(storeUser, "/store/checktrade/export", range))), "$.data");
-    Sheet sheet = Workbook.getWorkbook(new File(path)).getSheet(0);
+    Sheet sheet = Workbook.getWorkbook(LoginSupport.file(mvc.perform(LoginSupport.postJson(storeUser, "/store/checktrade/export", range)))).getSheet(0);
     assertEquals(3, sheet.getRows());
     assertEquals(store, sheet.getCell(2, 1).getContents());
     assertEquals("15.00", sheet.getCell(7, 2).getContents());

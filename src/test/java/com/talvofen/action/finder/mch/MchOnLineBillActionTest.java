@@ -2,9 +2,10 @@ package com.talvofen.action.finder.mch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.jayway.jsonpath.JsonPath;
 import com.talvofen.LoginSupport;
 import com.talvofen.action.finder.Finder;
 import com.talvofen.commons.DateTools;
@@ -13,6 +14,7 @@ import com.talvofen.core.Boot;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -53,16 +55,17 @@ class MchOnLineBillActionTest {
     File day0 = bill(m1, 0, "10.00"), day1 = bill(m1, 1, "5.00"), other = bill(m2, 0, "7.00");
     MockHttpSession mch = f.login(mvc, "mch_cloud", m1, 5);
     mvc.perform(post("/mch/onlinebill/download").session(mch).contentType(MediaType.TEXT_PLAIN).content(f.day(0)))
-        .andExpect(jsonPath("$.data").value(day0.getAbsolutePath()));
+        .andExpect(content().bytes(Files.readAllBytes(day0.toPath())))
+        .andExpect(header().string("Content-Disposition", "attachment; filename=" + day0.getName()));
     mvc.perform(post("/mch/onlinebill/download").session(mch).contentType(MediaType.TEXT_PLAIN).content(f.day(2)))
         .andExpect(jsonPath("$.code").value(5555));
     // 跨域接口不要登录，按商户号取
     mvc.perform(post("/mch/onlinebill/downloadcross").contentType(MediaType.APPLICATION_JSON)
-        .content("{\"mchNo\":\"" + m2 + "\",\"billDate\":\"" + f.day(0) + "\"}")).andExpect(jsonPath("$.data").value(other.getAbsolutePath()));
+        .content("{\"mchNo\":\"" + m2 + "\",\"billDate\":\"" + f.day(0) + "\"}")).andExpect(content().bytes(Files.readAllBytes(other.toPath())));
     mvc.perform(post("/mch/onlinebill/downloadcross").contentType(MediaType.APPLICATION_JSON).content("{\"mchNo\":\"" + m2 + "\"}"))
         .andExpect(jsonPath("$.code").value(10117));
-    String zip = JsonPath.read(Finder.body(mvc.perform(LoginSupport.postJson(mch, "/mch/onlinebill/downloadzip",
-        "{\"startDate\":\"" + f.day(0) + "\",\"endDate\":\"" + f.day(2) + "\"}"))), "$.data");
+    File zip = LoginSupport.file(mvc.perform(LoginSupport.postJson(mch, "/mch/onlinebill/downloadzip",
+        "{\"startDate\":\"" + f.day(0) + "\",\"endDate\":\"" + f.day(2) + "\"}")));
     List<String> names = new ArrayList<String>();
     try (ZipFile z = new ZipFile(zip)) {
       z.stream().forEach(e -> names.add(e.getName()));

@@ -4,14 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.avaje.ebean.Ebean;
-import com.jayway.jsonpath.JsonPath;
 import com.talvofen.LoginSupport;
 import com.talvofen.action.sys.SysUsers;
 import com.talvofen.core.Boot;
 import com.talvofen.domain.chan.ChanInfo;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -71,9 +68,8 @@ class AgentTradeCountActionTest {
         .andExpect(jsonPath("$.data.totalRows").value(1)).andExpect(jsonPath("$.data.innerData[0].totalCount").value(15))
         .andExpect(jsonPath("$.data.innerData[0].exMchCnt").value(2));
 
-    String path = JsonPath.read(mvc.perform(LoginSupport.postJson(bank, "/org/agenttradecount/chantradecountexport", "{\"type\":0," + range + "}"))
-        .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.data");
-    Sheet sheet = Workbook.getWorkbook(new File(path)).getSheet(0);
+    Sheet sheet = Workbook.getWorkbook(LoginSupport.file(mvc.perform(LoginSupport.postJson(bank, "/org/agenttradecount/chantradecountexport",
+        "{\"type\":0," + range + "}")))).getSheet(0);
     assertEquals(3, sheet.getRows());
     assertEquals("一级代理商", sheet.getCell(0, 1).getContents());
     assertEquals(a.getChanCode(), sheet.getCell(1, 1).getContents());

@@ -6,15 +6,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.avaje.ebean.Ebean;
 import com.talvofen.LoginSupport;
-import com.talvofen.action.sys.SysUsers;
 import com.talvofen.commons.FailCoding;
 import com.talvofen.core.Boot;
 import com.talvofen.domain.dealer.DealerCodeSubMch;
 import com.talvofen.domain.dealer.DealerSubMchPool;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
@@ -70,9 +67,8 @@ class DealerSubMchPoolActionTest {
     assertEquals(0, pool(key, "s1").getPayState().intValue());
     assertEquals(0, pool(key, "s2").getPayState().intValue());
 
-    String file = SysUsers.read(mvc.perform(LoginSupport.postJson(admin, "/cloud/dealersubmchpool/export",
-        "{" + DAYS + ",\"partner\":\"" + key + "\"}")), "$.data");
-    String csv = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+    String csv = mvc.perform(LoginSupport.postJson(admin, "/cloud/dealersubmchpool/export",
+        "{" + DAYS + ",\"partner\":\"" + key + "\"}")).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
     assertTrue(csv.contains(key + "m1,子商户" + key + ",") && csv.contains(key + "m2,"), csv);
 
     mvc.perform(LoginSupport.postJson(admin, "/cloud/dealersubmchpool/edit", "{\"id\":" + id + ",\"mchNo\":\"" + key
@@ -83,5 +79,22 @@ class DealerSubMchPoolActionTest {
         .andExpect(jsonPath("$.data.innerData[0].subPartner").value("s9"));
     mvc.perform(LoginSupport.postJson(admin, "/cloud/dealersubmchpool/searchpool", "{\"partner\":\"" + key + "\"}"))
         .andExpect(jsonPath("$.code").value(FailCoding.BATCH_SUB_MCH_POOL_NOT_PARAM.code));
+  }
+
+  /** 一天的查询即中国时间（GMT+8）的那一天，不论本机时区 */
+  @Test
+  void oneDaySearchIsThatDayInChinaTime() throws Exception {
+    String key = "j7d" + Long.toString(System.nanoTime(), 36);
+    String[][] rows = {{"s1", "2026-09-02 00:30:00"}, {"s2", "2026-09-02 23:30:00"}, {"s0", "2026-09-01 23:30:00"}};
+    for (String[] row : rows) {
+      Ebean.createSqlUpdate("insert into dealer_sub_mch_pool(mch_no,partner,sub_partner,use_state,pay_state,update_at) values(:m,:p,:s,1,0,:u)")
+          .setParameter("m", key + row[0]).setParameter("p", key).setParameter("s", row[0]).setParameter("u", row[1]).execute();
+    }
+    MockHttpSession admin = LoginSupport.admin(mvc);
+    String day = "{\"startDate\":\"2026-09-02\",\"endDate\":\"2026-09-02\",\"partner\":\"" + key + "\"}";
+    mvc.perform(LoginSupport.postJson(admin, "/cloud/dealersubmchpool/search", day)).andExpect(jsonPath("$.data.totalRows").value("2"));
+    String csv = mvc.perform(LoginSupport.postJson(admin, "/cloud/dealersubmchpool/export", day)).andReturn().getResponse()
+        .getContentAsString(StandardCharsets.UTF_8);
+    assertTrue(csv.contains(key + "s1,") && csv.contains(key + "s2,") && !csv.contains(key + "s0,"), csv);
   }
 }

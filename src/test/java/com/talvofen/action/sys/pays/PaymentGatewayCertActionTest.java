@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.avaje.ebean.Ebean;
 import com.talvofen.LoginSupport;
-import com.talvofen.action.sys.SysUsers;
 import com.talvofen.commons.FailCoding;
 import com.talvofen.core.Boot;
 import com.talvofen.core.config.ConfigManager;
@@ -17,7 +17,6 @@ import com.talvofen.domain.dealer.DealerInfo;
 import com.talvofen.domain.payment.GatewayCert;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.jupiter.api.Test;
@@ -63,8 +62,7 @@ class PaymentGatewayCertActionTest {
     assertArrayEquals(p12, Base64.decodeBase64(saved.getCertContent()));
 
     new File(ConfigManager.getStr("assets.file.storage.bucket.temp", "temp")).mkdirs();
-    String path = SysUsers.read(mvc.perform(postJson(admin, "/paymentgatewaycert/download", "{\"id\":\"" + mchNo + "\"}")), "$.data");
-    assertArrayEquals(p12, Files.readAllBytes(new File(path).toPath()));
+    mvc.perform(postJson(admin, "/paymentgatewaycert/download", "{\"id\":\"" + mchNo + "\"}")).andExpect(content().bytes(p12));
     mvc.perform(postJson(admin, "/paymentgatewaycert/del", "{\"id\":\"" + mchNo + "\"}")).andExpect(jsonPath("$.data").value(true));
     assertNull(Ebean.find(GatewayCert.class, mchNo));
   }
