@@ -1746,3 +1746,11 @@ create table trans_type (
   constraint pk_trans_type primary key (center_id)
 );
 
+
+-- Tables that other systems fill (not entities of this program); bin/gen-schema keeps this part.
+-- dealer_info_wechat_sub: the WeChat sub-merchants of the MyBank (unique) bill, read by AbstractAnalyze.
+create table dealer_info_wechat_sub (
+  id                            integer auto_increment not null,
+  sub_mch_id                    varchar(255),
+  constraint pk_dealer_info_wechat_sub primary key (id)
+);

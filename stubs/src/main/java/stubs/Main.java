@@ -65,6 +65,7 @@ public class Main {
     BankService.register(http);
     WxBill.register(http);
     UmsBill.register(http);
+    JdBill.register(http);
     http.start();
 
     String mailHost = ConfigManager.getStr("smtp.host");

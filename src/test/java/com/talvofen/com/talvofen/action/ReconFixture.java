@@ -27,6 +27,13 @@ class ReconFixture {
     mchCenter = first("select max(id) v from defr_center_mch where pt_center_id=?", center).getInteger("v");
   }
 
+  /** the bill of another channel: download and parse classes, and the trade type the parser reads (class_params) */
+  ReconFixture bill(String down, String parse, String tradeType) {
+    sql("update thrid_party_bill set down_class=?,parse_class=?,class_params=? where companion=?", down, parse,
+        "{\"trade_type\":\"" + tradeType + "\"}", partner);
+    return this;
+  }
+
   /** another pay center of the same companion */
   int addCenter() {
     int id = newCenter(partner + "b");

@@ -16,7 +16,9 @@ import com.talvofen.core.Boot;
 import com.talvofen.service.bill.livedb.LiveDBManager;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.lang.time.DateUtils;
 import org.hamcrest.Matchers;
@@ -31,7 +33,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import stubs.Main;
 
-/** R3 third-party bill download (WeChat bill stand-in), parsed into the LevelDB bill store */
+/** R3 third-party bill download (WeChat and JD Pay bill stand-ins), parsed into the LevelDB bill store */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class ThirdBillActionTest {
@@ -96,5 +98,48 @@ class ThirdBillActionTest {
     assertNotNull(rec, "no bill record for " + id);
     assertEquals(1, rec.getInteger("down_state"), rec.getString("err_msg"));
     assertTrue(new File(ReconUtil.getWorkDir(yesterday), rec.getString("save_path")).isFile());
+  }
+
+  @Test
+  void jdBillOfTheDayIsReconciled() throws Exception {
+    ReconFixture f = new ReconFixture().bill("JdBillDownload", "JdBillAnalyze", "trade.jdpay");
+    String o1 = f.order("-o1", "2011-09-06 12:00:00", 10000, 4);
+    String o2 = f.order("-o2", "2011-09-06 12:30:00", 5000, 2);
+    f.refund("-r1", o1, "2011-09-06 13:00:00", 10000, 3000);
+    call("/cash/thirdbill/download", "{\"partner\":\"" + f.partner + "\",\"date\":\"2011-09-06\"}")
+        .andExpect(jsonPath("$.data.downState").value(1));
+    call("/cash/recon/init", "{\"date\":\"2011-09-06\"}");
+    ReconFixture.sql("update order_info set total_fee=5100 where order_no=?", o2);
+    call("/cash/recon/machining", "{\"taskNo\":\"20110906-" + f.partner + "\"}").andExpect(jsonPath("$.code").value(200));
+    SqlRow mch = ReconFixture.first("select * from trade_settle_mch where ally=?", f.partner);
+    assertEquals(1, mch.getInteger("eq_total_qua"));
+    assertEquals(0, new BigDecimal("100.00").compareTo(mch.getBigDecimal("eq_total_fee")));
+    assertEquals(1, mch.getInteger("eq_refund_qua"));
+    assertEquals(0, new BigDecimal("30.00").compareTo(mch.getBigDecimal("eq_refund_fee")));
+    List<SqlRow> errors = ReconFixture.rows("select * from trade_settle_error where partner=?", f.partner);
+    assertEquals(1, errors.size());
+    assertEquals(o2, errors.get(0).getString("order_no"));
+    assertEquals(String.valueOf(FailCoding.RECON_TOTALFEE_UNMATCH.code), errors.get(0).getString("err_code"));
+    assertEquals(0, new BigDecimal("50.00").compareTo(errors.get(0).getBigDecimal("trd_total_fee")));
+
+    call("/cash/thirdbill/download", "{\"partner\":\"" + f.partner + "\",\"date\":\"2011-09-05\"}")
+        .andExpect(jsonPath("$.code").value(FailCoding.BILL_DOWN_ERROR.code))
+        .andExpect(jsonPath("$.message").value(Matchers.containsString("账单不存在")));
+  }
+
+  /** the MyBank WeChat bill: the companion's rows whose sub-merchant is not in dealer_info_wechat_sub */
+  @Test
+  void uniqueBillKeepsTheCompanionsRows() throws Exception {
+    ReconFixture f = new ReconFixture().bill("WxBillDownload", "UniqueAnalyze", "trade.unique");
+    ReconFixture.sql("insert into dealer_info_wechat_sub(sub_mch_id) values(?),(?)", f.partner + "-s1", f.partner + "-s2");
+    String o1 = f.order("-u1", "2011-09-07 12:00:00", 2000, 2);
+    String o2 = f.order("-u2", "2011-09-07 12:30:00", 3000, 2);
+    call("/cash/thirdbill/download", "{\"partner\":\"" + f.partner + "\",\"date\":\"2011-09-07\"}")
+        .andExpect(jsonPath("$.data.downState").value(1));
+    SqlRow rec = ReconFixture.first("select * from thrid_party_bill_record where id=?", "20110907&" + f.partner);
+    try (LiveDBManager db = new LiveDBManager(new File(ReconUtil.getWorkDir(CUtil.toDate("2011-09-07")), rec.getString("parse_path")))) {
+      assertEquals(20.0, ReconUtil.deserialize(db.get("TRADE_" + o1)).getTotalFee());
+      assertEquals(30.0, ReconUtil.deserialize(db.get("TRADE_" + o2)).getTotalFee());
+    }
   }
 }
