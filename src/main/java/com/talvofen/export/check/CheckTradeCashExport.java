@@ -17,7 +17,12 @@ public class CheckTradeCashExport {
       + "开户支行,联行号,交易笔数,交易金额,退款笔数,退款金额,手续费,结算金额,结算状态,代付单号,代付状态";
 
   public static File export(List<TradeSettleCash> list) throws Exception {
-    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-打款明细") + ".xls");
+    return export(MchSubnameExport.getFileName("-打款明细") + ".xls", list, null);
+  }
+
+  /** 文件 fileName，realName 非空时末行后写导出人 */
+  public static File export(String fileName, List<TradeSettleCash> list, String realName) throws Exception {
+    XlsSheet.Book book = new XlsSheet.Book(fileName);
     try {
       XlsSheet sheet = book.sheet("打款明细", HEADERS);
       long qua = 0;
@@ -41,6 +46,9 @@ public class CheckTradeCashExport {
         cash = add(cash, t.getCashTotalFee());
       }
       sheet.addRow().text("合计：").skip(11).count(qua).money(fee).count(refundQua).money(refundFee).money(podg).money(cash);
+      if (realName != null) {
+        sheet.addRow().text("导出人：").text(realName);
+      }
       return book.write();
     } finally {
       book.close();

@@ -4,11 +4,15 @@ import static com.talvofen.action.finder.FinderRows.post;
 import static com.talvofen.action.finder.FinderRows.sql;
 import static com.talvofen.action.finder.FinderRows.val;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.talvofen.LoginSupport;
 import com.talvofen.commons.FailCoding;
 import com.talvofen.core.Boot;
+import com.talvofen.export.check.TradeSettleCashExport;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -83,6 +87,29 @@ class PaymentCheckTradeCashActionTest {
         + "where agency_code=? order by spec_no", f.k));
     post(mvc, bank, "/paymentCheckTradeCashBank/listsettlebatch", "{\"createTime\":\"2026-11-02\"}").andExpect(jsonPath("$.data.length()").value(1))
         .andExpect(jsonPath("$.data[0].settleNo").value(String.valueOf(settleNo)));
+  }
+
+  /** 机构配置了导出类（TradeSettleCashExport）：行外/行内结算报表与对私/对公打款文件 */
+  @Test
+  void organsExportClassWritesTheReportsAndThePayoutFiles() throws Exception {
+    MockHttpSession bank = f.bank(mvc);
+    String day = ",\"createTime\":\"2026-11-02\"";
+    post(mvc, bank, "/paymentchecktradecashbank/export", body(day + ",\"cardType\":0"))
+        .andExpect(jsonPath("$.code").value(FailCoding.CASH_EXPORT_CONFIG_NOT_EXIST.code));
+    String cls = TradeSettleCashExport.class.getName();
+    sql("update bank_org set exp_cls=?,exp_out_cls=?,exp_pri_cls=?,exp_pub_cls=? where org_no=?", cls, cls, cls, cls, f.k);
+    for (int t = 0; t < 2; t++) { // 两笔同为行外/对私，再同为行内/对公
+      sql("update trade_settle_cash set card_type=?,act_type=? where agency_code=?", t, String.valueOf(t), f.k);
+      String[] rows = FinderRows.xls(post(mvc, bank, "/paymentchecktradecashbank/export", body(day + ",\"cardType\":" + t)), 0);
+      assertEquals(5, rows.length);
+      assertEquals("合计：||||||||||||15|1500.00|1|100.00|8.40|1391.60", rows[3]);
+      assertEquals("导出人：|" + f.k + "b@" + f.k + "b", rows[4]);
+      String[] lines = post(mvc, bank, "/paymentchecktradecashbank/export", body(day + ",\"actType\":\"" + t + "\"")).andReturn()
+          .getResponse().getContentAsString(StandardCharsets.UTF_8).split("\r\n");
+      assertEquals(3, lines.length);
+      assertTrue(lines[0].matches("20261102\\|\\d{6}\\|2\\|1391.60"), lines[0]);
+      assertEquals("李四公司|6223" + f.k + "|建设银行||497.00", lines[2]);
+    }
   }
 
   @Test
