@@ -105,11 +105,11 @@ public class JdBill {
           + " o.attach, o.device_info, o.transaction_id, c.settle_rate FROM order_info o LEFT JOIN defr_center c"
           + " ON c.id=o.center_id WHERE o.center_id IN (" + in + ") AND o.trade_time>=? AND o.trade_time<?"
           + " AND o.trade_state IN (2,4) ORDER BY o.trade_time, o.order_no";
-      try (ResultSet rs = query(db, orders, centers, from, to)) {
+      try (ResultSet rs = WxBill.query(db, orders, centers, from, to)) {
         while (rs.next()) {
           BigDecimal amount = BigDecimal.valueOf(rs.getLong(3)).movePointLeft(2);
-          BigDecimal fee = amount.multiply(rate(rs.getBigDecimal(10))).setScale(2, RoundingMode.HALF_UP);
-          String time = time(rs.getTimestamp(4));
+          BigDecimal fee = amount.multiply(WxBill.rate(rs.getBigDecimal(10))).setScale(2, RoundingMode.HALF_UP);
+          String time = WxBill.time(rs.getTimestamp(4));
           rows.add(row(rs.getString(1), mchNo, amount.toPlainString(), StringUtils.defaultIfEmpty(rs.getString(2), "CNY"),
               "支付单", "成功", time, "京东支付", time, rs.getString(5), "", fee.toPlainString(),
               amount.subtract(fee).toPlainString(), rs.getString(6), rs.getString(7), rs.getString(8),
@@ -122,11 +122,11 @@ public class JdBill {
           + " r.order_no, r.refund_state, r.refundid, c.settle_rate FROM refund_info r LEFT JOIN defr_center c"
           + " ON c.id=r.center_id WHERE r.center_id IN (" + in + ") AND r.refund_time>=? AND r.refund_time<?"
           + " AND r.refund_state IN (1,3) ORDER BY r.refund_time, r.refund_no";
-      try (ResultSet rs = query(db, refunds, centers, from, to)) {
+      try (ResultSet rs = WxBill.query(db, refunds, centers, from, to)) {
         while (rs.next()) {
           BigDecimal amount = BigDecimal.valueOf(rs.getLong(3)).movePointLeft(2).negate();
-          BigDecimal fee = amount.multiply(rate(rs.getBigDecimal(9))).setScale(2, RoundingMode.HALF_UP);
-          String time = time(rs.getTimestamp(4));
+          BigDecimal fee = amount.multiply(WxBill.rate(rs.getBigDecimal(9))).setScale(2, RoundingMode.HALF_UP);
+          String time = WxBill.time(rs.getTimestamp(4));
           rows.add(row(rs.getString(1), mchNo, amount.toPlainString(), StringUtils.defaultIfEmpty(rs.getString(2), "CNY"),
               "退款单", rs.getInt(7) == 1 ? "成功" : "处理中", time, "京东支付", time, rs.getString(5), rs.getString(6),
               fee.toPlainString(), amount.subtract(fee).toPlainString(), "", "", "",
@@ -148,19 +148,6 @@ public class JdBill {
     }
   }
 
-  private static ResultSet query(Connection db, String sql, List<Integer> centers, Timestamp from, Timestamp to)
-      throws SQLException {
-    PreparedStatement ps = db.prepareStatement(sql);
-    int i = 1;
-    for (Integer center : centers) {
-      ps.setInt(i++, center);
-    }
-    ps.setTimestamp(i++, from);
-    ps.setTimestamp(i, to);
-    ps.closeOnCompletion();
-    return ps.executeQuery();
-  }
-
   private static String fail(String code, String desc) {
     return "<xml><code>" + code + "</code><desc><![CDATA[" + desc + "]]></desc></xml>";
   }
@@ -173,14 +160,5 @@ public class JdBill {
           .append(StringUtils.replaceChars(StringUtils.defaultString(c), ",\"=\r\n", "")).append('"');
     }
     return sb.toString();
-  }
-
-  /** defr_center.settle_rate is per mille */
-  private static BigDecimal rate(BigDecimal perMille) {
-    return perMille == null ? BigDecimal.ZERO : perMille.movePointLeft(3);
-  }
-
-  private static String time(Timestamp t) {
-    return t == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(t);
   }
 }

@@ -170,7 +170,7 @@ public class WxBill {
     return map;
   }
 
-  private static ResultSet query(Connection db, String sql, List<Integer> centers, Timestamp from, Timestamp to)
+  static ResultSet query(Connection db, String sql, List<Integer> centers, Timestamp from, Timestamp to)
       throws SQLException {
     PreparedStatement ps = db.prepareStatement(sql);
     int i = 1;
@@ -212,7 +212,7 @@ public class WxBill {
   }
 
   /** defr_center.settle_rate is per mille */
-  private static BigDecimal rate(BigDecimal perMille) {
+  static BigDecimal rate(BigDecimal perMille) {
     return perMille == null ? BigDecimal.ZERO : perMille.movePointLeft(3);
   }
 
@@ -220,7 +220,7 @@ public class WxBill {
     return rate.movePointRight(2).stripTrailingZeros().toPlainString() + "%";
   }
 
-  private static String time(Timestamp t) {
+  static String time(Timestamp t) {
     return t == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(t);
   }
 }
