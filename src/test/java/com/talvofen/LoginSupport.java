@@ -9,13 +9,19 @@ import com.talvofen.supports.lib.Json;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.mail.Multipart;
 
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import stubs.NeteaseSms;
 
 /** 测试登录：取验证码图片后，按会话里的验证码文字登录（与页面相同的步骤） */
 public class LoginSupport {
@@ -48,6 +54,31 @@ public class LoginSupport {
     file.deleteOnExit();
     Files.write(file.toPath(), result.andReturn().getResponse().getContentAsByteArray());
     return file;
+  }
+
+  /** 发往 phone 的第 nth 条模板短信（异步发送，等待）里的密码（最后一个参数） */
+  public static String smsPassword(String phone, int nth) throws Exception {
+    for (int i = 0; i < 100; i++) {
+      List<String> sent = NeteaseSms.templates().stream().filter(m -> m.get("mobiles").contains(phone))
+          .map(m -> m.get("params")).collect(Collectors.toList());
+      if (sent.size() >= nth) {
+        return sent.get(nth - 1).replaceAll(".*\",\"(\\d+)\"\\]", "$1");
+      }
+      Thread.sleep(100);
+    }
+    throw new AssertionError("no SMS to " + phone);
+  }
+
+  /** 邮件正文（多段时连起各段） */
+  public static String text(Object content) throws Exception {
+    if (!(content instanceof Multipart)) {
+      return String.valueOf(content);
+    }
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; i < ((Multipart) content).getCount(); i++) {
+      text.append(text(((Multipart) content).getBodyPart(i).getContent()));
+    }
+    return text.toString();
   }
 
   /** 带会话的 JSON POST */

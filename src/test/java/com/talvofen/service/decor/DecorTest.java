@@ -1,5 +1,6 @@
 package com.talvofen.service.decor;
 
+import static com.talvofen.LoginSupport.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import com.talvofen.core.Boot;
 
 import java.util.Map;
 
-import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,17 +45,6 @@ class DecorTest {
       session = LoginSupport.admin(mvc);
     }
     return LoginSupport.postJson(session, route, json);
-  }
-
-  static String text(Object content) throws Exception {
-    if (!(content instanceof Multipart)) {
-      return String.valueOf(content);
-    }
-    StringBuilder text = new StringBuilder();
-    for (int i = 0; i < ((Multipart) content).getCount(); i++) {
-      text.append(text(((Multipart) content).getBodyPart(i).getContent()));
-    }
-    return text.toString();
   }
 
   @Test

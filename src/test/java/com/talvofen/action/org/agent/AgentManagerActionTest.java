@@ -1,5 +1,7 @@
 package com.talvofen.action.org.agent;
 
+import static com.talvofen.LoginSupport.smsPassword;
+import static com.talvofen.LoginSupport.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -21,9 +23,7 @@ import com.talvofen.domain.systems.PlatDomain;
 import com.talvofen.domain.systems.SystemUserInfo;
 
 import java.util.List;
-import java.util.Map;
 
-import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -35,7 +35,6 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
 import stubs.Main;
-import stubs.NeteaseSms;
 
 /** 代理商审核（登录账户、邮件短信）、维护、产品 /agentmanager/*、/agentManager/* */
 @SpringBootTest(classes = Boot.class)
@@ -49,19 +48,6 @@ class AgentManagerActionTest {
     Main.start();
   }
 
-  /** 第 nth 条发往 phone 的模板短信里的密码（异步发送，等待） */
-  static String smsPassword(String phone, int nth) throws Exception {
-    for (int i = 0; i < 100; i++) {
-      List<Map<String, String>> sent = NeteaseSms.templates();
-      if (sent.stream().filter(m -> m.get("mobiles").contains(phone)).count() >= nth) {
-        return sent.stream().filter(m -> m.get("mobiles").contains(phone)).skip(nth - 1).findFirst().get()
-            .get("params").replaceAll(".*\",\"(\\d+)\"\\]", "$1");
-      }
-      Thread.sleep(100);
-    }
-    throw new AssertionError("no SMS to " + phone);
-  }
-
   /** 发往 to 的邮件正文（异步发送，等待） */
   static String mailTo(String to) throws Exception {
     for (int i = 0; i < 100; i++) {
@@ -73,17 +59,6 @@ class AgentManagerActionTest {
       Thread.sleep(100);
     }
     throw new AssertionError("no mail to " + to);
-  }
-
-  static String text(Object content) throws Exception {
-    if (!(content instanceof Multipart)) {
-      return String.valueOf(content);
-    }
-    StringBuilder text = new StringBuilder();
-    for (int i = 0; i < ((Multipart) content).getCount(); i++) {
-      text.append(text(((Multipart) content).getBodyPart(i).getContent()));
-    }
-    return text.toString();
   }
 
   ChanInfo agent(MockHttpSession bank, String name, String phone) throws Exception {

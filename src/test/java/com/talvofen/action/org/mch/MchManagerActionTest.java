@@ -1,6 +1,7 @@
 package com.talvofen.action.org.mch;
 
 import static com.talvofen.LoginSupport.postJson;
+import static com.talvofen.LoginSupport.smsPassword;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -23,7 +24,6 @@ import com.talvofen.domain.refund.DealerRefundAuth;
 import com.talvofen.domain.systems.PlatDomain;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -36,7 +36,6 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
 import stubs.Main;
-import stubs.NeteaseSms;
 
 /** 商户资料与审核、结算账户与支付类型、商户产品、公众号支付类型 /mchmanager/*、/mchManager/*（进件、通道配置与支付权限见 MchChannelApplyTest） */
 @SpringBootTest(classes = Boot.class)
@@ -111,19 +110,6 @@ class MchManagerActionTest {
   static String payType(DealerInfo mch, String transId, Integer centerId, String extra) {
     return "{\"merchantId\":" + mch.getId() + ",\"transId\":\"" + transId + "\",\"transType\":\"" + transId + "\",\"ptCenterId\":" + centerId
         + ",\"applyState\":0,\"agencyCode\":\"" + mch.getBankNo() + "\",\"used\":1" + extra + "}";
-  }
-
-  /** 第 nth 条发往 phone 的开户短信里的密码（异步发送，等待） */
-  static String smsPassword(String phone, int nth) throws Exception {
-    for (int i = 0; i < 100; i++) {
-      List<String> sent = new ArrayList<>(NeteaseSms.templates()).stream().filter(m -> m.get("mobiles").contains(phone))
-          .map(m -> m.get("params")).collect(Collectors.toList());
-      if (sent.size() >= nth) {
-        return sent.get(nth - 1).replaceAll(".*\",\"(\\d+)\"\\]", "$1");
-      }
-      Thread.sleep(100);
-    }
-    throw new AssertionError("no SMS to " + phone);
   }
 
   @Test

@@ -9,17 +9,14 @@ import com.talvofen.domain.payment.BankOrg;
 import com.talvofen.domain.payment.DefrCenter;
 import com.talvofen.domain.payment.TransType;
 import com.talvofen.domain.systems.PlatDomain;
-import com.talvofen.supports.lib.Json;
 
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-import stubs.NeteaseSms;
 
 /** 服务商测试的公共数据：银行机构、支付通道、服务商资料、结算账户、费率、审核 */
 class ProviderFixture {
@@ -128,20 +125,5 @@ class ProviderFixture {
     }
     mvc.perform(LoginSupport.postJson(admin, "/servicepro/examine", "{\"id\":" + chan.getId() + ",\"examState\":1,\"examIllu\":\"资料齐全\"}"))
         .andExpect(jsonPath("$.code").value(200));
-  }
-
-  /** 等待发往 phone 的第 nth 条模板短信，返回其中的密码（第三个参数） */
-  static String smsPassword(String phone, int nth) throws Exception {
-    for (int i = 0; i < 100; i++) {
-      List<Map<String, String>> sent = NeteaseSms.templates();
-      Object[] mine = sent.stream().filter(m -> m.get("mobiles").contains(phone)).toArray();
-      if (mine.length >= nth) {
-        @SuppressWarnings("unchecked")
-        Map<String, String> sms = (Map<String, String>) mine[nth - 1];
-        return Json.parse(sms.get("params")).get(2).asText();
-      }
-      Thread.sleep(100);
-    }
-    throw new AssertionError("no SMS to " + phone);
   }
 }

@@ -93,9 +93,9 @@ class ServiceProviderActionTest {
     String user = chan.getChanCode() + "@" + chan.getChanCode();
     Integer userId = Ebean.find(SystemUserInfo.class).where().eq("userName", user).findUnique().getId();
     assertEquals(1, Ebean.find(SystemUserRoleRef.class).where().eq("subUserId", userId).eq("roleId", 8).eq("appId", "provider_cloud").findCount());
-    LoginSupport.login(mvc, user, ProviderFixture.smsPassword(phone, 1), "provider_cloud");
+    LoginSupport.login(mvc, user, LoginSupport.smsPassword(phone, 1), "provider_cloud");
     post("/servicepro/sendmsgandemail", "{\"id\":" + chan.getId() + "}").andExpect(jsonPath("$.data").value(true));
-    LoginSupport.login(mvc, user, ProviderFixture.smsPassword(phone, 2), "provider_cloud");
+    LoginSupport.login(mvc, user, LoginSupport.smsPassword(phone, 2), "provider_cloud");
     post("/servicepro/getexamloglist", "{\"orgId\":" + chan.getOrgId() + "}").andExpect(jsonPath("$.data[0].examineStatus").value("审核通过"));
 
     BankActTemp act = Ebean.find(BankActTemp.class).where().eq("orgId", chan.getOrgId()).eq("transId", "trade.weixin").findUnique();

@@ -1,5 +1,7 @@
 package com.talvofen.action.sys.platforms;
 
+import static com.talvofen.LoginSupport.smsPassword;
+import static com.talvofen.LoginSupport.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -19,9 +21,7 @@ import com.talvofen.domain.systems.SystemUserRoleRef;
 
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.Map;
 
-import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,7 +33,6 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
 import stubs.Main;
-import stubs.NeteaseSms;
 
 /** 受理机构：新增、审核（机构号、管理员、邮件短信）、激活、默认渠道、重置密码、删除 */
 @SpringBootTest(classes = Boot.class)
@@ -45,31 +44,6 @@ class PaymentBankOrganActionTest {
   @BeforeAll
   static void stubs() throws Exception {
     Main.start();
-  }
-
-  /** 等待发往 phone 的模板短信（异步发送），返回其中的密码 */
-  static String smsPassword(String phone, int nth) throws Exception {
-    for (int i = 0; i < 100; i++) {
-      List<Map<String, String>> sent = NeteaseSms.templates();
-      long n = sent.stream().filter(m -> m.get("mobiles").contains(phone)).count();
-      if (n >= nth) {
-        String params = sent.stream().filter(m -> m.get("mobiles").contains(phone)).skip(nth - 1).findFirst().get().get("params");
-        return params.replaceAll(".*\",\"(\\d+)\"\\]", "$1");
-      }
-      Thread.sleep(100);
-    }
-    throw new AssertionError("no SMS to " + phone);
-  }
-
-  static String text(Object content) throws Exception {
-    if (!(content instanceof Multipart)) {
-      return String.valueOf(content);
-    }
-    StringBuilder text = new StringBuilder();
-    for (int i = 0; i < ((Multipart) content).getCount(); i++) {
-      text.append(text(((Multipart) content).getBodyPart(i).getContent()));
-    }
-    return text.toString();
   }
 
   @Test
