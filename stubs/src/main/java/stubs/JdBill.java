@@ -13,8 +13,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -87,12 +85,8 @@ public class JdBill {
       if (!"ordercreate".equals(req.get("bill_type"))) {
         return fail("100003", "账单类型错误");
       }
-      Date day;
-      try {
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
-        f.setLenient(false);
-        day = f.parse(StringUtils.trimToEmpty(req.get("bill_date")));
-      } catch (ParseException e) {
+      Date day = Main.day(req.get("bill_date"));
+      if (day == null) {
         return fail("100004", "账单日期错误");
       }
       Timestamp from = new Timestamp(day.getTime());

@@ -15,6 +15,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -80,6 +83,17 @@ public class Main {
   /** The SMTP stand-in: what it received can be read back. */
   public static GreenMail smtp() {
     return smtp;
+  }
+
+  /** A day written yyyyMMdd, or null when it is not one. */
+  static Date day(String yyyyMMdd) {
+    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+    format.setLenient(false);
+    try {
+      return format.parse(StringUtils.trimToEmpty(yyyyMMdd));
+    } catch (ParseException e) {
+      return null;
+    }
   }
 
   /** The path of a configured URL, where its stand-in answers. */

@@ -20,7 +20,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -115,12 +114,8 @@ public class UmsBill {
     if (!"check".equals(args.get("fileType")) || StringUtils.isBlank(args.get("tranCode"))) {
       return fail("1003", "参数错误");
     }
-    Date day;
-    try {
-      SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
-      f.setLenient(false);
-      day = f.parse(StringUtils.trimToEmpty(args.get("settleDate")));
-    } catch (ParseException e) {
+    Date day = Main.day(args.get("settleDate"));
+    if (day == null) {
       return fail("1003", "清算日期格式错误");
     }
     List<String> lines = new ArrayList<String>();

@@ -14,7 +14,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,12 +87,8 @@ public class WxBill {
       if (!appid) {
         return fail("FAIL", "appid和mch_id不匹配", null);
       }
-      Date day;
-      try {
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
-        f.setLenient(false);
-        day = f.parse(StringUtils.trimToEmpty(req.get("bill_date")));
-      } catch (ParseException e) {
+      Date day = Main.day(req.get("bill_date"));
+      if (day == null) {
         return fail("FAIL", "bill_date参数错误", null);
       }
       Timestamp from = new Timestamp(day.getTime());
