@@ -3,6 +3,7 @@ package com.talvofen;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.avaje.ebean.Ebean;
 import com.talvofen.core.Boot;
 import com.talvofen.supports.lib.Json;
 
@@ -14,6 +15,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.mail.Multipart;
+
+import org.avaje.datasource.DataSourcePool;
 
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
@@ -48,8 +51,15 @@ public class LoginSupport {
     return login(mvc, "admin", "admin123", "admin_cloud");
   }
 
-  /** 下载接口回答的文件（回答的内容），存为临时文件 */
+  /** 下载接口回答的文件（回答的内容），存为临时文件；回答之后数据库连接应都已归还（导出用的游标已关闭） */
   public static File file(ResultActions result) throws Exception {
+    DataSourcePool pool = (DataSourcePool) Ebean.getDefaultServer().getPluginApi().getDataSource();
+    for (int i = 0; pool.getStatus(false).getBusy() > 0; i++) {
+      if (i == 50) {
+        throw new AssertionError("busy connections after the answer: " + pool.getStatus(false).getBusy());
+      }
+      Thread.sleep(100);
+    }
     File file = File.createTempFile("answer", ".tmp");
     file.deleteOnExit();
     Files.write(file.toPath(), result.andReturn().getResponse().getContentAsByteArray());

@@ -2,6 +2,7 @@ package com.talvofen.export;
 
 import com.talvofen.core.config.ConfigManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -48,8 +50,10 @@ public class XlsSheet {
     }
   }
 
-  /** 工作簿：文件 temp/fileName */
+  /** 工作簿：文件 temp/fileName；close() 时也关闭写入的行（findIterate() 的游标读完仍占着数据库连接） */
   public static class Book implements AutoCloseable {
+
+    private final Iterator<?>[] rows;
 
     private final File file;
 
@@ -57,7 +61,8 @@ public class XlsSheet {
 
     private final WritableWorkbook wwb;
 
-    public Book(String fileName) throws IOException {
+    public Book(String fileName, Iterator<?>... rows) throws IOException {
+      this.rows = rows;
       File dir = new File(ConfigManager.getStr("assets.file.storage.bucket.temp", "temp"));
       dir.mkdirs();
       this.file = new File(dir, fileName);
@@ -80,6 +85,11 @@ public class XlsSheet {
     @Override
     public void close() {
       IOUtils.closeQuietly(os);
+      for (Iterator<?> it : rows) {
+        if (it instanceof Closeable) {
+          IOUtils.closeQuietly((Closeable) it);
+        }
+      }
     }
   }
 

@@ -23,7 +23,7 @@ public class CheckTradeMchExport {
 
   public static File exportBigMch(Iterator<PaymentCheckTradeMchCount> rows, PaymentCheckTradeMchCount count, String merchantName)
       throws Exception {
-    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-" + name(merchantName) + "-商户日结") + ".xls");
+    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-" + name(merchantName) + "-商户日结") + ".xls", rows);
     try {
       XlsSheet sheet = book.sheet("商户日结", BIG_HEADERS);
       while (rows.hasNext()) {
@@ -48,7 +48,7 @@ public class CheckTradeMchExport {
   }
 
   public static File export(Iterator<TradeSettleMch> rows, PaymentCheckTradeMchCount count, String merchantName) throws Exception {
-    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-" + name(merchantName) + "-门店日结") + ".xls");
+    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-" + name(merchantName) + "-门店日结") + ".xls", rows);
     try {
       XlsSheet sheet = book.sheet("门店日结", MCH_HEADERS);
       while (rows.hasNext()) {

@@ -18,7 +18,7 @@ public class CheckTradeChanExport {
 
   public static File export(Iterator<TradeSettleCanal> rows, Iterator<PayCheckTradeChanSum> sums, PayCheckTradeChanSum count)
       throws Exception {
-    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-渠道日结报表") + ".xls");
+    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-渠道日结报表") + ".xls", rows, sums);
     try {
       XlsSheet sheet = book.sheet("渠道日结", HEADERS);
       while (rows.hasNext()) {

@@ -19,7 +19,7 @@ public class CheckTradeChandetlExport {
     boolean chan = roleType == Enums.RoleType.CHAN.val() || roleType == Enums.RoleType.CHAN_SALESMAN.val();
     String headers = "交易日期,对账日,渠道编号,渠道名称,商户号,商户名称,交易类型,结算类型,交易笔数,交易金额,本级费率,"
         + (chan ? "" : "上级费率,费率差,") + "分润金额";
-    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-渠道分润明细") + ".xls");
+    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-渠道分润明细") + ".xls", rows, sums);
     try {
       XlsSheet sheet = book.sheet("渠道分润明细", headers);
       while (rows.hasNext()) {

@@ -21,7 +21,7 @@ public class TradeMchBillExport {
 
   public static File export(Iterator<TradeSettleSpec> rows, Iterator<PaymentCheckTradeMchCount> mchSums,
       PaymentCheckTradeMchCount count) throws Exception {
-    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-商户日结报表") + ".xls");
+    XlsSheet.Book book = new XlsSheet.Book(MchSubnameExport.getFileName("-商户日结报表") + ".xls", rows, mchSums);
     try {
       XlsSheet sheet = book.sheet("商户日结", HEADERS);
       while (rows.hasNext()) {

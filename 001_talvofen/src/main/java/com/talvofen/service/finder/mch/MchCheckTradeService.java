@@ -3,6 +3,7 @@ package com.talvofen.service.finder.mch;
 import com.avaje.ebean.Ebean;
 import com.avaje.ebean.ExpressionList;
 import com.avaje.ebean.Query;
+import com.avaje.ebean.QueryIterator;
 import com.avaje.ebean.RawSql;
 import com.avaje.ebean.RawSqlBuilder;
 import com.talvofen.commons.FailCoding;
@@ -55,8 +56,9 @@ public class MchCheckTradeService {
         queryCount.setRawSql(rawSql);
         queryStoreExpression(queryCount,form);
 
-        Iterator<PaymentCheckTradeMchCount> payCheck = queryCount.findIterate();
+        QueryIterator<PaymentCheckTradeMchCount> payCheck = queryCount.findIterate();
         if(!payCheck.hasNext()){
+            payCheck.close();
             return F.Either.Right(FailCoding.MCH_CHECK_TRADE_NODATA_EXPORT);
         }
         File f = null;

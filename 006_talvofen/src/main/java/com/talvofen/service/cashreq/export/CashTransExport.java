@@ -6,6 +6,7 @@ import com.talvofen.core.config.ConfigManager;
 import com.talvofen.domain.deal.CashTrans;
 import com.talvofen.domain.deal.CashTransCount;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -22,6 +23,7 @@ import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.springframework.stereotype.Service;
@@ -122,6 +124,10 @@ public class CashTransExport {
 			wwb.close(); 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (payCashTrans instanceof Closeable) {//findIterate() 的游标读完仍占着数据库连接
+				IOUtils.closeQuietly((Closeable) payCashTrans);
+			}
 		}
 		return excelFile;
 	}
