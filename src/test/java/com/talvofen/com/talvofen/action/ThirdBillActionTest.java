@@ -106,7 +106,12 @@ class ThirdBillActionTest {
     String o1 = f.order("-o1", "2011-09-06 12:00:00", 10000, 4);
     String o2 = f.order("-o2", "2011-09-06 12:30:00", 5000, 2);
     f.refund("-r1", o1, "2011-09-06 13:00:00", 10000, 3000);
+    String r2 = f.refund("-r2", o2, "2011-09-06 14:00:00", 5000, 1200);
     call("/cash/thirdbill/download", "{\"partner\":\"" + f.partner + "\",\"date\":\"2011-09-06\"}")
+        .andExpect(jsonPath("$.data.downState").value(1));
+    // the second refund fails afterwards: the forced re-download's bill alone counts, without it
+    ReconFixture.sql("update refund_info set refund_state=2 where refund_no=?", r2);
+    call("/cash/thirdbill/download", "{\"partner\":\"" + f.partner + "\",\"date\":\"2011-09-06\",\"force\":\"1\"}")
         .andExpect(jsonPath("$.data.downState").value(1));
     call("/cash/recon/init", "{\"date\":\"2011-09-06\"}");
     ReconFixture.sql("update order_info set total_fee=5100 where order_no=?", o2);

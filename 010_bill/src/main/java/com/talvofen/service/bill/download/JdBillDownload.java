@@ -26,7 +26,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * 京东支付对账单下载：按商户号（交易类型的 companion）和日期下载订单账单（ordercreate），MD5 签名用交易类型的密钥。
- * 账单文件名为 日期(yyyyMMdd) + 账单类型 + "_" + 商户号 + ".csv"，JdBillAnalyze 从文件名取账单类型（GBK 编码）。
+ * 账单文件名为 日期(yyyyMMdd) + 账单类型 + "_" + outFile 的文件名（每次下载一个新文件，重新下载不会并入旧账单的解析库），
+ * JdBillAnalyze 从文件名取账单类型（GBK 编码）。
  */
 @Component(value = "bill.download.JdBillDownload")
 @Scope("prototype")
@@ -57,8 +58,7 @@ public class JdBillDownload extends AbstractDownload {
 					partner, checkTime), e);
 			return F.Either.Right(FailCoding.BILL_REQ_IOERROR);
 		}
-		File billFile = new File(outFile.getParentFile(), checkTime + BILL_TYPE + "_"
-				+ StringUtils.trim(partner) + ".csv");
+		File billFile = new File(outFile.getParentFile(), checkTime + BILL_TYPE + "_" + outFile.getName());
 		try {
 			if (!write(new ByteArrayInputStream(response.getRaw()), billFile)) {
 				return F.Either.Left(billFile);
