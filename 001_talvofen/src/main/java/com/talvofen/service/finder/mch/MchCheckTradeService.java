@@ -16,7 +16,6 @@ import com.talvofen.form.finder.CheckTradeMchForm;
 import com.talvofen.supports.lib.F;
 
 import java.io.File;
-import java.util.Iterator;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
