@@ -154,7 +154,8 @@ public class PaymentCheckTradeCashBankAction extends Control{
         Map<String, String> loginUser = BaseOperation.getLoginUser(request);
         String  roleType = loginUser.get("roleType");
         String organNo = loginUser.get("organNo");
-        if(String.valueOf(Enums.RoleType.BANK.val()).equalsIgnoreCase(roleType)){
+        if(String.valueOf(Enums.RoleType.BANK.val()).equalsIgnoreCase(roleType) ||
+                String.valueOf(Enums.RoleType.OPER.val()).equalsIgnoreCase(roleType)){
             form.setAgencyCode(organNo);
         }
         F.Either<List<Map<String,Object>>, Error> res = service.listSettleBatch(form);
