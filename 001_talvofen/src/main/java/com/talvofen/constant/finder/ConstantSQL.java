@@ -111,7 +111,7 @@ public class ConstantSQL {
 		"sum(err_refund_fee) errRefundFee from trade_settle_mch where 1=1";
 
 	//交易管理-》商户交易-》导出
-	public static final String MCH_STORE_EXPORT_SQL = "select sum(eq_total_qua) eqTotalQua,sum(eq_total_fee) totalFee,sum(cash_total_fee) cashTotalFee,"+
+	public static final String MCH_STORE_EXPORT_SQL = "select merchant_name merchantName,sum(eq_total_qua) eqTotalQua,sum(eq_total_fee) totalFee,sum(cash_total_fee) cashTotalFee,"+
 		"sum(eq_refund_qua) refundQua,sum(eq_refund_fee) refundFee,sum(trd_podg-trd_refund_podg) trdPodg,"+
 		"sum(poundage2-refund_podg2) poundage2,sum(err_total_qua) errTotalQua,sum(err_total_fee) errTotalFee,"+
 		"sum(err_refund_qua) errRefundQua,sum(err_refund_fee) errRefundFee "+
