@@ -83,4 +83,9 @@ public class HrAgentPayMsg {
         return this.id.equals(other.id);
 
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
