@@ -141,7 +141,7 @@ public class HrAgainSearchOrderConsumer implements Runnable{
 			} catch (Exception e) {
 				tran.rollback();
 				logger.error("查单数据保存异常！", e);
-                return finalState;
+                return 1;
 			} finally {
 				tran.end();
 			}
