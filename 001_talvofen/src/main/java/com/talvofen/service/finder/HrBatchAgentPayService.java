@@ -276,7 +276,7 @@ public class HrBatchAgentPayService {
     }
 
     public synchronized String getMchOrderNo(String mchNo) {
-        String rid = mchNo + new SimpleDateFormat("yyMMddHHmmssssss").format(new Date()) + (int) (Math.random() * 10000);
+        String rid = mchNo + new SimpleDateFormat("yyMMddHHmmssSSSS").format(new Date()) + (int) (Math.random() * 10000);
         logger.info("商户代付单号" + rid);
         return rid;
     }
@@ -418,11 +418,8 @@ public class HrBatchAgentPayService {
                 payerName = tpc.getPayAccountName();
             }
             String outTradeNo = getMchOrderNo(mchNo);
-            trade.setOutTradeNo(outTradeNo);
-            trade.setFinalState(1);
-            trade.update();
             if (!isSeach) {
-                Map reqdata = getReqOrderData(mchNo, trade.getOutTradeNo(), formOpUserId, appId);
+                Map reqdata = getReqOrderData(mchNo, outTradeNo, formOpUserId, appId);
                 F.Either<Map, Error> searchOrderResut = sendSearchOrderReq(reqdata);
                 if (searchOrderResut.right.isDefined()) {
                     return F.Either.Right(searchOrderResut.right.get());
@@ -434,6 +431,9 @@ public class HrBatchAgentPayService {
                     }
                 }
             }
+            trade.setOutTradeNo(outTradeNo);
+            trade.setFinalState(1);
+            trade.update();
             Map reqdata = getReqAgentPayData(mchNo, appId, trade.getCashTotalFee(),
                     trade.getActType(), trade.getCardType(), trade.getActName(), trade.getBankCardNo(),
                     trade.getBankBranchName(), trade.getBankBranchNo(), formOpUserId, payerAcc, payerName
@@ -549,9 +549,6 @@ public class HrBatchAgentPayService {
             }
             isSeach = valiReqdata.left.get();
             String outTradeNo = getMchOrderNo(mchNo);
-            tradeMd.setOutTradeNo(outTradeNo);
-            tradeMd.setFinalState(1);
-            tradeMd.update();
             F.Either<Map, Error> resut;
             if (isSeach) {
                 F.Either<Boolean, Error> notInitValidateResut = notInitSearchOrderValidate(mchNo, outTradeNo, formOpUserId, appId);
@@ -559,6 +556,9 @@ public class HrBatchAgentPayService {
                     return F.Either.Right(notInitValidateResut.right.get()) ;
                 }
             }
+            tradeMd.setOutTradeNo(outTradeNo);
+            tradeMd.setFinalState(1);
+            tradeMd.update();
             Map reqData = getReqAgentPayData(mchNo, appId, tradeMd.getCashTotalFee(),
                     tradeMd.getActType(), tradeMd.getCardType(), tradeMd.getActName(), tradeMd.getBankCardNo(),
                     tradeMd.getBankBranchName(), tradeMd.getBankBranchNo(), formOpUserId, tradeMd.getPayerCardNo(), tradeMd.getPayerCardName(), tradeMd.getOutTradeNo());
