@@ -111,7 +111,7 @@ public class PaymentCheckTradeChanService {
                     "SUM(CASE WHEN cash_type = '2' THEN cash_total_fee ELSE 0 END) AS bankTotalFeeSum, " +
                     "SUM(CASE WHEN cash_type = '0' THEN cash_total_fee ELSE 0 END) AS chanTotalFeeSum, " +
                     "SUM(CASE WHEN cash_type = '1' THEN cash_total_fee ELSE 0 END) AS techTotalFeeSum " +
-                    "FROM trade_settle_canal  "; //聚合计算
+                    "FROM trade_settle_canal GROUP BY canal_name"; //聚合计算
             RawSql summaryRawSql = RawSqlBuilder.parse(sql).create();
             Query<PayCheckTradeChanSum> summaryQuery = Ebean
                     .find(PayCheckTradeChanSum.class);
