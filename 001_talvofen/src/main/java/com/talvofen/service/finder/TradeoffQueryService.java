@@ -416,7 +416,7 @@ public class TradeoffQueryService {
         if (StringUtils.isNotBlank(form.getTermno())) {//交易终端号
             exp.eq("t0.termno", form.getTermno());
         }
-        if (StringUtils.isNotBlank(form.getTermtype())) {//交易终端类型
+        if (StringUtils.isNotBlank(form.getTermtype()) && !"-1".equalsIgnoreCase(form.getTermtype())) {//交易终端类型
             exp.eq("t0.termtype", form.getTermtype());
         }
         if (StringUtils.isNotBlank(form.getOperno())) {//交易操作员
