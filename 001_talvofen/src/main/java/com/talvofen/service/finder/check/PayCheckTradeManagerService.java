@@ -247,6 +247,8 @@ public class PayCheckTradeManagerService {
 				if (res.left.get() != null) {
 					exp.eq("merchantId", res.left.get());
 				}
+			} else {
+				exp.raw("1=0");
 			}
 		}
 		exp.orderBy(sortField);
