@@ -39,7 +39,10 @@ public class MchCheckTradeService {
                 "sum(err_refund_fee) errRefundFee,SUM(poundage2) procsFeeSum from trade_settle_spec where 1=1";
         RawSql rawSqlSum = RawSqlBuilder.parse(sqlSum).create();
         queryCountSum.setRawSql(rawSqlSum);
-        queryStoreExpression(queryCountSum,form);
+        com.talvofen.supports.lib.Error error = queryStoreExpression(queryCountSum,form);
+        if(error!=null){
+            return F.Either.Right(error);
+        }
         PaymentCheckTradeMchCount count = queryCountSum.findUnique();
         if(StringUtils.isBlank(count.getMerchantName())){
             return F.Either.Right(FailCoding.MCH_CHECK_TRADE_NODATA_EXPORT);
@@ -100,6 +103,10 @@ public class MchCheckTradeService {
 
 
     public F.Either<File, com.talvofen.supports.lib.Error> export(CheckTradeMchForm form) {
+        com.talvofen.supports.lib.Error error = queryStoreExpression(Ebean.find(TradeSettleMch.class),form);
+        if(error!=null){
+            return F.Either.Right(error);
+        }
         PaymentCheckTradeMchCount count = count(form).left.get();
         Query<PaymentCheckTradeMchCount> queryCount = Ebean.find(PaymentCheckTradeMchCount.class);
         String sql = "select sum(eq_total_qua) eqTotalQua,sum(eq_total_fee) totalFee,sum(cash_total_fee) cashTotalFee," +
@@ -117,6 +124,7 @@ public class MchCheckTradeService {
             f  = CheckTradeMchExport.export(query.findIterate(),count,count.getMerchantName());
         }catch (Exception e) {
             logger.error("Class:MchCheckTradeService.export()"+e.getMessage());
+            return F.Either.Right(FailCoding.MCH_CHECK_TRADE_EXPORT_ERROR);
         }
         return F.Either.Left(f);
     }
