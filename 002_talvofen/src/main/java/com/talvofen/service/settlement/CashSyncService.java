@@ -189,6 +189,8 @@ public class CashSyncService {
                         }else if("99".equals(row.status)){
                             payCheckTradeCash.setSyncStatus(4);
                             payCheckTradeCash.update();
+                        }else {
+                            canStop = false;
                         }
 
 
