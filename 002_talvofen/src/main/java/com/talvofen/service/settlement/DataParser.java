@@ -28,13 +28,21 @@ public class DataParser {
         return new F.Tuple(header,list);
     }
 
+    private <T,R> F.Tuple<T,List<R>> parseJson(JsonNode parse,Class<T> clazz,Class<R> rowClazz) throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        List<R> list = mapper.readValue(String.valueOf(parse.get("listrow")), mapper.getTypeFactory().constructCollectionType(List.class, rowClazz));
+        JsonNode jsonNode = parse.get("header");
+        T header = (T) Json.fromJson(jsonNode, clazz);
+        return new F.Tuple(header,list);
+    }
+
     public F.Tuple<Dlothdet.Header,List<Dlothdet.Row>> parseDlothdetJson(JsonNode parse) throws Exception {
-        F.Tuple<Dlothdet.Header, List<Dlothdet.Row>> headerListTuple = parseJson(parse,Dlothdet.Header.class);
+        F.Tuple<Dlothdet.Header, List<Dlothdet.Row>> headerListTuple = parseJson(parse,Dlothdet.Header.class,Dlothdet.Row.class);
         return headerListTuple;
     }
 
     public F.Tuple<Dlothcol.Header,List<Dlothcol.Row>> parseDlothcolJson(JsonNode parse) throws Exception {
-        F.Tuple<Dlothcol.Header, List<Dlothcol.Row>> headerListTuple = parseJson(parse,Dlothcol.Header.class);
+        F.Tuple<Dlothcol.Header, List<Dlothcol.Row>> headerListTuple = parseJson(parse,Dlothcol.Header.class,Dlothcol.Row.class);
         return headerListTuple;
     }
 
