@@ -433,7 +433,7 @@ public class MchManagerAction extends Control
 		if (dForm.hasErrors())
 			return failure(dForm);
 		Map map = BaseOperation.getLoginUser(request);
-		form.setOperationEmp(map.get("realname").toString());
+		form.setOperationEmp(StringUtils.isBlank((String) map.get("realname")) ? (String) map.get("username") : map.get("realname").toString());
 		F.Either<Boolean, Error> rest = mchManagerService.batchApproveMchByCloud(form);
 		return Control.success(rest);
 	}
@@ -446,7 +446,7 @@ public class MchManagerAction extends Control
 		if (dForm.hasErrors())
 			return failure(dForm);
 		Map map = BaseOperation.getLoginUser(request);
-		form.setOperationEmp(map.get("realname").toString());
+		form.setOperationEmp(StringUtils.isBlank((String) map.get("realname")) ? (String) map.get("username") : map.get("realname").toString());
 		F.Either<Boolean, Error> rest = mchManagerService.batchApproveMchByBank(form);
 		return Control.success(rest);
 	}
