@@ -66,6 +66,9 @@ public class AgentInfoService {
         if (form.isQuerySub()) {  //是否查询下级代理商
             //先根据登录的机构编号查询出来该机构的代理商编号
             EntityInfo entityInfo = Ebean.find(EntityInfo.class).where().eq("orgNo", form.getParentChanCode()).findUnique();
+            if (null == entityInfo) {
+                return F.Either.Right(FailCoding.ENTITY_NOT_EXIST);
+            }
             boolean found = false;
             String agentNo = "";
             if ("1".equals(entityInfo.getOrgType())) { //商行查询
@@ -130,7 +133,8 @@ public class AgentInfoService {
         Set<Integer> DealerCategoryIds = chanInfos.stream().map(AgentSearchResult::getCategoryType).collect(Collectors.toSet());
         List<DealerCategory> categories = Ebean.find(DealerCategory.class).select("categoryNo,parent")
                 .where().in("categoryNo", DealerCategoryIds).findList();
-        Map<String, String> CategoryMap = categories.stream().collect(Collectors.toMap(DealerCategory::getCategoryNo, DealerCategory::getParent));
+        Map<String, String> CategoryMap = categories.stream().collect(Maps::newHashMap,
+                (m, c) -> m.put(c.getCategoryNo(), c.getParent()), Map::putAll);
         if (null != chanInfos && chanInfos.size() > 0) {
             for (AgentSearchResult result : chanInfos) {
                 Integer mchCount = Ebean.find(DealerInfo.class).where().eq("chanNo", result.getChanCode()).findCount();
