@@ -246,6 +246,7 @@ public class AgentSalesmanService {
         } catch (Exception e) {
             tran.rollback();
             logger.error("PayChannelSalesmanService激活业务员异常", e);
+            return F.Either.Right(FailCoding.AGENT_SALESMAN_SAVE_ERROR);
         } finally {
             tran.end();
         }
