@@ -192,17 +192,17 @@ public class AgentTradeCountService {
         if (1 == type) {
             expr.isNotNull("merchant_no");
             expr.eq("active_state", 1);
-            if (null != form.getStartDate()) {
+            if (StringUtils.isNotBlank(form.getStartDate())) {
                 expr.ge("active_time", form.getStartDate() + " 00:00:00");
             }
-            if (null != form.getEndDate()) {
+            if (StringUtils.isNotBlank(form.getEndDate())) {
                 expr.le("active_time", form.getEndDate() + " 23:59:59");
             }
         } else {
-            if (null != form.getStartDate()) {
+            if (StringUtils.isNotBlank(form.getStartDate())) {
                 expr.ge("created_time", form.getStartDate() + " 00:00:00");
             }
-            if (null != form.getEndDate()) {
+            if (StringUtils.isNotBlank(form.getEndDate())) {
                 expr.le("created_time", form.getEndDate() + " 23:59:59");
             }
         }
