@@ -122,10 +122,10 @@ public class AgentTradeSalameService {
         if (StringUtils.isNotBlank(form.getBankNo())) {
             expr.eq("bank_no", form.getBankNo());
         }
-        if (null != form.getStartDate()) {
+        if (StringUtils.isNotBlank(form.getStartDate())) {
             expr.ge("created_time", form.getStartDate() + " 00:00:00");
         }
-        if (null != form.getEndDate()) {
+        if (StringUtils.isNotBlank(form.getEndDate())) {
             expr.le("created_time", form.getEndDate() + " 23:59:59");
         }
 
