@@ -370,10 +370,13 @@ public class BankActService {
 	 * @Description: 初始化交易类型
 	 */
 	private void initTransIdMap(String transIds, Map<String, Integer> map) {
-		String[] transArr = transIds.split(",");
+		String[] transArr = StringUtils.isBlank(transIds) ? new String[0] : transIds.split(",");
 		if (transArr.length > 0) {
 			for (String transId : transArr) {
 				transId = transId.trim();
+				if (transId.isEmpty()) {
+					continue;
+				}
 				int num;
 				if (!map.containsKey(transId)) {
 					map.put(transId, 1);
