@@ -284,13 +284,15 @@ public class FuzzyQueryService {
         for (DefrCenter center : defrCenters) {
             Map<String, Object> map = Maps.newHashMap();
             map.putAll(Json.fromJson(Json.toJson(center), Map.class));
-            if (StringUtils.isNotBlank(chanRateInfo.getProviderNo()) && chanRateInfo.getProviderNo().contains(",")) {
-                map.put("providerNo", chanRateInfo.getProviderNo().split(",")[0]);
-            } else {
-                map.put("providerNo", chanRateInfo.getProviderNo());
+            if (null != chanRateInfo) {
+                if (StringUtils.isNotBlank(chanRateInfo.getProviderNo()) && chanRateInfo.getProviderNo().contains(",")) {
+                    map.put("providerNo", chanRateInfo.getProviderNo().split(",")[0]);
+                } else {
+                    map.put("providerNo", chanRateInfo.getProviderNo());
+                }
+                map.put("ally", chanRateInfo.getAlly());
+                map.put("pcmPartKey", chanRateInfo.getPcmPartKey());
             }
-            map.put("ally", chanRateInfo.getAlly());
-            map.put("pcmPartKey", chanRateInfo.getPcmPartKey());
             maps.add(map);
         }
         return maps;
