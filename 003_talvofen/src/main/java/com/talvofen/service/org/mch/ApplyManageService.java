@@ -384,6 +384,7 @@ public class ApplyManageService {
                                 .eq("merchantId", copyInfo.getId())
                                 .eq("transId", transId)
                                 .findUnique();
+                        if (targetCenter != null) {
                         if (form.getLimitDay() != null) {
                             targetCenter.setLimitDay(form.getLimitDay().multiply(new BigDecimal(100)).intValue());
                         }else{
@@ -403,6 +404,9 @@ public class ApplyManageService {
                         targetCenter.setSettleCycle(form.getSettleCycle());
                         targetCenter.setMchShareRule(form.getMchShareRule());
                         targetCenter.update();
+                        } else {
+                            logger.info("未找到copy后的商户支付类型");
+                        }
                     } else {
                         logger.info("未找到copy后的商户");
                     }
@@ -1547,7 +1551,7 @@ public class ApplyManageService {
                 if (CollectionUtils.isNotEmpty(defrList)) {
                     List<Integer> list = new ArrayList<>();
                     for (DefrCenter d : defrList) {
-                        list.add(d.getOtherCenterId());
+                        list.add(d.getId());
                     }
                     defrCenterMch = Ebean.find(DefrCenterMch.class).where()
                             .eq("merchantId", info.getId())
