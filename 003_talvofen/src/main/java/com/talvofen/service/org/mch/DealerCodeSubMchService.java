@@ -255,6 +255,7 @@ public class DealerCodeSubMchService {
         // 按银行编号+商户编号去重
         List<DealerCodeMchUptask> mchUptasks = codeMchUptasks.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() ->
                 new TreeSet<>(Comparator.comparing(x -> (x.getBankNo()+x.getMerchantNo())))), ArrayList::new));
+        Error syncError = null;
         for (DealerCodeMchUptask mchUptask : mchUptasks) {
             int applyCount = mchUptask.getApplyCount();
             // 调用报备子商户接口
@@ -296,7 +297,10 @@ public class DealerCodeSubMchService {
                 Ebean.createUpdate(DealerCodeMchUptask.class,sql).setParameter("applyCount",applyCount + 1).setParameter("applyState",2)
                         .setParameter("applyErrMessage",either.right.get().message).setParameter("updateDate",new Date())
                         .setParameter("bankNo",uptask.getBankNo()).setParameter("merchantNo",uptask.getMerchantNo()).execute();
-                return F.Either.Right(either.right.get());
+                if (null == syncError) {
+                    syncError = either.right.get();
+                }
+                continue;
             }
             // 添加事物
             Transaction trans = Ebean.beginTransaction();
@@ -323,6 +327,9 @@ public class DealerCodeSubMchService {
             } finally {
                 trans.end();
             }
+        }
+        if (null != syncError) {
+            return F.Either.Right(syncError);
         }
         return F.Either.Left(true);
     }
