@@ -59,7 +59,7 @@ public class MchApplyCopyCenterMchService {
      */
     public int getRandom(int min,int max) {
         Random random = new Random();
-        int num = random.nextInt(max) % (max - min + 1) + min;
+        int num = random.nextInt(max - min + 1) + min;
         return num;
     }
 
