@@ -257,6 +257,9 @@ public class MchBatachApproveService {
                     if(rest.right.isDefined()){
                         tran.rollback();
                         logger.error("MchBatchApproveService" + FailCoding.MCH_BATCH_EXAMINE_ERROR + rest.right.get().message);
+                        infoList.clear();
+                        returnList.clear();
+                        logList.clear();
                         return;
                     }
 
@@ -265,6 +268,9 @@ public class MchBatachApproveService {
             } catch (Exception e) {
                 logger.error("MchManagerService批量商户审核异常：", e);
                 tran.rollback();
+                infoList.clear();
+                returnList.clear();
+                logList.clear();
                 return;
             } finally {
                 tran.end();
