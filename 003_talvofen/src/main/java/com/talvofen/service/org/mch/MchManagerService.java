@@ -516,6 +516,7 @@ public class MchManagerService {
 		} catch (Exception e) {
 			tran.rollback();
 			logger.error("MchManagerService.mchSendEmailAndSms()商户重发邮件短信异常：", e);
+			return Right(FailCoding.MCH_USER_ADD_ERROR);
 		} finally {
 			tran.end();
 		}
@@ -1299,7 +1300,11 @@ public class MchManagerService {
 
 			if (form.getExamState() != null && 1 == form.getExamState()) { // 审核通过
 				// 同步该商户在通道下创建的所有二级商户的结算账户类型
-				synBankMchBankAct(mch);
+				try {
+					synBankMchBankAct(mch);
+				} catch (Exception e) {
+					logger.error("MchManagerService.examineMch()同步二级商户结算账户异常：", e);
+				}
 			}
 		} catch (Exception e) {
 			tran.rollback();
