@@ -1192,7 +1192,7 @@ public class ProductOpenService {
 
             for (int i = 0; i < form.getTradetypes().length; i++) {
                 CustomTradetypeTemp temp = new CustomTradetypeTemp();
-                BeanUtils.copyProperties(form.getTradetypes()[i], temp);
+                BeanUtils.copyProperties(form.getTradetypes()[i], temp, new String[]{"id"});
                 temp.setAgencyCode(combind.getBankNo());
                 temp.setCombId(combind.getId());
                 temp.setMerchantCode(combind.getUserNo());
