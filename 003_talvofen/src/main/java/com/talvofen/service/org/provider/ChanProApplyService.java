@@ -169,6 +169,9 @@ public class ChanProApplyService {
                 .eq("bankNo", form.getBankNo())
                 .setMaxRows(1)
                 .findUnique();
+        if(null==applybankLink){
+            return F.Either.Right(FailCoding.SERVICE_PROVIDER_NOT_EXIST);
+        }
         //查询分账路由表格defr_center_mch
         List<DefrCenterMch> centerMches=Ebean.find(DefrCenterMch.class)
                 .where().eq("merchantId",chanInfo.getChanCode()).findList();
@@ -199,7 +202,7 @@ public class ChanProApplyService {
         TransType transType;
         for (DefrCenterMch centerMch:centerMches){
             DefrCenter center=centers.stream().filter(x-> (x.getId().intValue() == centerMch.getPtCenterId())&&null!=x.getOtherCenterId()).findFirst().orElse(new DefrCenter());
-            transType=transTypes.stream().filter(x->x.getCenterId()==center.getOtherCenterId().intValue()).findFirst().orElse(new TransType());
+            transType=transTypes.stream().filter(x->null!=center.getOtherCenterId()&&x.getCenterId()==center.getOtherCenterId().intValue()).findFirst().orElse(new TransType());
             centerMch.setSourceCenterId(centerMch.getId());
             centerMch.setTransId(transType.getTransId());
             centerMch.setTransType(transType.getTransType());
@@ -341,7 +344,7 @@ public class ChanProApplyService {
             TransType transType;
             for (DefrCenterMch centerMch:centerMches){
                 DefrCenter center=centers.stream().filter(x-> (x.getId().intValue() == centerMch.getPtCenterId())&&null!=x.getOtherCenterId()).findFirst().orElse(new DefrCenter());
-                transType=transTypes.stream().filter(x->x.getCenterId()==center.getOtherCenterId().intValue()).findFirst().orElse(new TransType());
+                transType=transTypes.stream().filter(x->null!=center.getOtherCenterId()&&x.getCenterId()==center.getOtherCenterId().intValue()).findFirst().orElse(new TransType());
                 centerMch.setSourceCenterId(centerMch.getId());
                 centerMch.setTransId(transType.getTransId());
                 centerMch.setTransType(transType.getTransType());
