@@ -499,7 +499,9 @@ public class ServiceProviderService {
     private F.Either<ChanInfo, Error> processExamineInfo(ChanInfo chanInfo, ServiceProviderForm form) {
         Integer startExamState = chanInfo.getExamState();
         //已发送邮件标识
-        chanInfo.setSendEmail(1);
+        if (Enums.ChanExamState.AUDIT_SUCCESS.val() == form.getExamState()) {
+            chanInfo.setSendEmail(1);
+        }
         if (Enums.ChanExamState.AUDIT_FAIL.val() != form.getExamState()) {
             //非审核失败
             chanInfo.setActiveState(form.getExamState());
