@@ -45,8 +45,8 @@ public class PaymentTradeApiAction extends Control { // NO_UCD
     public Result searchAllForPage(@RequestBody @Validated TransApiForm form, HttpServletRequest request) {
     	Map<String, String> loginUser = BaseOperation.getLoginUser(request);
         int roleType = Libs.toInt(loginUser.get("roleType"), 0);
-        if (StringUtils.isBlank(form.getBankNo()) 
-        		&& (Enums.RoleType.BANK.val() == roleType || Enums.RoleType.CLOUD.val() == roleType || Enums.RoleType.OPER.val() == roleType)) {
+        if (Enums.RoleType.BANK.val() == roleType || (StringUtils.isBlank(form.getBankNo()) 
+        		&& (Enums.RoleType.CLOUD.val() == roleType || Enums.RoleType.OPER.val() == roleType))) {
         	form.setBankNo(loginUser.get("organNo"));
         }
         F.Either<Map<String, Object>, Error> res = paymentTradeApiService.findPageByProperty(form);
