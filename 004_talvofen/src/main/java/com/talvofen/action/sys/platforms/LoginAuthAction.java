@@ -59,6 +59,7 @@ public class LoginAuthAction extends Control {
         if (!form.getCaptcha().equalsIgnoreCase(kaptchaExpected)) {
         	return failure("验证码不一致");
         }
+        request.getSession().removeAttribute("KAPTCHA_SESSION_KEY");
 		F.Either<SystemUserInfo, Error> res = loginAuthService.login(form);
 		if (res.right.isDefined()) {
 			return failure(res.right.get());
