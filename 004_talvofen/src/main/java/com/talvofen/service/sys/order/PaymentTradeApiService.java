@@ -54,6 +54,9 @@ public class PaymentTradeApiService {
     public F.Either<List<DefrCenterMch>, Error> searchTransTyepBy(String organNo) {
     	DealerInfo dealerInfo = Ebean.find(DealerInfo.class).where()
 				.eq("merchantNo", organNo).findUnique();
+    	if (dealerInfo == null) {
+    		return F.Either.Right(FailCoding.MCH_ENTITY_NOT_EXIST);
+    	}
     	String sql = "select merchant_id,trans_id,trans_type from defr_center_mch group by trans_id";
 		RawSql rawSql = RawSqlBuilder.parse(sql).create();
 		List<DefrCenterMch> list = Ebean.find(DefrCenterMch.class).setRawSql(rawSql).where().eq("merchantId", dealerInfo.getId()).findList();
