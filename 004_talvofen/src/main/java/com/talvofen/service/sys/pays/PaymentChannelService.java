@@ -76,6 +76,9 @@ public class PaymentChannelService {
     public F.Either<Boolean, com.talvofen.supports.lib.Error> updateState(PaymentChannelForm channelDto) {
         PaymentChannel channel = Ebean.find(PaymentChannel.class).select("state").where()
                 .eq("id", channelDto.getId()).findUnique();
+        if (null == channel) {
+            return F.Either.Right(FailCoding.PAYMENT_CHANNEL_NOT_EXIST);
+        }
         channel.setState(channelDto.getState());
         try {
             channel.update();
