@@ -61,7 +61,9 @@ public class PaymentGatewayCertService {
         if (cert.getCertType() == 0 && (form.getCenterId() == null || form.getCenterId() == 0)) {
             return F.Either.Right(FailCoding.PAYMENT_GATEWAY_DEFR_NOT_NULL);
         }
+        String id = cert.getId();
         copyProperties(cert, form);
+        cert.setId(id);
         cert.setUpdatedTime(new Date());
         cert.setCertSet(1);
         cert.update();
