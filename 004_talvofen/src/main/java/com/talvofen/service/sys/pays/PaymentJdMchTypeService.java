@@ -81,6 +81,9 @@ public class PaymentJdMchTypeService {
 
 
         DealerCategoryJd categoryJd = Ebean.find(DealerCategoryJd.class).where().eq("id", form.getId()).findUnique();
+        if (categoryJd == null) {
+            return F.Either.Right(FailCoding.MCH_NO_EXIST);
+        }
         try {
             List<DealerCategoryJd> list = Ebean.find(DealerCategoryJd.class).where().ne("id", form.getId()).eq("typeNo", form.getTypeNo()).findList();
             if (list.size() > 0) {
