@@ -66,7 +66,7 @@ public class PaymentRefundLimitService {
         if (Ebean.find(DefrCenter.class).where().idEq(form.getCenterId()).findUnique() == null){
             return  Either.Right(Error.NOT_FOUND);
         }
-        BeanUtils.copyProperties(form,paymentRefundLimit,new String[]{"createdTime","limitNo"});
+        BeanUtils.copyProperties(form,paymentRefundLimit,new String[]{"createdTime","limitNo","state"});
         paymentRefundLimit.setModifyTime(new Date());
         paymentRefundLimit.setSingleRefundFee(form.getSingleRefundFee().intValue() * 100);
         paymentRefundLimit.setDayRefundFee(form.getDayRefundFee().intValue() * 100);
