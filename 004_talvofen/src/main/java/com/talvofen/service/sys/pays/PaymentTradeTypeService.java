@@ -1,6 +1,8 @@
 package com.talvofen.service.sys.pays;
 
 import com.avaje.ebean.Ebean;
+import com.avaje.ebean.Expr;
+import com.avaje.ebean.Expression;
 import com.avaje.ebean.ExpressionList;
 import com.avaje.ebean.Query;
 import com.avaje.ebean.Transaction;
@@ -166,12 +168,19 @@ public class PaymentTradeTypeService {
 
             List<String> transIds = Lists.newArrayList();
             List<String> bankNos = Lists.newArrayList();
+            Expression pairs = null;
             for (ChanRateInfo chanRateInfo: chanRateInfos) {
                 transIds.add(chanRateInfo.getTransId());
                 bankNos.add(chanRateInfo.getBankNo());
+                Expression pair = Expr.and(Expr.eq("transId",chanRateInfo.getTransId()),Expr.eq("bankNo",chanRateInfo.getBankNo()));
+                pairs = pairs == null ? pair : Expr.or(pairs, pair);
             }
-            exp.in("transId",transIds);
-            exp.in("bankNo",bankNos);
+            if (pairs == null){
+                exp.in("transId",transIds);
+                exp.in("bankNo",bankNos);
+            }else{
+                exp.add(pairs);
+            }
         }
         Query<TransType> query = exp.query();
         Pager<TransType> pager = Pager.genePager(query, form);
