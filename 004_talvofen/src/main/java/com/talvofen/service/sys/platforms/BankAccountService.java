@@ -202,7 +202,8 @@ public class BankAccountService {
         if (entity == null) {
             return F.Either.Right(FailCoding.ENTITY_NOT_EXIST);
         }
-        PagedList<BankAct> page = Ebean.find(BankAct.class).where().eq("orgId", entity.getId()).findPagedList();
+        PagedList<BankAct> page = Ebean.find(BankAct.class).where().eq("orgId", entity.getId())
+                .setFirstRow((currentPage - 1) * pageSize).setMaxRows(pageSize).findPagedList();
 
         Map<String, Object> map = new HashedMap();
 
@@ -299,7 +300,7 @@ public class BankAccountService {
 
 
     public F.Either<Boolean,Error> examine(BankAccountForm form){
-        BankAct account = Ebean.find(BankAct.class).where().eq("",form.getOrgId()).findUnique();
+        BankAct account = Ebean.find(BankAct.class).where().eq("orgId",form.getOrgId()).findUnique();
 
         if (account == null){
             return F.Either.Right(FailCoding.BANKACCOUNT_NOTFIND);
@@ -309,6 +310,7 @@ public class BankAccountService {
         if (status == 0 && account.getStatus() != -1){
             return F.Either.Right(FailCoding.ORGAN_ACTIVATEERR);
         }
+        account.setStatus(status);
         account.setStatusChangeTime(new Date());
 
         account.update();
