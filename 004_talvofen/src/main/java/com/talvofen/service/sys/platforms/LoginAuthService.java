@@ -264,13 +264,17 @@ public class LoginAuthService {
      * @param roleIds     用户权限列表
      */
     private F.Either<List<SystemFuncTree>, Error> getTreeList(SystemUserInfo subjectUser, Set<Integer> roleIds) {
+        return getTreeList(subjectUser, roleIds, subjectUser.getOrgNo());
+    }
+
+    private F.Either<List<SystemFuncTree>, Error> getTreeList(SystemUserInfo subjectUser, Set<Integer> roleIds, String orgNo) {
         List<SystemFuncTree> funcTrees = Ebean.find(SystemFuncTree.class).where().eq("appId", subjectUser.getAppId()).eq("isShow", 1).findList();
         if (null == subjectUser.getIsSysAdmin() || subjectUser.getIsSysAdmin().intValue() != 1) {
             // 筛选角色对应的权限
             List<SystemRoleFuncTree> srfts = Ebean.find(SystemRoleFuncTree.class).where().eq("appId", subjectUser.getAppId()).findList();
             srfts = Ebean.filter(SystemRoleFuncTree.class).in("roleId", roleIds).filter(srfts);
             // 优先取同机构下的配置
-            List<SystemRoleFuncTree> tempSrfts = srfts.stream().filter(x -> StringUtils.equals(subjectUser.getOrgNo(), x.getOrgNo())).collect(Collectors.toList());
+            List<SystemRoleFuncTree> tempSrfts = srfts.stream().filter(x -> StringUtils.equals(orgNo, x.getOrgNo())).collect(Collectors.toList());
             // 如果没有配置，则取初始项目权限
             if (tempSrfts.size() > 0) {
                 srfts = tempSrfts;
@@ -396,7 +400,7 @@ public class LoginAuthService {
         Set<Integer> roleIds = (roleResult.left).get();
 
 
-        F.Either<List<SystemFuncTree>, Error> result = getTreeList(subjectUser, roleIds);
+        F.Either<List<SystemFuncTree>, Error> result = getTreeList(subjectUser, roleIds, orgNo);
         if ((result.right).isDefined()) {
             return F.Either.Right((result.right).get());
         }
