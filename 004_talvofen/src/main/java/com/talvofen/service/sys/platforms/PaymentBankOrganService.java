@@ -185,6 +185,9 @@ public class PaymentBankOrganService {
                 mapForm.remove("updateBy");
             }
         }
+        if (organ.getStatus() == 0 && StringUtils.isNotBlank(mapForm.get("organName"))) {
+            entity.setOrgName(mapForm.get("organName"));
+        }
         organ.setPreEnName(mapForm.get("preEnName"));
         organ.setSettleCycle(Libs.toInt(mapForm.get("settleCycle"), 0));
         organ.setTechRate(Double.valueOf(mapForm.get("techRate")));
@@ -235,7 +238,7 @@ public class PaymentBankOrganService {
         if (e.right.isDefined()) {
             return F.Either.Right(e.right.get());
         }
-        EntityInfo ent = Ebean.find(EntityInfo.class).where().eq("id", mapForm.get("orgId")).findUnique();
+        EntityInfo ent = e.left.get();
         BankOrg organ = Ebean.find(BankOrg.class).where().eq("orgId", ent.getId()).findUnique();
 
         Integer status = Libs.toInt(mapForm.get("status"), 0);
@@ -813,6 +816,11 @@ public class PaymentBankOrganService {
         String password = getPassword();
         String uname = chan.getChanCode() + '@' + chan.getChanCode();
         SystemUserInfo user = Ebean.find(SystemUserInfo.class).where().eq("userName", uname).eq("isRemove", false).findUnique();
+        if (user == null) {
+            return F.Either.Right(FailCoding.USER_NOT_EXIST);
+        }
+        user.setUserPwd(MD5.sign(password));
+        user.update();
         //发送审核通过邮件
         sendEmailService.sendExamineMsg(org, user, password, domainId);
         return F.Either.Left(true);
