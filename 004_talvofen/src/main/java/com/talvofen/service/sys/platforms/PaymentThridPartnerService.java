@@ -87,9 +87,10 @@ public class PaymentThridPartnerService {
         }
 
         try {
+            Date createTime = payThird != null ? payThird.getCreateTime() : new Date();
             payThird = new ThirdPartyCompanion();
             BeanUtils.copyProperties(form, payThird);
-            payThird.setCreateTime(new Date());
+            payThird.setCreateTime(createTime);
             Ebean.update(payThird);
             return Either.Left(payThird);
         } catch (Exception e) {
