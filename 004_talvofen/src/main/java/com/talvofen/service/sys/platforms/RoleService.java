@@ -266,7 +266,7 @@ public class RoleService {
         List<Map<String, Object>> results = new ArrayList();
         List<SystemRole> roles = pager.innerData;
         Set<String> orgNos = (Set)roles.stream().map(SystemRole::getOrgNo).filter(StringUtils::isNotBlank).collect(Collectors.toSet());
-        Map<String, String> ents = (Map)Ebean.find(EntityInfo.class).select("orgName,orgNo").where().in("orgNo", orgNos).findList().stream().collect(Collectors.toMap(EntityInfo::getOrgNo, EntityInfo::getOrgName));
+        Map<String, String> ents = (Map)Ebean.find(EntityInfo.class).select("orgName,orgNo").where().in("orgNo", orgNos).findList().stream().filter((e) -> e.getOrgName() != null).collect(Collectors.toMap(EntityInfo::getOrgNo, EntityInfo::getOrgName, (a, b) -> a));
         List<SystemRole> parents = new ArrayList();
         if (StringUtils.isBlank(form.getParentIds()) && StringUtils.isNotBlank(form.getAppId())) {
             parents = Ebean.find(SystemRole.class).select("orgNo,rolecode,roleName").where().eq("appId", form.getAppId()).in("rolecode", roles.stream().map(SystemRole::getParentIds).distinct().collect(Collectors.toList())).or(Expr.or(Expr.isNull("orgNo"), Expr.eq("orgNo", "")), Expr.eq("orgNo", form.getOrgNo())).findList();
@@ -436,7 +436,15 @@ public class RoleService {
 
                 try {
                     role.delete();
-                    Ebean.find(SystemRoleFuncTree.class).where().eq("appId", role.getAppId()).eq("roleId", role.getId()).delete();
+                    Integer roleCode = Libs.toInt(role.getRolecode(), 0);
+                    ExpressionList<SystemRoleFuncTree> linkExp = Ebean.find(SystemRoleFuncTree.class).where().eq("appId", role.getAppId()).eq("roleId", roleCode == 0 ? role.getId() : roleCode);
+                    if (StringUtils.isBlank(role.getOrgNo())) {
+                        linkExp.or(Expr.eq("orgNo", ""), Expr.isNull("orgNo"));
+                    } else {
+                        linkExp.eq("orgNo", role.getOrgNo());
+                    }
+
+                    linkExp.delete();
                     tran.commit();
                 } catch (Exception e) {
                     tran.rollback();
