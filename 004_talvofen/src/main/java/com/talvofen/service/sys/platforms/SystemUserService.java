@@ -95,7 +95,7 @@ public class SystemUserService {
 			return F.Either.Right(FailCoding.USER_NAME_EXISTSED);
 		}
 		form.setCreatedTime(user.getCreatedTime());
-		BeanUtils.copyProperties(form, user);
+		BeanUtils.copyProperties(form, user, new String[] { "userPwd" });
 		user.setModifyTime(new Date());
 		try {
 			user.update();
