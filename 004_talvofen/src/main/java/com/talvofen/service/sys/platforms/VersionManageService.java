@@ -96,9 +96,9 @@ public class VersionManageService {
 			return F.Either.Right(FailCoding.PLATVERSION_NOT_EXIST);
 		}
 		boolean flag = true;
+		String createTime = platVersion.getCreateTime();
 		BeanUtils.copyProperties(form,platVersion);
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		platVersion.setCreateTime(df.format(new Date()));
+		platVersion.setCreateTime(createTime);
 		try{
 			platVersion.update();
 		}catch (Exception e){
