@@ -95,8 +95,13 @@ public class SendEmailService {
             if (titleSystemGlobalConfig.getValue() == null) {
                 return F.Either.Right(FailCoding.EMAIL_TITEL_EMPTY);
             }
-            messageHelper.setSubject(getMailText(params, titleSystemGlobalConfig.getValue()));
-            messageHelper.setText(getMailText(params, templateContent), true);
+            String subject = getMailText(params, titleSystemGlobalConfig.getValue());
+            String text = getMailText(params, templateContent);
+            if (subject == null || text == null) {
+                return F.Either.Right(FailCoding.SEND_EMAIL_ERROR);
+            }
+            messageHelper.setSubject(subject);
+            messageHelper.setText(text, true);
             messageHelper.setSentDate(new Date());
             javaMailSender.send(message);
 
@@ -108,7 +113,7 @@ public class SendEmailService {
     }
 
     private String getMailText(Map<String, String> params, String templateContent) {
-        String htmlString = "";
+        String htmlString = null;
         Configuration cfg = new Configuration();
         StringTemplateLoader stringLoader = new StringTemplateLoader();
         stringLoader.putTemplate("myTemplate", templateContent);
