@@ -50,11 +50,12 @@ public class SendMsgService {
             nvps.add(new BasicNameValuePair("templateid", form.getTemplateid()));
         }
         nvps.add(new BasicNameValuePair("mobile", form.getMobile()));
-        try {
+        try (CloseableHttpClient client = httpClient) {
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "utf-8"));
             CloseableHttpResponse response = httpClient.execute(httpPost);
 
             String resp = EntityUtils.toString(response.getEntity(), "UTF-8");
+            response.close();
             MessageReponse messageReponse = JsonMapper.defaultMapper().fromJson(resp, MessageReponse.class);
             logger.info("respx: " + resp);
             if (messageReponse != null) {
@@ -105,11 +106,12 @@ public class SendMsgService {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mobile", form.getMobile()));
         nvps.add(new BasicNameValuePair("code", form.getCode()));
-        try {
+        try (CloseableHttpClient client = httpClient) {
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "utf-8"));
             CloseableHttpResponse response = httpClient.execute(httpPost);
 
             String resp = EntityUtils.toString(response.getEntity(), "UTF-8");
+            response.close();
             MessageReponse messageReponse = JsonMapper.defaultMapper().fromJson(resp, MessageReponse.class);
             if (messageReponse != null) {
                 if (messageReponse.getCode() == 200) {
@@ -150,11 +152,12 @@ public class SendMsgService {
         nvps.add(new BasicNameValuePair("templateid", form.getTemplateid()));
         nvps.add(new BasicNameValuePair("mobiles", form.getMobiles()));
         nvps.add(new BasicNameValuePair("params", form.getParams()));
-        try {
+        try (CloseableHttpClient client = httpClient) {
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "utf-8"));
             CloseableHttpResponse response = httpClient.execute(httpPost);
 
             String resp = EntityUtils.toString(response.getEntity(), "UTF-8");
+            response.close();
             MessageReponse messageReponse = JsonMapper.defaultMapper().fromJson(resp, MessageReponse.class);
             if (messageReponse != null) {
                 if (messageReponse.getCode() == 200) {
