@@ -93,6 +93,7 @@ public class CanalReckonService {
                 canalSettle(bankOrg, settleAgency, settleBatch);
             } catch (Exception e) {
                 LOGGER.error("Canal settle,Title:Canal is error", e);
+                throw new RuntimeException(e);
             }
             return settleAgency;
         });
