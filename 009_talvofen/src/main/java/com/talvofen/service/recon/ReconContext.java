@@ -169,7 +169,7 @@ public class ReconContext {
 
     //商户中心号&交易类型
     public DefrCenterMch getCenterMch(TradeSettleMch mch, String tradeType, Integer centerId, Integer mctrId) {
-        String tag = mch.getMerchantNo() + "@" + tradeType;
+        String tag = mch.getMerchantNo() + "@" + tradeType + "@" + centerId + "@" + mctrId;
         DefrCenterMch mchc = mchCenters.get(tag);
         if (mchc == null) {
             mchc = center.findMchTradeType(mch.getMerchantNo(), mch.getSpecNo(), tradeType, mctrId, centerId);
