@@ -72,6 +72,7 @@ class EngineAssistant {
             ReconResult result = new ReconResult();
             while (iterator.hasNext()) {
                 kv = iterator.next();
+                try {
                 key = new String(kv.getKey());
                 value = manager.get(key);
                 // entries already contrasted were overwritten with a one-byte marker
@@ -93,6 +94,9 @@ class EngineAssistant {
                     rowCount.incrementAndGet();
                     criter.checkReverse(trade,result);
                     row ++;
+                }
+                } catch (Exception e) {
+                    LOGGER.error(String.format("Recon process，No:%s,Day:%s,Msg:Contrast vestigial error!", criter.getContext().getTask().getTreatId(), checkTime), e);
                 }
             }
             LOGGER.info("Recon process，No:{},Day:{},Msg:Contrast vestigial orders and refunds,count:{},total count:{}",criter.getContext().getTask().getTreatId(), checkTime, row, rowCount.get());
@@ -118,6 +122,7 @@ class EngineAssistant {
             ReconResult result = new ReconResult();
             while (ite.hasNext()) {
                 refund = ite.next();
+                try {
                 reconBean = null;
                 value = manager.get("REFUND_"+refund.getRefundNo());
                 if (value != null) {
@@ -131,6 +136,9 @@ class EngineAssistant {
                 result.setIsRefund();
                 criter.checkRefund(refund, reconBean, result);
                 manager.put("REFUND_"+refund.getRefundNo(),new byte[]{35});
+                } catch (Exception e) {
+                    LOGGER.error(String.format("Recon process，No:%s,Day:%s,Msg:Contrast refund error!", criter.getContext().getTask().getTreatId(), checkTime), e);
+                }
             }
         } catch (Exception e) {
             LOGGER.error(String.format("Recon process，No:%s,Day:%s,Msg:Contrast refund error!", criter.getContext().getTask().getTreatId(), checkTime), e);
