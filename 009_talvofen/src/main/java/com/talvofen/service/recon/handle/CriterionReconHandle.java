@@ -91,6 +91,9 @@ public class CriterionReconHandle extends AbstractReconHandle implements Criteri
 				result.error(FailCoding.CHECKOUT_REFUND_MISSED);
 			}else if(result.getErr() != null) {
 				result.error(FailCoding.RECON_REFUND_CROSSDAY);
+			}else {
+				result.warn(FailCoding.RECON_REFUND_CROSSDAY);
+				cmpRefund(refund, reconBean, result);
 			}
 		}
 		/** 流程回调*/
