@@ -82,7 +82,7 @@ public class BaseMatcher {
         DefrCenterMch centerMch = ctx.getCenterMch(mch, refund.getTransId());
         if (centerMch != null) {
             mch.setSettleCycle(Libs.toInt(centerMch.getSettleCycle(), 1));// 读库的才有效
-            mch.setCashDay(DateUtils.addDays(mch.getReconDay(), mch.getSettleCycle())); // 结算日期
+            mch.setCashDay(DateUtils.addDays(mch.getReconDay(), mch.getSettleCycle() % 100)); // 结算日期
             mch.setProviderActId(centerMch.getPcmAccountId()); // 初始化为商户结算账号，如果有对应的挂帐账户就用挂帐账户
         } else {
             mch.setSettleCycle(1);
