@@ -37,12 +37,12 @@ public class SimpleRefundMatcher extends BaseMatcher implements ReconMatcher<Ref
             TradeSettleError error = result.getErr();
             error.setTrdMerchantNo(trade.getThiMchNo());
             error.setTrdSubmchNo(trade.getThiSubMchNo());
-            error.setTrdTotalFee(new BigDecimal(trade.getTotalFee()));
-            error.setTrdRefundFee(new BigDecimal(trade.getRefundFee()));
-            error.setTrdBillRate(new BigDecimal(trade.getBillRate()));
-            error.setTrdPodg(new BigDecimal(trade.getThiPocsFee()));
-            error.setTrdFavTotalFee(new BigDecimal(trade.getCouponFee())); // 优惠金额
-            error.setProcsFee(new BigDecimal(trade.getThiPocsFee()));
+            error.setTrdTotalFee(BigDecimal.valueOf(trade.getTotalFee()));
+            error.setTrdRefundFee(BigDecimal.valueOf(trade.getRefundFee()));
+            error.setTrdBillRate(BigDecimal.valueOf(trade.getBillRate()));
+            error.setTrdPodg(BigDecimal.valueOf(trade.getThiPocsFee()));
+            error.setTrdFavTotalFee(BigDecimal.valueOf(trade.getCouponFee())); // 优惠金额
+            error.setProcsFee(BigDecimal.valueOf(trade.getThiPocsFee()));
             error.setHandleDesc("跨天退款,第三方补全");
             error.setHandleDay(new Date());
             error.setHandleState(1);
