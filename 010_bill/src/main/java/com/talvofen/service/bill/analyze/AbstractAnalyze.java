@@ -111,7 +111,7 @@ public abstract class AbstractAnalyze implements IBillAnalyze {
             storeTotalFeeType(dbManager, out, types);
         } catch (Exception e) {
             logger.error(String.format("解析网商微信对账单文件错误,当前解析到[%s]行", line), e);
-            return;
+            throw new IllegalStateException(String.format("解析网商微信对账单文件错误,当前解析到[%s]行", line), e);
         } finally {
             IOUtils.closeQuietly(stream);
             dbManager.close();
@@ -156,7 +156,7 @@ public abstract class AbstractAnalyze implements IBillAnalyze {
 
         }catch (Exception e) {
             logger.error(String.format("解析京东对账单文件错误,当前解析到[%s]行", line), e);
-            return;
+            throw new IllegalStateException(String.format("解析京东对账单文件错误,当前解析到[%s]行", line), e);
         } finally {
             IOUtils.closeQuietly(stream);
             dbManager.close();
@@ -192,7 +192,7 @@ public abstract class AbstractAnalyze implements IBillAnalyze {
             storeTotalFeeType(dbManager, out, types);
         } catch (Exception e) {
             logger.error(String.format("解析微信对账单文件错误,当前解析到[%s]行", line), e);
-            return;
+            throw new IllegalStateException(String.format("解析微信对账单文件错误,当前解析到[%s]行", line), e);
         } finally {
             IOUtils.closeQuietly(stream);
             dbManager.close();
@@ -229,7 +229,7 @@ public abstract class AbstractAnalyze implements IBillAnalyze {
             storeTotalFeeType(dbManager, out, types);
         } catch (Exception e) {
             logger.error(String.format("解析支付宝对账单文件错误,当前解析到[%s]行", line), e);
-            return;
+            throw new IllegalStateException(String.format("解析支付宝对账单文件错误,当前解析到[%s]行", line), e);
         } finally {
             IOUtils.closeQuietly(stream);
             dbManager.close();
@@ -242,6 +242,7 @@ public abstract class AbstractAnalyze implements IBillAnalyze {
         out.reset();
         try{
             for(Map.Entry<String,ReconBean> entry: feeTypes.entrySet()){
+                out.reset();
                 ReconBean.serialize(entry.getValue(),out);
                 byte[] valeus = out.toByteArray();
                 handler.put("FEE_TYPE_TOTAL_"+entry.getKey(),valeus);
