@@ -40,7 +40,7 @@ public class AliBillAnalyze extends AbstractAnalyze {
 			tradeInfo.setTradeState(4);
 		}
 
-		String totalFee = StringUtils.trim(tokens[11]).startsWith("-") ? tokens[11].substring(1) : tokens[11];
+		String totalFee = StringUtils.trim(tokens[11]).startsWith("-") ? StringUtils.trim(tokens[11]).substring(1) : tokens[11];
 		tradeInfo.setTotalFee(ReconUtil.toDouble(totalFee));
 		Double couponFee = ReconUtil.toDouble(StringUtils.trim(tokens[15]), 0.0d)
 				+ ReconUtil.toDouble(StringUtils.trim(tokens[16]), 0.0d);
