@@ -103,6 +103,8 @@ public class UmspayAgentpayBillDownload {
 			}
 		} catch (Exception e){
 			logger.error("UmspayAgentpayBillDownload电子账户下载异常",e);
+			outFile.delete();
+			return F.Either.Right(FailCoding.BILL_DOWN_ERROR);
 		}
 
 		return F.Either.Left(outFile);
