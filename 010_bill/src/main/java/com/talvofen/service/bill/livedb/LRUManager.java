@@ -1,5 +1,6 @@
 package com.talvofen.service.bill.livedb;
 
+import java.util.AbstractMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,18 +22,24 @@ public class LRUManager extends LiveDBManager {
 	@SuppressWarnings("unchecked")
     @Override
 	public <T> T getJson(String key, Class<T> clazz) {
-		T v = (T) cache.get(key);
+		Object v = cache.get(key);
+		if(clazz.isInstance(v)) {
+			return clazz.cast(v);
+		}
 		if(v != null) {
-			return v;
+			flush(new AbstractMap.SimpleEntry<String, Object>(key, v));
 		}
 		return super.getJson(key, clazz);
 	}
 	
 	@Override
 	public byte[] get(String key) {
-		byte[] v = (byte[]) cache.get(key);
+		Object v = cache.get(key);
+		if(v instanceof byte[]) {
+			return (byte[]) v;
+		}
 		if(v != null) {
-			return v;
+			flush(new AbstractMap.SimpleEntry<String, Object>(key, v));
 		}
 		return super.get(key);
 	}
