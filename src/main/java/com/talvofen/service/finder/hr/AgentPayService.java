@@ -67,7 +67,7 @@ public class AgentPayService {
       res = post(sign.left.get());
     } catch (Exception e) {
       logger.error("代付请求异常，单号：" + req.outTradeNo, e);
-      return F.Either.Left(new AgentPayResp(1, FailCoding.AGENTPAY_ORDER_ERROR));
+      return F.Either.Left(new AgentPayResp(1, null));
     }
     if (!"success".equalsIgnoreCase(res.get("return_code"))) {
       logger.info("代付请求失败，单号：{}，应答：{}", req.outTradeNo, res);
