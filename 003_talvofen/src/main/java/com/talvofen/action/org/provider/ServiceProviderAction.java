@@ -206,7 +206,7 @@ public class ServiceProviderAction extends Control {
         if (dForm.hasErrors()) return failure(dForm);
 
         Map map = BaseOperation.getLoginUser(request);
-        String operationEmp = StringUtils.isNotBlank(map.get("realname").toString()) ? map.get("realname").toString() : map.get("username").toString();
+        String operationEmp = StringUtils.isNotBlank((String) map.get("realname")) ? map.get("realname").toString() : map.get("username").toString();
         F.Either<Boolean, com.talvofen.supports.lib.Error> rest = chanRateInfoService.delChanRateInfo(form, operationEmp);
         if (rest.right.isDefined()) return failure(rest.right.get());
         return success();

@@ -98,7 +98,7 @@ public class PaymentBankOrganAction extends Control {
             return failure(dForm);
         }
         Map<String, String> map = BaseOperation.getLoginUser(request);
-        String creator = map.get("realname").equalsIgnoreCase("null") ? map.get("username") : map.get("realname");
+        String creator = !isNotBlank(map.get("realname")) || map.get("realname").equalsIgnoreCase("null") ? map.get("username") : map.get("realname");
         form.setCreator(creator);
         F.Either<Boolean, Error> res = service.createDefaultChan(form);
         if (res.right.isDefined()) {
