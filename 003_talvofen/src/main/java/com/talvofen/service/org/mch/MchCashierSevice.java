@@ -54,7 +54,7 @@ public class MchCashierSevice {
             List<Map<String,String>> innerData = new ArrayList<>();
             Set<String> MchNos = cashiers.stream().map(DealerCashier::getMerchantNo).collect(Collectors.toSet());
 
-            Map<String,String> parentMchNoMap = Ebean.find(DealerInfo.class).select("merchantNo,name").where().in("merchantNo",MchNos).findList().stream().collect(Collectors.toMap(DealerInfo::getMerchantNo,DealerInfo::getName));
+            Map<String,String> parentMchNoMap = Ebean.find(DealerInfo.class).select("merchantNo,name").where().in("merchantNo",MchNos).findList().stream().filter(d -> d.getName() != null).collect(Collectors.toMap(DealerInfo::getMerchantNo,DealerInfo::getName));
             for (DealerCashier cashier:cashiers) {
                 Map<String, String> res = Json.fromJson(Json.toJson(cashier), Map.class);
                 if (parentMchNoMap.containsKey(cashier.getMerchantNo())) {
