@@ -123,6 +123,9 @@ public class PaymentMchTypeService {
 
 
         DealerCategory dealerCategory = Ebean.find(DealerCategory.class).where().eq("id", dealerCategoryForm.getId()).findUnique();
+        if (dealerCategory == null) {
+            return F.Either.Right(FailCoding.MCH_NO_EXIST);
+        }
         try {
             List<DealerCategory> list = Ebean.find(DealerCategory.class).where().ne("id", dealerCategoryForm.getId()).eq("categoryNo", dealerCategoryForm.getCategoryNo()).findList();
             if (list.size() > 0) {
