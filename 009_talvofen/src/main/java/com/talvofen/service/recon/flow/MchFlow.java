@@ -178,8 +178,8 @@ public class MchFlow implements DealRowFlow {
                 }
             }
             if (trade != null && (order == null && refund == null)) {
-                error.setTotalFee(new BigDecimal(trade.getTotalFee()));
-                error.setRefundFee(new BigDecimal(trade.getRefundFee()));
+                error.setTotalFee(BigDecimal.valueOf(trade.getTotalFee()));
+                error.setRefundFee(BigDecimal.valueOf(trade.getRefundFee()));
                 error.setOrderNo(trade.getOrderNo());
                 error.setOutTradeNo(trade.getOutTradeNo());
                 error.setTransactionId(trade.getTransactionId());
@@ -201,12 +201,12 @@ public class MchFlow implements DealRowFlow {
         private void fillErrThirdInfo(ReconBean trade, TradeSettleError error) {
             error.setTrdMerchantNo(trade.getThiMchNo());
             error.setTrdSubmchNo(trade.getThiSubMchNo());
-            error.setTrdTotalFee(new BigDecimal(trade.getTotalFee()));
-            error.setTrdRefundFee(new BigDecimal(trade.getRefundFee()));
-            error.setTrdBillRate(new BigDecimal(trade.getBillRate()));
-            error.setTrdPodg(new BigDecimal(trade.getThiPocsFee()));
-            error.setTrdFavTotalFee(new BigDecimal(trade.getCouponFee()));
-            error.setProcsFee(new BigDecimal(trade.getThiPocsFee()));
+            error.setTrdTotalFee(BigDecimal.valueOf(trade.getTotalFee()));
+            error.setTrdRefundFee(BigDecimal.valueOf(trade.getRefundFee()));
+            error.setTrdBillRate(BigDecimal.valueOf(trade.getBillRate()));
+            error.setTrdPodg(BigDecimal.valueOf(trade.getThiPocsFee()));
+            error.setTrdFavTotalFee(BigDecimal.valueOf(trade.getCouponFee()));
+            error.setProcsFee(BigDecimal.valueOf(trade.getThiPocsFee()));
         }
 
         private void refundToErr(RefundInfo refund, TradeSettleError error) {
@@ -221,14 +221,14 @@ public class MchFlow implements DealRowFlow {
             error.setMerchantName(refund.getMerchantName());
             error.setGroupno(refund.getGroupno());
             error.setAgentno(refund.getAgentno());
-            error.setTotalFee(new BigDecimal(ReconUtil.yuan(refund.getTotalFee().intValue())));
+            error.setTotalFee(BigDecimal.valueOf(ReconUtil.yuan(refund.getTotalFee().intValue())));
             error.setOrderNo(refund.getOrderNo());
             error.setOutTradeNo(refund.getOutTradeNo());
             error.setTransactionId(refund.getTransactionId());
             error.setCurrency(refund.getCurrency());
             error.setAgentno(refund.getAgentno());
-            error.setTotalFee(new BigDecimal(ReconUtil.yuan(refund.getTotalFee().intValue())));
-            error.setRefundFee(new BigDecimal(ReconUtil.yuan(refund.getRefundFee()
+            error.setTotalFee(BigDecimal.valueOf(ReconUtil.yuan(refund.getTotalFee().intValue())));
+            error.setRefundFee(BigDecimal.valueOf(ReconUtil.yuan(refund.getRefundFee()
                     .intValue())));
             error.setOutRefundNo(refund.getOutRefundNo());
             error.setRefundId(refund.getRefundid());
@@ -248,7 +248,7 @@ public class MchFlow implements DealRowFlow {
             error.setMerchantName(order.getMerchantName());
             error.setGroupno(order.getGroupno().toString());
             error.setAgentno(order.getAgentno());
-            error.setTotalFee(new BigDecimal(ReconUtil.yuan(order.getTotalFee().intValue())));
+            error.setTotalFee(BigDecimal.valueOf(ReconUtil.yuan(order.getTotalFee().intValue())));
             error.setOrderNo(order.getOrderNo());
             error.setOutTradeNo(order.getOutTradeNo());
             error.setTransactionId(order.getTransactionId());
