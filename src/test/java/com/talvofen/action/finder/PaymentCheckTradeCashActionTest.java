@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.talvofen.LoginSupport;
+import com.talvofen.action.sys.SysUsers;
 import com.talvofen.commons.FailCoding;
 import com.talvofen.core.Boot;
 import com.talvofen.export.check.TradeSettleCashExport;
@@ -117,5 +118,8 @@ class PaymentCheckTradeCashActionTest {
     MockHttpSession bank = f.bank(mvc);
     post(mvc, bank, "/paymentchecktradecashbank/searchforpage", body(",\"roleType\":9")).andExpect(jsonPath("$.data.totalRows").value(2));
     post(mvc, bank, "/paymentchecktradecashbank/count", body(",\"roleType\":9")).andExpect(jsonPath("$.data.ntTotalFee").value(1391.6));
+    MockHttpSession oper = SysUsers.login(mvc, f.k + "o", "admin_cloud", f.k, 99);
+    post(mvc, oper, "/paymentCheckTradeCashBank/listsettlebatch", "{\"createTime\":\"2026-11-02\",\"agencyCode\":\"" + f.k + "X\"}")
+        .andExpect(jsonPath("$.data.length()").value(1)).andExpect(jsonPath("$.data[0].settleNo").value(String.valueOf(settleNo)));
   }
 }

@@ -104,6 +104,8 @@ class TradeoffQueryActionTest {
           .andExpect(jsonPath("$.data.tradeNum").value("2")).andExpect(jsonPath("$.data.money").value("3500"))
           .andExpect(jsonPath("$.data.refundNum").value("1")).andExpect(jsonPath("$.data.refundFee").value("500"));
     }
+    mvc.perform(LoginSupport.postJson(f.login(mvc, "bank_cloud", bank, 1), "/tradeoffquery/summaryquerybybank", "{" + range + ",\"termtype\":\"-1\"}"))
+        .andExpect(jsonPath("$.data.refundNum").value("1")).andExpect(jsonPath("$.data.refundFee").value("500"));
   }
 
   @Test

@@ -85,6 +85,7 @@ class ServiceProviderActionTest {
     post("/servicepro/getChanSettleRate", "{\"chanCode\":\"" + chan.getChanCode() + "\"}")
         .andExpect(jsonPath("$.data['trade.alipay.native']").value(0.0055));
 
+    post("/servicepro/examine", "{\"id\":" + chan.getId() + ",\"examState\":2,\"examIllu\":\"资料不全\"}").andExpect(jsonPath("$.code").value(200));
     ProviderFixture.examine(mvc, admin, chan);
     List<BankAct> bankActs = Ebean.find(BankAct.class).where().eq("orgId", chan.getOrgId()).findList();
     assertEquals(2, bankActs.size());

@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.avaje.ebean.Ebean;
 import com.talvofen.LoginSupport;
+import com.talvofen.action.org.common.OrgFixture;
 import com.talvofen.action.sys.SysUsers;
 import com.talvofen.commons.FailCoding;
 import com.talvofen.core.Boot;
@@ -48,6 +49,9 @@ class PaymentTradeApiActionTest {
     assertEquals(Integer.valueOf(2), saved.getApiType());
     mvc.perform(postJson(admin, "/paymenttradeapi/searchforpage", "{\"bankNo\":\"" + bank + "\"}"))
         .andExpect(jsonPath("$.data.totalRows").value("2")).andExpect(jsonPath("$.data.innerData[1].transType").value("微信扫码"));
+    OrgFixture.bank(bank + "X");
+    mvc.perform(postJson(SysUsers.login(mvc, "j5atb" + System.nanoTime(), "bank_cloud", bank + "X", 1), "/paymenttradeapi/searchforpage",
+        "{\"bankNo\":\"" + bank + "\"}")).andExpect(jsonPath("$.data.totalRows").value("0"));
 
     DealerInfo mch = Ebean.find(DealerInfo.class).where().eq("merchantNo", "J5AT_MCH").setMaxRows(1).findUnique();
     if (mch == null) {

@@ -50,7 +50,8 @@ class PaymentRefundLimitActionTest {
     mvc.perform(postJson(admin, "/paymentrefundlimit/modify", limit(center, 60) + ",\"limitNo\":\"" + limitNo + "\",\"modifyBy\":\"j5a\"}"))
         .andExpect(jsonPath("$.code").value(200));
     mvc.perform(postJson(admin, "/paymentrefundlimit/findbycenterid", "{\"centerId\":" + center + "}"))
-        .andExpect(jsonPath("$.data.singleRefundFee").value(6000)).andExpect(jsonPath("$.data.modifyBy").value("j5a"));
+        .andExpect(jsonPath("$.data.singleRefundFee").value(6000)).andExpect(jsonPath("$.data.modifyBy").value("j5a"))
+        .andExpect(jsonPath("$.data.state").value(1));
     GlobalRefundLimit saved = Ebean.find(GlobalRefundLimit.class, limitNo);
     assertEquals(Integer.valueOf(100000), saved.getDayRefundFee());
     assertEquals(center, saved.getCenterId());

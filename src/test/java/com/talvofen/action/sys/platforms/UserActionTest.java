@@ -84,6 +84,9 @@ class UserActionTest {
     ObjectNode row = (ObjectNode) call(s, "/useraction/findbyid", "{\"id\":" + bob.getId() + "}").get("data");
     row.put("isEnabled", 1).put("realName", "鲍勃二");
     assertEquals(200, call(s, "/useraction/modify", row).get("code").asInt());
+    row.remove("userPwd");
+    assertEquals(200, call(s, "/useraction/modify", row).get("code").asInt());
+    assertEquals(MD5.sign("bob123"), Ebean.find(SystemUserInfo.class, bob.getId()).getUserPwd());
     assertEquals(400, call(s, "/useraction/modifypwd", "{\"id\":" + bob.getId() + "}").get("code").asInt());
     assertEquals(200, call(s, "/useraction/modifypwd", "{\"id\":" + bob.getId() + ",\"userPwd\":\"bob456\"}").get("code").asInt());
     assertEquals(200, call(s, "/useraction/allotrole", "{\"id\":" + bob.getId() + ",\"roleIds\":[1]}").get("code").asInt());
