@@ -19,8 +19,8 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Stand-in for the payment gateway's SPI (not the real gateway), at the path of pay.gateapi.spi: the unified agent-pay
- * (代付) API that the HR (华润) payouts of part 001 (HrBatchAgentPayService, AgentPayService) and the cash-pool sync of
- * part 006 (SyncCashAccountService) call with "?format=json".
+ * (代付) API that the HR (华润) payouts (HrBatchAgentPayService, AgentPayService) and the cash-pool sync
+ * (SyncCashAccountService) call with "?format=json".
  * <p>
  * A call is a POST of a flat form (AP01, AP02: HttpUtil.post) or of a JSON object (AP04: HTTP.post(url, JsonNode)) with
  * appid, apicode, mch_id, nonce_str and sign. The appid must be an access platform of the settings (the value of an

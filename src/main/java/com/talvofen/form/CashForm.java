@@ -1,9 +1,9 @@
 package com.talvofen.form;
 
 /**
- * 对账任务请求（009 ReconAction）：按任务号重新处理（taskNo），或按日期初始化/开始对账（date，"yyyy-MM-dd"）。
+ * 对账任务请求（ReconAction）：按任务号重新处理（taskNo），或按日期初始化/开始对账（date，"yyyy-MM-dd"）。
  * <p>
- * 与 006 的 form.cashreq.cash.CashForm（结算请求：agencyCode、cashDay、ally）不是同一个表单。
+ * 与 form.cashreq.cash.CashForm（结算请求：agencyCode、cashDay、ally）不是同一个表单。
  */
 public class CashForm {
 

@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 /**
  * 手续费计算与金额取整。
  * <p>
- * 单位约定（见 009 ReconMchCenter / BaseMatcher / AbstractReconHandle，008 CanalReckonService）：
+ * 单位约定（见 ReconMchCenter / BaseMatcher / AbstractReconHandle，CanalReckonService）：
  * 金额为"元"；费率为小数比例，调用方已把配置中的千分比除以 RATE_REF(1000)，
  * 例如千分之六传入 0.006。故手续费 = 金额 * 费率，此处不再换算。
  */

@@ -21,7 +21,7 @@ public class ReconBean implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
-  // 交易状态，与 009 service.recon.StatesEnum.TradeStatus 的取值一致
+  // 交易状态，与 service.recon.StatesEnum.TradeStatus 的取值一致
   private static final int STATE_SUCCESS = 2;   // SUCCESS 支付成功
   private static final int STATE_REFUND = 4;    // REFUND 转入退款
   private static final int STATE_REVERSE = 8;   // REVERSE 冲正

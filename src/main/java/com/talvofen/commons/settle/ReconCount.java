@@ -1,7 +1,7 @@
 package com.talvofen.commons.settle;
 
 /**
- * 对账单汇总计数（006 WSCashService 统计网商对账单用），金额单位为元。
+ * 对账单汇总计数（WSCashService 统计网商对账单用），金额单位为元。
  */
 public class ReconCount {
 

@@ -23,7 +23,7 @@ public class ReconUtil {
   /** 对账工作根目录的配置项 */
   public static final String WORK_DIR_KEY = "pay.trade.mcheckout.workdir";
 
-  // 每日第三方账单/对账数据目录前缀，与 010 UmspayAgentpayBillDownload 的 AGENT_TRADE_ 并列
+  // 每日第三方账单/对账数据目录前缀，与 UmspayAgentpayBillDownload 的 AGENT_TRADE_ 并列
   private static final String TRADE_DIR_PREFIX = "TRADE_";
   // 每日商户对账单目录前缀
   private static final String MCH_BILL_DIR_PREFIX = "MCH_BILL_";
@@ -64,7 +64,7 @@ public class ReconUtil {
 
   /**
    * 账单费率转为小数比例：微信账单 "0.60%" 得 0.006，"6‰" 得 0.006，无符号的按小数比例原样返回。
-   * 空值或格式错误返回 0（009 BaseMatcher 据此改用通道配置费率）。
+   * 空值或格式错误返回 0（BaseMatcher 据此改用通道配置费率）。
    */
   public static double convertRate(String rate) {
     String str = cleanNumber(rate);
@@ -129,7 +129,7 @@ public class ReconUtil {
   }
 
   /**
-   * 账单记录在 LevelDB 中的键，009 按这些键查找：
+   * 账单记录在 LevelDB 中的键，对账引擎按这些键查找：
    * 成功交易 TRADE_订单号，退款 REFUND_退款单号，冲正/撤销 REVERSE_订单号；
    * 其他状态记为 OTHER_状态_订单号（保留数据，对账时忽略）。
    */
@@ -145,7 +145,7 @@ public class ReconUtil {
   }
 
   /**
-   * 差错记录在 LevelDB 中的键，以 ERROR_ 开头（009 CritDBEngine 只把 ERROR_* 导入 trade_settle_error）：
+   * 差错记录在 LevelDB 中的键，以 ERROR_ 开头（CritDBEngine 只把 ERROR_* 导入 trade_settle_error）：
    * 有本地退款为 ERROR_REFUND_退款单号，否则有本地订单为 ERROR_TRADE_订单号，否则为 "ERROR_" + 账单记录的键。
    */
   public static String getErrorTradeKey(OrderInfo order, RefundInfo refund, ReconBean trade) {

@@ -13,7 +13,7 @@ import javax.persistence.Id;
 @Entity
 public class ChanInfo extends Model {
 
-  /** 查询入口（004 LoginAuthDaoImpl） */
+  /** 查询入口（LoginAuthDaoImpl） */
   public static final Model.Finder<Integer, ChanInfo> find = new Model.Finder<>(ChanInfo.class);
 
   @Id

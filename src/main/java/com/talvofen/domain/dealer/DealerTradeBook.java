@@ -9,7 +9,7 @@ import javax.persistence.Id;
 
 /**
  * 商户交易台账：每个商户、每种交易类型按小时记一行提交笔数、成功笔数与成功金额（由交易系统写入，本系统只读）；
- * 001 交易成功率监控（OrderSuccessRatio、PaymentOrderSuccessRatio 的原生 SQL）按日（bookTime）或按小时（createdAt）汇总
+ * 交易成功率监控（OrderSuccessRatio、PaymentOrderSuccessRatio 的原生 SQL）按日（bookTime）或按小时（createdAt）汇总
  */
 @Entity
 public class DealerTradeBook extends Model {

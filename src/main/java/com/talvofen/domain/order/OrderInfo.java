@@ -75,7 +75,7 @@ public class OrderInfo extends Model {
   /** 请求类型，100 及以上按经销商归集 */
   private Integer reqtype;
 
-  /** 交易状态（009 StatesEnum.TradeStatus）：1 未支付，2 成功，3 关闭，4 转入退款，8 冲正，9 撤销，10 支付中，11 支付失败 */
+  /** 交易状态（StatesEnum.TradeStatus）：1 未支付，2 成功，3 关闭，4 转入退款，8 冲正，9 撤销，10 支付中，11 支付失败 */
   private Integer tradeState;
 
   /** 交易时间 */

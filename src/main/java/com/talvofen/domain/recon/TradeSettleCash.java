@@ -6,7 +6,7 @@ import javax.persistence.Transient;
 
 /**
  * 出款（打款）明细
- * 由清算批次 INSERT ... SELECT 生成，再由银行同步（002）和代付（001）更新。
+ * 由清算批次 INSERT ... SELECT 生成，再由银行同步（CashSyncService）和代付（HrBatchAgentPayService）更新。
  */
 @Entity
 public class TradeSettleCash extends AbstractTradeSettleCash {

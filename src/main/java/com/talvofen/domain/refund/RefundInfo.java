@@ -72,7 +72,7 @@ public class RefundInfo extends Model {
   /** 退款金额（分） */
   private Integer refundFee;
 
-  /** 退款状态（009 StatesEnum.RefundStatus）：0 初始，1 成功，2 失败，3 处理中，4 未确定，5 转入代发 */
+  /** 退款状态（StatesEnum.RefundStatus）：0 初始，1 成功，2 失败，3 处理中，4 未确定，5 转入代发 */
   private Integer refundState;
 
   /** 原订单状态（交易汇总按此过滤） */

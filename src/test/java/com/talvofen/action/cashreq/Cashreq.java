@@ -7,7 +7,7 @@ import com.avaje.ebean.SqlUpdate;
 
 import java.util.List;
 
-/** Rows of 006's tests, under keys of their own (tag j11 + a per-run suffix) */
+/** Rows of the cash request tests, under keys of their own (a tag and a per-run suffix) */
 class Cashreq {
 
   /** a per-run number, for keys that must be numeric */

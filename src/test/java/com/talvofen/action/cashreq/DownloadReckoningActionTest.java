@@ -35,7 +35,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import stubs.Main;
 
-/** C1 merchant bills of a day, C2 UMS agent-pay bill download (stand-in), C3 payout order xls export */
+/** Merchant bills of a day, UMS agent-pay bill download (stand-in), payout order xls export */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class DownloadReckoningActionTest {

@@ -27,7 +27,7 @@ import org.springframework.test.web.servlet.MockMvc;
 
 import stubs.Main;
 
-/** C4 third-party bill record download, forwarded over HTTP (http.bill.url: this program, on server.port) to 009 */
+/** Third-party bill record download, forwarded over HTTP (http.bill.url: this program, on server.port) to the bill download route */
 @SpringBootTest(classes = Boot.class, webEnvironment = WebEnvironment.DEFINED_PORT)
 @AutoConfigureMockMvc
 class PaymentBillRecordDwlActionTest {

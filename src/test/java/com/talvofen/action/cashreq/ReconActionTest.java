@@ -21,7 +21,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import stubs.Main;
 
-/** C5 reconciliation proxy: /cashreq/recon/* forwarded over HTTP (http.recon.url: this program) to 009's /cash/recon/* */
+/** Reconciliation proxy: /cashreq/recon/* forwarded over HTTP (http.recon.url: this program) to /cash/recon/* */
 @SpringBootTest(classes = Boot.class, webEnvironment = WebEnvironment.DEFINED_PORT)
 @AutoConfigureMockMvc
 class ReconActionTest {
@@ -40,7 +40,7 @@ class ReconActionTest {
   }
 
   @Test
-  void reconRoutesRunTheTasksOf009() throws Exception {
+  void reconRoutesRunTheReconTasks() throws Exception {
     String partner = Cashreq.wxPartner(TAG + "r");
     session = LoginSupport.admin(mvc);
     mvc.perform(LoginSupport.postJson(session, "/billrecord/download", "{\"companion\":\"" + partner + "\",\"date\":\"2012-04-05\"}"))

@@ -24,7 +24,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import stubs.Main;
 import stubs.PayGatewaySpi;
 
-/** C6 cash-pool balance sync: the gateway's balance (AP04), the change record and yesterday's settlements credited */
+/** Cash-pool balance sync: the gateway's balance (AP04), the change record and yesterday's settlements credited */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class SyncCashAccountActionTest {

@@ -26,7 +26,7 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 
-/** C7 MyBank (网商) settlement of a day's bill, for the merchant of WS_CASH_CFG */
+/** MyBank (网商) settlement of a day's bill, for the merchant of WS_CASH_CFG */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class WSCashActionTest {

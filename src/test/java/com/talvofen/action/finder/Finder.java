@@ -12,7 +12,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 
-/** 001 查询测试的数据：本次运行唯一的数字编号（机构号、商户号按 int 解析）和一个唯一的日子 */
+/** 查询测试的数据：本次运行唯一的数字编号（机构号、商户号按 int 解析）和一个唯一的日子 */
 public class Finder {
 
   /** 本次运行的编号基数：9 位数字，其后 +1、+2… 作为机构号、商户号 */

@@ -18,7 +18,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** 大商户日结：平台 /paymentchecktradebigmch/*，银行端 /paymentchecktradebigmchbank/*（009 写入的 trade_settle_spec） */
+/** 大商户日结：平台 /paymentchecktradebigmch/*，银行端 /paymentchecktradebigmchbank/*（对账写入的 trade_settle_spec） */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class PaymentCheckTradeBigmchActionTest {

@@ -16,7 +16,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** 渠道分润日报：平台 /paymentchecktradechan/*，银行端 /paymentchecktradechanbank/*，渠道自己 /chan/channelday/*（008 写入的分润行） */
+/** 渠道分润日报：平台 /paymentchecktradechan/*，银行端 /paymentchecktradechanbank/*，渠道自己 /chan/channelday/*（清算写入的分润行） */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class PaymentCheckTradeChanActionTest {

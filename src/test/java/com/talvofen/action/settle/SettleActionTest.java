@@ -27,7 +27,7 @@ import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** S1 商户清算批次，S2 渠道提现批次，S3 重算渠道分润（清算数据按 009 对账写入的样子自行插入） */
+/** 商户清算批次，渠道提现批次，重算渠道分润（清算数据按对账写入的样子自行插入） */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class SettleActionTest {
@@ -69,7 +69,7 @@ class SettleActionTest {
     return val("select acnt_id from bank_act where name=?", k + name);
   }
 
-  /** 009 写入的特殊商户清算行：费率 6‰，第三方 2‰；手续费按净额 */
+  /** 对账写入的特殊商户清算行：费率 6‰，第三方 2‰；手续费按净额 */
   void spec(String day, String mch, int chan, Object settleNo, int qua, int fee, int refund) {
     double net = fee - refund, podg = net * 0.006, trd = net * 0.002;
     sql("insert into trade_settle_spec(ally,agency_code,agency_name,center_id,trans_id,recon_day,cash_day,merchant_no,merchant_name,spec_no,agentno,"

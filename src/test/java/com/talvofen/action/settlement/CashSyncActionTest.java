@@ -32,7 +32,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import stubs.BankPayout;
 import stubs.Main;
 
-/** E1 银行批量付款同步与结果查询 /cashSync/syncCashReq, /querySync；E2 人工处理 /cashSync/modifyIsHuman, /modifySettleStatus */
+/** 银行批量付款同步与结果查询 /cashSync/syncCashReq, /querySync；人工处理 /cashSync/modifyIsHuman, /modifySettleStatus */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class CashSyncActionTest {

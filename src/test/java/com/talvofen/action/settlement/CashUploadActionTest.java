@@ -34,7 +34,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import stubs.HuaRunSftp;
 import stubs.Main;
 
-/** E3 结算文件经 SFTP 上传华润银行并取回结果 /cashUpload/upload, /uploadSingle, /checkSingle */
+/** 结算文件经 SFTP 上传华润银行并取回结果 /cashUpload/upload, /uploadSingle, /checkSingle */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class CashUploadActionTest {

@@ -26,7 +26,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import stubs.Main;
 import stubs.NeteaseSms;
 
-/** M1 模板邮件，M2 短信验证码，M3 模板短信（经替身服务） */
+/** 模板邮件，短信验证码，模板短信（经替身服务） */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class DecorTest {

@@ -21,7 +21,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** T1 /task/paytask/*，T2 启动时按 scheduler_task 启动定时任务 */
+/** /task/paytask/*，启动时按 scheduler_task 启动定时任务 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class TaskActionTest {

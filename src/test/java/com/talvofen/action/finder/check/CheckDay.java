@@ -20,9 +20,9 @@ import org.springframework.test.web.servlet.ResultActions;
 
 /**
  * A reconciliation day (2010-10-05) of a WeChat partner of its own at a bank: pay center, trans type, bill
- * configuration, three orders (100.00, 50.00, 25.00); the bill is taken from the WeChat stand-in through 009's
- * download route, then order -o3 is raised to 26.00 (one amount error), and the task is written as 009's build
- * writes it. {@link #done} also reconciles it through 009's route.
+ * configuration, three orders (100.00, 50.00, 25.00); the bill is taken from the WeChat stand-in through the
+ * bill download route, then order -o3 is raised to 26.00 (one amount error), and the task is written as the reconciliation build
+ * writes it. {@link #done} also reconciles it through the reconciliation route.
  */
 class CheckDay {
 
@@ -61,7 +61,7 @@ class CheckDay {
 
   static final Map<String, CheckDay> DONE = new HashMap<>();
 
-  /** a day of the bank reconciled through 009's route (one per bank and run) */
+  /** a day of the bank reconciled through the reconciliation route (one per bank and run) */
   static synchronized CheckDay done(MockMvc mvc, String bank) throws Exception {
     if (!DONE.containsKey(bank)) {
       CheckDay day = new CheckDay(mvc, bank);

@@ -18,7 +18,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import stubs.Main;
 
-/** J24: the third-party bill records that 009's bill download wrote. */
+/** The third-party bill records that the bill download wrote. */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class PaymentBillRecordActionTest {

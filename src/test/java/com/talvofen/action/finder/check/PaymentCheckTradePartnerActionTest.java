@@ -18,7 +18,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import stubs.Main;
 
-/** J25: the partner (ally) accounts of a reconciled day: page, totals, detail. */
+/** The partner (ally) accounts of a reconciled day: page, totals, detail. */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class PaymentCheckTradePartnerActionTest {

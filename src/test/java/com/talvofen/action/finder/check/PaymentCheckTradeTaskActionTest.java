@@ -19,7 +19,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import stubs.Main;
 
-/** J26: reconciliation tasks: list, detail, update, process with 009's engine, reset; refusals of the engine. */
+/** Reconciliation tasks: list, detail, update, process with the reconciliation engine, reset; refusals of the engine. */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class PaymentCheckTradeTaskActionTest {

@@ -28,7 +28,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** 商户对账单下载 /mch/onlinebill/*：006 /cashreq/bill/save 写在 ReconUtil.getMchBillDir 下的 &lt;商户号&gt;_&lt;yyyyMMdd&gt;.csv */
+/** 商户对账单下载 /mch/onlinebill/*：/cashreq/bill/save 写在 ReconUtil.getMchBillDir 下的 &lt;商户号&gt;_&lt;yyyyMMdd&gt;.csv */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class MchOnLineBillActionTest {
@@ -36,7 +36,7 @@ class MchOnLineBillActionTest {
   @Autowired MockMvc mvc;
   Finder f = new Finder();
 
-  /** 照 006 MchBillGeneHandler 的格式写一个商户一天的对账单：表头、每单一行（,` 分隔的 22 项）、汇总表头与汇总 */
+  /** 照 MchBillGeneHandler 的格式写一个商户一天的对账单：表头、每单一行（,` 分隔的 22 项）、汇总表头与汇总 */
   File bill(String mchNo, int day, String fee) throws Exception {
     File file = new File(ReconUtil.getMchBillDir(DateTools.toDate(f.day(day))), mchNo + "_" + f.day(day).replace("-", "") + ".csv");
     String row = "`" + f.day(day) + " 10:00:00,`" + mchNo + ",`" + mchNo + ",`,`J10B" + mchNo + ",`TX,`OUT,`,`trade.weixin.jspay,`SUCCESS,`,`CNY,`"

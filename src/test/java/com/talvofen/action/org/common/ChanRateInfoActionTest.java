@@ -20,7 +20,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** J6 费率配置：银行/云平台单条维护、状态、查询、批量替换、重复与互斥校验、商户通道详情 */
+/** 费率配置：银行/云平台单条维护、状态、查询、批量替换、重复与互斥校验、商户通道详情 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class ChanRateInfoActionTest {

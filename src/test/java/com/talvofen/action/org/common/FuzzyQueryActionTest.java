@@ -16,7 +16,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** J7 查询：按登录角色限定的渠道、商户、支付方式、费率与商户通道 */
+/** 查询：按登录角色限定的渠道、商户、支付方式、费率与商户通道 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class FuzzyQueryActionTest {

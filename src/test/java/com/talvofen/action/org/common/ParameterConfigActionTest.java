@@ -16,7 +16,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** J8 机构 RSA 公钥：加密保存、一机构一条、查询只回已配置标记 */
+/** 机构 RSA 公钥：加密保存、一机构一条、查询只回已配置标记 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class ParameterConfigActionTest {

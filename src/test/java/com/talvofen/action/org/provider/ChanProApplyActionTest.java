@@ -28,7 +28,7 @@ import org.springframework.test.web.servlet.ResultActions;
 import stubs.BankService;
 import stubs.Main;
 
-/** J12 服务商向他行报件：一机一码（资料、微信配置、账户、费率、路由）与分账（合作方）两种，经银行服务替身 */
+/** 服务商向他行报件：一机一码（资料、微信配置、账户、费率、路由）与分账（合作方）两种，经银行服务替身 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class ChanProApplyActionTest {

@@ -28,7 +28,7 @@ import org.springframework.test.web.servlet.ResultActions;
 import stubs.BankService;
 import stubs.Main;
 
-/** J13 服务商路由（defr_center_mch）：新增、修改、启停、批量替换、删除（已报件的先经银行服务删除） */
+/** 服务商路由（defr_center_mch）：新增、修改、启停、批量替换、删除（已报件的先经银行服务删除） */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class ChanProCenterMchActionTest {

@@ -30,7 +30,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import stubs.Main;
 
-/** J16 运营平台的服务商：资料、结算账户、费率、审核与通知、微信配置、运营参数 */
+/** 运营平台的服务商：资料、结算账户、费率、审核与通知、微信配置、运营参数 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class ServiceProviderActionTest {

@@ -22,7 +22,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 
-/** J17 银行端的服务商：只见、只改本行的服务商，费率记在本行，人工审核方式 */
+/** 银行端的服务商：只见、只改本行的服务商，费率记在本行，人工审核方式 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class ServiceProviderBankActionTest {

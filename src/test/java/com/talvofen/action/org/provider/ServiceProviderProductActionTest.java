@@ -24,7 +24,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 
-/** J18 服务商开通产品：开通、改支付方式、审核（同步费率）、关闭、重新开通、自定义产品 */
+/** 服务商开通产品：开通、改支付方式、审核（同步费率）、关闭、重新开通、自定义产品 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class ServiceProviderProductActionTest {

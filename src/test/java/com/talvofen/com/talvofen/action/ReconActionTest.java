@@ -24,7 +24,7 @@ import org.springframework.test.web.servlet.ResultActions;
 import stubs.Main;
 
 /**
- * R1 recon tasks of a day, R2 reconciliation (all tasks of a day, one task by number), and the matching rules
+ * Recon tasks of a day, reconciliation (all tasks of a day, one task by number), and the matching rules
  * of the engine: the bill is the WeChat stand-in's, taken before the local rows change.
  */
 @SpringBootTest(classes = Boot.class)
@@ -60,7 +60,7 @@ class ReconActionTest {
     ReconFixture.sql("insert into trans_type(center_id,bank_no,trans_id) values(?,'J8BANK','trade.weixin.j8x')", ReconFixture.newCenter(f.partner + "x"));
     ReconFixture norate = new ReconFixture();
     ReconFixture.sql("update defr_center set settle_rate=null where id=?", norate.center);
-    // 005 CheckOutInitJob sends the day with a time part
+    // CheckOutInitJob sends the day with a time part
     call("/cash/recon/init", "{\"date\":\"2011-08-05 00:00:00\"}").andExpect(jsonPath("$.data").value(true));
     List<SqlRow> tasks = ReconFixture.rows("select * from trade_settle_sche where ally=?", f.partner);
     assertEquals(1, tasks.size());

@@ -33,7 +33,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import stubs.Main;
 
-/** R3 third-party bill download (WeChat and JD Pay bill stand-ins), parsed into the LevelDB bill store */
+/** Third-party bill download (WeChat and JD Pay bill stand-ins), parsed into the LevelDB bill store */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class ThirdBillActionTest {
