@@ -1,5 +1,7 @@
 package com.talvofen.commons.settle;
 
+import com.talvofen.commons.Enums;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -22,10 +24,10 @@ public class ReconBean implements Serializable {
   private static final long serialVersionUID = 1L;
 
   // 交易状态，与 service.recon.StatesEnum.TradeStatus 的取值一致
-  private static final int STATE_SUCCESS = 2;   // SUCCESS 支付成功
-  private static final int STATE_REFUND = 4;    // REFUND 转入退款
-  private static final int STATE_REVERSE = 8;   // REVERSE 冲正
-  private static final int STATE_REVOKED = 9;   // REVOKED 撤销（微信账单的撤销即冲正）
+  private static final int STATE_SUCCESS = Enums.Status.SUCCESS.val();   // SUCCESS 支付成功
+  private static final int STATE_REFUND = Enums.Status.REFUND.val();    // REFUND 转入退款
+  private static final int STATE_REVERSE = Enums.Status.REVERSE.val();   // REVERSE 冲正
+  private static final int STATE_REVOKED = Enums.Status.REVOKED.val();   // REVOKED 撤销（微信账单的撤销即冲正）
 
   // 二进制格式版本，首字节；用于识别非本类写入的数据（如对账中写回的单字节标记）
   private static final byte FORMAT_VERSION = 1;

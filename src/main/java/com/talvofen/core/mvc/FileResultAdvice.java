@@ -1,5 +1,7 @@
 package com.talvofen.core.mvc;
 
+import com.talvofen.supports.lib.Error;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -33,7 +35,7 @@ public class FileResultAdvice implements ResponseBodyAdvice<Object> {
   public Object beforeBodyWrite(Object body, MethodParameter returnType, MediaType selectedContentType,
       Class<? extends HttpMessageConverter<?>> selectedConverterType, ServerHttpRequest request,
       ServerHttpResponse response) {
-    if (!(body instanceof Result) || ((Result) body).getCode() != 200 || !(((Result) body).getData() instanceof File)) {
+    if (!(body instanceof Result) || ((Result) body).getCode() != Error.OK.code || !(((Result) body).getData() instanceof File)) {
       return body;
     }
     File file = (File) ((Result) body).getData();
