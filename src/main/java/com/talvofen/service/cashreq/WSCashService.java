@@ -122,24 +122,24 @@ public class WSCashService {
                 }
                 switch (Enums.Status.val(StringUtils.upperCase(tokens[9]))) {
                     case SUCCESS: {
-                        double t12 = ReconUtil.toDouble(tokens[12]);
-                        double t22 = ReconUtil.toDouble(tokens[22]);
+                        double tradeFee = ReconUtil.toDouble(tokens[12]);
+                        double procsFee = ReconUtil.toDouble(tokens[22]);
                         reconCount.setTradeQua(reconCount.getTradeQua() + 1);
-                        reconCount.setTradeFee(reconCount.getTradeFee() + t12);
-                        reconCount.setTradeNet(reconCount.getTradeNet() + t12);
-                        reconCount.setSettleNet(reconCount.getSettleNet() + t12 - t22);
-                        reconCount.setProcsFee(reconCount.getProcsFee() + t22);
+                        reconCount.setTradeFee(reconCount.getTradeFee() + tradeFee);
+                        reconCount.setTradeNet(reconCount.getTradeNet() + tradeFee);
+                        reconCount.setSettleNet(reconCount.getSettleNet() + tradeFee - procsFee);
+                        reconCount.setProcsFee(reconCount.getProcsFee() + procsFee);
                     }
                     break;
                     case REFUND:
                     case REVOKED: {
-                        double t16 = ReconUtil.toDouble(tokens[16]);
-                        double tr22 = ReconUtil.toDouble(tokens[22]);
+                        double refundFee = ReconUtil.toDouble(tokens[16]);
+                        double refundProcsFee = ReconUtil.toDouble(tokens[22]);
                         reconCount.setRefundQua(reconCount.getRefundQua() + 1);
-                        reconCount.setRefundFee(reconCount.getRefundFee() + t16);
-                        reconCount.setTradeNet(reconCount.getTradeNet() - t16);
-                        reconCount.setSettleNet(reconCount.getSettleNet() - t16 - tr22);
-                        reconCount.setProcsFee(reconCount.getProcsFee() + tr22);
+                        reconCount.setRefundFee(reconCount.getRefundFee() + refundFee);
+                        reconCount.setTradeNet(reconCount.getTradeNet() - refundFee);
+                        reconCount.setSettleNet(reconCount.getSettleNet() - refundFee - refundProcsFee);
+                        reconCount.setProcsFee(reconCount.getProcsFee() + refundProcsFee);
                     }
                     break;
                 }

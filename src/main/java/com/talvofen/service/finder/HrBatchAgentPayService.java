@@ -57,7 +57,7 @@ public class HrBatchAgentPayService {
     private static Logger logger = LoggerFactory.getLogger(HrBatchAgentPayService.class);
     public static final BlockingQueue<HrAgentPayMsg> SEARCH_ORDER_MSG_QUEUE = new LinkedBlockingQueue<>();
 
-    private String eapi = ConfigManager.getStr("pay.gateapi.spi");
+    private String gateApiSpiUrl = ConfigManager.getStr("pay.gateapi.spi");
 
     private static boolean enableBol = ConfigManager.getBol("hr.automSearchOrder.task.enabled");
     public static int firstWaitTime = ConfigManager.getInt("hr.trade.first.wait.time", 1);
@@ -740,13 +740,13 @@ public class HrBatchAgentPayService {
     public F.Either<Map, Error> sendReq(Map<String, String> reqData) throws Exception {
         Map<String, Object> result = new HashMap<>();
         Map<String, String> resMap = null;
-        if (StringUtils.isBlank(eapi)) {
+        if (StringUtils.isBlank(gateApiSpiUrl)) {
             logger.info(FailCoding.AGENTPAY_ORDER_ERROR.message + "华润代付接口请求请求地址不存在！");
             return F.Either.Right(FailCoding.AGENTPAY_ORDER_ERROR.after("华润代付接口请求请求地址不存在！"));
         }
         String reqDataJson = Json.stringify(Json.toJson(reqData));
         logger.info("req data:{}", reqDataJson);
-        String res = HttpUtil.post(eapi + "?format=json", reqData).toStr();
+        String res = HttpUtil.post(gateApiSpiUrl + "?format=json", reqData).toStr();
         resMap = Json.fromJson(Json.parse(res), Map.class);
         if (resMap != null && "success".equalsIgnoreCase(resMap.get("return_code"))) {
             if ("success".equalsIgnoreCase(resMap.get("result_code"))) {
@@ -858,13 +858,13 @@ public class HrBatchAgentPayService {
         Map<String, Object> result = new HashMap<>();
         Map<String, String> resMap = null;
         try {
-            if (StringUtils.isBlank(eapi)) {
+            if (StringUtils.isBlank(gateApiSpiUrl)) {
                 logger.info(FailCoding.AGENTPAY_QUERY_ORDER_ERROR.message + "华润查单接口请求地址不存在！");
                 return F.Either.Right(FailCoding.AGENTPAY_QUERY_ORDER_ERROR.after("华润查单接口请求地址不存在！"));
             }
             String reqDataJson = Json.stringify(Json.toJson(reqData));
             logger.info("req data:{}", reqDataJson);
-            String res = HttpUtil.post(eapi + "?format=json", reqData).toStr();
+            String res = HttpUtil.post(gateApiSpiUrl + "?format=json", reqData).toStr();
             resMap = Json.fromJson(Json.parse(res), Map.class);
             if (resMap != null && "success".equalsIgnoreCase(resMap.get("return_code"))) {
                 if ("success".equalsIgnoreCase(resMap.get("result_code"))) {

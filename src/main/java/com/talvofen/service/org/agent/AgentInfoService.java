@@ -192,8 +192,8 @@ public class AgentInfoService {
     public F.Either<Map<String, Object>, Error> addAgent(AgentDetailForm form) {
         //验证用户名是否有特殊字符
         if (StringUtils.isNotBlank(form.getName())) {
-            boolean isTure = ToolUtils.isExsitSpecialChar(form.getName());
-            if (isTure) {
+            boolean hasSpecialChar = ToolUtils.isExsitSpecialChar(form.getName());
+            if (hasSpecialChar) {
             return F.Either.Right(FailCoding.AGENT_NAME_ERROR);
         }
         //验证渠道商名称是否存在
