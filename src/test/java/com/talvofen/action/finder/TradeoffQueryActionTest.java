@@ -5,6 +5,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.avaje.ebean.Ebean;
 import com.talvofen.LoginSupport;
+import com.talvofen.commons.FailCoding;
 import com.talvofen.core.Boot;
 
 
@@ -73,7 +74,7 @@ class TradeoffQueryActionTest {
     mvc.perform(LoginSupport.postJson(mch, "/mch/tradeoffquery/orderquerybymch", "{" + range + ",\"merchantNo\":" + m2 + "}"))
         .andExpect(jsonPath(mine, Matchers.contains("J10B" + m1 + "-2", "J10B" + m1 + "-1")));
     mvc.perform(LoginSupport.postJson(mch, "/mch/tradeoffquery/orderquerybymch", "{\"tradeTimeStart\":\"" + f.day(1) + "\",\"tradeTimeEnd\":\"" + f.day(0) + "\"}"))
-        .andExpect(jsonPath("$.code").value(10615));
+        .andExpect(jsonPath("$.code").value(FailCoding.TRADEOFF_QUERY_START_GT_END_TIME.code));
   }
 
   @Test
@@ -84,13 +85,13 @@ class TradeoffQueryActionTest {
     mvc.perform(LoginSupport.postJson(bankUser, "/tradeoffquery/ordernoquerybybank", "{\"orderNo\":\"J10B" + m1 + "-1\"}"))
         .andExpect(jsonPath("$.data.totalRows").value(1));
     mvc.perform(LoginSupport.postJson(bankUser, "/tradeoffquery/ordernoquerybybank", "{\"orderNo\":\"J10B" + m2 + "-3\"}"))
-        .andExpect(jsonPath("$.code").value(10611));
+        .andExpect(jsonPath("$.code").value(FailCoding.TRADEOFF_QUERY_DATA_NOT_EXIST.code));
     MockHttpSession mch = f.login(mvc, "mch_cloud", m1, 5);
     mvc.perform(LoginSupport.postJson(mch, "/mch/tradeoffquery/ordernoquerybymch", "{\"transactionId\":\"TX" + m1 + "-2\"}"))
         .andExpect(jsonPath("$.data.innerData[0].orderNo").value("J10B" + m1 + "-2"));
     mvc.perform(LoginSupport.postJson(mch, "/mch/tradeoffquery/ordernoquerybymch", "{\"transactionId\":\"TX" + m2 + "-3\"}"))
-        .andExpect(jsonPath("$.code").value(10611));
-    mvc.perform(LoginSupport.postJson(mch, "/mch/tradeoffquery/ordernoquerybymch", "{}")).andExpect(jsonPath("$.code").value(10609));
+        .andExpect(jsonPath("$.code").value(FailCoding.TRADEOFF_QUERY_DATA_NOT_EXIST.code));
+    mvc.perform(LoginSupport.postJson(mch, "/mch/tradeoffquery/ordernoquerybymch", "{}")).andExpect(jsonPath("$.code").value(FailCoding.TRADEOFF_ORDERINFO_NOT_PARAM.code));
   }
 
   @Test
@@ -113,7 +114,7 @@ class TradeoffQueryActionTest {
     MockHttpSession admin = LoginSupport.admin(mvc);
     mvc.perform(LoginSupport.postJson(admin, "/tradeoffquery/orderinfo", "{\"orderNo\":\"J10B" + m1 + "-1\"}"))
         .andExpect(jsonPath("$.data.chanName").value("j10b渠道")).andExpect(jsonPath("$.data.tradeMoney").value(1000));
-    mvc.perform(LoginSupport.postJson(admin, "/tradeoffquery/orderinfo", "{}")).andExpect(jsonPath("$.code").value(10609));
+    mvc.perform(LoginSupport.postJson(admin, "/tradeoffquery/orderinfo", "{}")).andExpect(jsonPath("$.code").value(FailCoding.TRADEOFF_ORDERINFO_NOT_PARAM.code));
   }
 
   @Test

@@ -114,13 +114,13 @@ class CashSyncActionTest {
     assertEquals("150.50", batch.header.get("totalAmount"));
     assertEquals(paid.getId() + "_1", batch.rows.stream().filter(r -> "张三".equals(r.get("recAccountName"))).findFirst().get().get("seqNo"));
     assertEquals(1, status(paid));
-    assertEquals(1, (int) Ebean.find(TradeSettleCash.class, paid.getId()).getRetryTimes());
+    assertEquals(1, Ebean.find(TradeSettleCash.class, paid.getId()).getRetryTimes());
 
     mvc.perform(postJson(admin, "/cashSync/querySync", "{}")).andExpect(jsonPath("$.code").value(200));
     assertEquals(2, status(paid));
     assertEquals(3, status(failed));
     assertEquals(4, status(held));
-    assertEquals(2, (int) Ebean.find(TradeSettleCashTask.class, task.getId()).getStatus());
+    assertEquals(2, Ebean.find(TradeSettleCashTask.class, task.getId()).getStatus());
   }
 
   @Test
@@ -175,7 +175,7 @@ class CashSyncActionTest {
         "{\"id\":\"" + cash.getId() + "\",\"syncStatus\":\"2\",\"modifydBy\":\"j12\",\"modifydMsg\":\"线下已付\"}"))
         .andExpect(jsonPath("$.code").value(200));
     TradeSettleCash saved = Ebean.find(TradeSettleCash.class, cash.getId());
-    assertEquals(2, (int) saved.getSyncStatus());
+    assertEquals(2, saved.getSyncStatus());
     assertEquals("j12", saved.getModifier());
     assertEquals("线下已付", saved.getModifyCause());
     mvc.perform(postJson(admin, "/cashSync/modifySettleStatus", "{\"id\":\"abc\",\"syncStatus\":\"3\"}"))

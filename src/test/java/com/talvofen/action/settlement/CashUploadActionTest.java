@@ -88,9 +88,9 @@ class CashUploadActionTest {
 
     mvc.perform(postJson(admin, "/cashUpload/checkSingle", "{\"bankNo\":\"" + bank + "\",\"settDate\":" + System.currentTimeMillis() + "}"))
         .andExpect(jsonPath("$.data").value(true));
-    assertEquals(2, (int) Ebean.find(TradeSettleCash.class, paid.getId()).getSyncStatus());
-    assertEquals(3, (int) Ebean.find(TradeSettleCash.class, failed.getId()).getSyncStatus());
-    assertEquals(2, (int) Ebean.find(TradeSettleCash.class, other.getId()).getSyncStatus());
+    assertEquals(2, Ebean.find(TradeSettleCash.class, paid.getId()).getSyncStatus());
+    assertEquals(3, Ebean.find(TradeSettleCash.class, failed.getId()).getSyncStatus());
+    assertEquals(2, Ebean.find(TradeSettleCash.class, other.getId()).getSyncStatus());
 
     Path aliFile = dir.resolve("ulo." + day + "." + ali + ".alipay.rsp");
     Files.delete(aliFile);

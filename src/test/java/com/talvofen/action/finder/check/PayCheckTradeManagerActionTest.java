@@ -20,7 +20,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import stubs.Main;
 
-/** J21-J23: trade summary accounts, merchant day accounts, error accounts of a reconciled day; bank scoping. */
+/** Trade summary accounts, merchant day accounts, error accounts of a reconciled day; bank scoping. */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class PayCheckTradeManagerActionTest {

@@ -67,7 +67,7 @@ class PaymentCheckTradeTaskActionTest {
     assertEquals(1, CheckDay.first("select count(*) n from trade_settle_mch where ally=?", d.partner).getInteger("n"));
   }
 
-  /** the engine's refusal comes back (R10): a finished task is not run again, a task with a failed download not at all */
+  /** the engine's refusal comes back: a finished task is not run again, a task with a failed download not at all */
   @Test
   void processReportsTheRefusalOfTheEngine() throws Exception {
     MockHttpSession admin = LoginSupport.admin(mvc);

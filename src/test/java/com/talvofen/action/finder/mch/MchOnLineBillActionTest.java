@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.talvofen.LoginSupport;
 import com.talvofen.action.finder.Finder;
 import com.talvofen.commons.DateTools;
+import com.talvofen.commons.FailCoding;
 import com.talvofen.commons.settle.ReconUtil;
 import com.talvofen.core.Boot;
 
@@ -63,7 +64,7 @@ class MchOnLineBillActionTest {
     mvc.perform(post("/mch/onlinebill/downloadcross").contentType(MediaType.APPLICATION_JSON)
         .content("{\"mchNo\":\"" + m2 + "\",\"billDate\":\"" + f.day(0) + "\"}")).andExpect(content().bytes(Files.readAllBytes(other.toPath())));
     mvc.perform(post("/mch/onlinebill/downloadcross").contentType(MediaType.APPLICATION_JSON).content("{\"mchNo\":\"" + m2 + "\"}"))
-        .andExpect(jsonPath("$.code").value(10117));
+        .andExpect(jsonPath("$.code").value(FailCoding.BILL_FILE_DOWNLOAD_BILLDATE_ERROR.code));
     File zip = LoginSupport.file(mvc.perform(LoginSupport.postJson(mch, "/mch/onlinebill/downloadzip",
         "{\"startDate\":\"" + f.day(0) + "\",\"endDate\":\"" + f.day(2) + "\"}")));
     List<String> names = new ArrayList<String>();
@@ -74,6 +75,6 @@ class MchOnLineBillActionTest {
     assertEquals(java.util.Arrays.asList(day0.getName(), day1.getName()), names);
     // 起日在止日之后：没有账单（原先永不结束并逐日建目录）
     mvc.perform(LoginSupport.postJson(mch, "/mch/onlinebill/downloadzip", "{\"startDate\":\"" + f.day(2) + "\",\"endDate\":\"" + f.day(0) + "\"}"))
-        .andExpect(jsonPath("$.code").value(10370));
+        .andExpect(jsonPath("$.code").value(FailCoding.PAY_THIRD_BILL_NOT_EXIST.code));
   }
 }

@@ -46,8 +46,7 @@ class AgentInfoActionTest {
     mvc.perform(LoginSupport.postJson(bank, "/agentinfo/agentaccountmanager", "[" + act + "]")).andExpect(jsonPath("$.data").value(true));
     mvc.perform(LoginSupport.postJson(bank, "/agentinfo/agentaccountmanager", "[" + act + "]"))
         .andExpect(jsonPath("$.code").value(FailCoding.BANK_ACT_REPEAT_TRANSID_EXIST.code));
-    BankActTemp saved = Ebean.find(BankActTemp.class).where().eq("orgId", sub.getOrgId()).findUnique();
-    assertEquals("1", saved.getSettleType());
+    assertEquals("1", Ebean.find(BankActTemp.class).where().eq("orgId", sub.getOrgId()).findUnique().getSettleType());
     mvc.perform(LoginSupport.postJson(bank, "/agentinfo/getagentact", "{\"chanCode\":\"" + child + "\"}"))
         .andExpect(jsonPath("$.data[0].bankCardno").value("62220001"));
     mvc.perform(LoginSupport.postJson(bank, "/agentinfo/getagentdetail", "{\"chanCode\":\"" + child + "\"}"))

@@ -23,7 +23,7 @@ import org.springframework.test.web.servlet.MockMvc;
 
 import stubs.Main;
 
-/** J14/J15 代理商自助：下级代理商、下级费率、本机构人员 */
+/** 代理商自助：下级代理商、下级费率、本机构人员 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class ChannelManageActionTest {

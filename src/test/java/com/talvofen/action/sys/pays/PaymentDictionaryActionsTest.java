@@ -167,8 +167,7 @@ class PaymentDictionaryActionsTest {
 
   @Test
   void routeChannels() throws Exception {
-    JsonNode first = call("/paymentchannel/save", "{'routeChannelName':'" + k + "甲','routeChannelCode':'" + k + "1'}");
-    assertEquals(1, first.path("data").path("state").asInt());
+    assertEquals(1, call("/paymentchannel/save", "{'routeChannelName':'" + k + "甲','routeChannelCode':'" + k + "1'}").path("data").path("state").asInt());
     int second = call("/paymentchannel/save", "{'routeChannelName':'" + k + "乙','routeChannelCode':'" + k + "2'}").path("data").path("id").asInt();
     assertEquals(FailCoding.PAYMENT_CHANNEL_CODE_IS_EXIST.code, code(call("/paymentchannel/save", "{'routeChannelName':'x','routeChannelCode':'" + k + "1'}")));
     assertEquals(400, code(call("/paymentchannel/save", "{'routeChannelName':'" + k + "丙'}")));

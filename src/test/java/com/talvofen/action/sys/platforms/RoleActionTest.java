@@ -27,7 +27,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** 33a 角色 /roleaction/*，33b 角色的菜单与功能权限 */
+/** 角色 /roleaction/*，角色的菜单与功能权限 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class RoleActionTest {
@@ -51,8 +51,7 @@ class RoleActionTest {
   @Test
   void organRolesAreAddedListedModifiedAndDeleted() throws Exception {
     MockHttpSession s = organ("J4BT33A");
-    JsonNode added = call(s, "/roleaction/add", "{\"roleName\":\"出纳\",\"description\":\"出纳\",\"parentIds\":\"1\"}");
-    int id = added.get("data").get("id").asInt();
+    int id = call(s, "/roleaction/add", "{\"roleName\":\"出纳\",\"description\":\"出纳\",\"parentIds\":\"1\"}").get("data").get("id").asInt();
     SystemRole role = Ebean.find(SystemRole.class, id);
     assertEquals("bank_cloud", role.getAppId());
     assertEquals("J4BT33A", role.getOrgNo());

@@ -25,7 +25,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** 35a 系统应用 /system/{findlist,edit,delete}，35b 应用管理员 /system/{addsubjectuser,updatepswuser,findsubjectuser} */
+/** 系统应用 /system/{findlist,edit,delete}，应用管理员 /system/{addsubjectuser,updatepswuser,findsubjectuser} */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class SysDomainActionTest {
@@ -75,8 +75,7 @@ class SysDomainActionTest {
     assertEquals(200, call("/system/addsubjectuser", "{" + user + ",\"userPwd\":\"pwd111\",\"roleType\":100}").get("code").asInt());
     assertEquals(FailCoding.SYS_SUBJECT_USER_NAME_EXIST.code,
         call("/system/addsubjectuser", "{" + user + ",\"userPwd\":\"pwd111\"}").get("code").asInt());
-    JsonNode found = call("/system/findsubjectuser", "{\"appId\":\"" + app + "\"}").get("data");
-    int id = found.get("id").asInt();
+    int id = call("/system/findsubjectuser", "{\"appId\":\"" + app + "\"}").get("data").get("id").asInt();
     assertEquals(MD5.sign("pwd111"), Ebean.find(SystemUserInfo.class, id).getUserPwd());
     assertEquals(200, call("/system/updatepswuser", "{\"id\":" + id + "," + user + ",\"userPwd\":\"pwd222\"}").get("code").asInt());
     assertEquals(MD5.sign("pwd222"), Ebean.find(SystemUserInfo.class, id).getUserPwd());

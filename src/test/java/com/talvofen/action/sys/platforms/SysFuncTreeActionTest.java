@@ -20,7 +20,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** 26 菜单树 /sysfunctree/* */
+/** 菜单树 /sysfunctree/* */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class SysFuncTreeActionTest {
@@ -55,8 +55,7 @@ class SysFuncTreeActionTest {
     assertEquals(2, tree.get(0).get("children").size());
     assertEquals("/leaf", tree.get(0).get("children").get(0).get("children").get(0).get("path").asText());
     assertEquals(2, call("/sysfunctree/searchtree", "{\"appId\":\"j4bt_app26\"}").get("data").size());
-    JsonNode leaves = call("/sysfunctree/gettree", "{\"appId\":\"j4bt_app26\",\"page\":1,\"size\":10}").get("data");
-    assertEquals(2, leaves.get("totalRows").asInt());
+    assertEquals(2, call("/sysfunctree/gettree", "{\"appId\":\"j4bt_app26\",\"page\":1,\"size\":10}").get("data").get("totalRows").asInt());
 
     assertEquals(200, call("/sysfunctree/updatetree", "{\"id\":" + leaf + ",\"appId\":\"j4bt_app26\",\"name\":\"leaf2\","
         + "\"parent\":" + top1 + ",\"module\":\"/leaf2\",\"isShow\":1}").get("code").asInt());

@@ -20,7 +20,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** 28 功能权限登记 /permission/* */
+/** 功能权限登记 /permission/* */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class SystemPermissionActionTest {

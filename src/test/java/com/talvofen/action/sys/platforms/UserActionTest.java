@@ -24,7 +24,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** 36 机构子账号 /useraction/*：由机构管理员（会话机构号）操作 */
+/** 机构子账号 /useraction/*：由机构管理员（会话机构号）操作 */
 @SpringBootTest(classes = Boot.class)
 @AutoConfigureMockMvc
 class UserActionTest {
@@ -66,8 +66,7 @@ class UserActionTest {
     organAdmin(ORG, "adm123");
     MockHttpSession s = LoginSupport.login(mvc, "adm@" + ORG, "adm123", "bank_cloud");
 
-    JsonNode added = call(s, "/useraction/add", "{\"userName\":\"bob\",\"userPwd\":\"bob123\",\"realName\":\"鲍勃\"}");
-    assertEquals(200, added.get("code").asInt());
+    assertEquals(200, call(s, "/useraction/add", "{\"userName\":\"bob\",\"userPwd\":\"bob123\",\"realName\":\"鲍勃\"}").get("code").asInt());
     SystemUserInfo bob = Ebean.find(SystemUserInfo.class).where().eq("userName", "bob@" + ORG).findUnique();
     assertEquals(MD5.sign("bob123"), bob.getUserPwd());
     assertEquals("bank_cloud", bob.getAppId());
