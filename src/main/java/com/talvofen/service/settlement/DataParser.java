@@ -1,6 +1,5 @@
 package com.talvofen.service.settlement;
 
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.Lists;
@@ -20,15 +19,7 @@ import org.w3c.dom.NodeList;
 @Service
 public class DataParser {
 
-    public <T,R> F.Tuple<T,List<R>> parseJson(JsonNode parse,Class<T> clazz) throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        List<R> list = mapper.readValue(String.valueOf(parse.get("listrow")), new TypeReference<List<R>>() {});
-        JsonNode jsonNode = parse.get("header");
-        T header = (T) Json.fromJson(jsonNode, clazz);
-        return new F.Tuple(header,list);
-    }
-
-    private <T,R> F.Tuple<T,List<R>> parseJson(JsonNode parse,Class<T> clazz,Class<R> rowClazz) throws Exception {
+    public <T,R> F.Tuple<T,List<R>> parseJson(JsonNode parse,Class<T> clazz,Class<R> rowClazz) throws Exception {
         ObjectMapper mapper = new ObjectMapper();
         List<R> list = mapper.readValue(String.valueOf(parse.get("listrow")), mapper.getTypeFactory().constructCollectionType(List.class, rowClazz));
         JsonNode jsonNode = parse.get("header");
