@@ -103,11 +103,11 @@ public class MchCheckTradeService {
 
 
     public F.Either<File, com.talvofen.supports.lib.Error> export(CheckTradeMchForm form) {
-        com.talvofen.supports.lib.Error error = queryStoreExpression(Ebean.find(TradeSettleMch.class),form);
-        if(error!=null){
-            return F.Either.Right(error);
+        F.Either<PaymentCheckTradeMchCount, com.talvofen.supports.lib.Error> countRes = count(form);
+        if(countRes.right.isDefined()){
+            return F.Either.Right(countRes.right.get());
         }
-        PaymentCheckTradeMchCount count = count(form).left.get();
+        PaymentCheckTradeMchCount count = countRes.left.get();
         Query<PaymentCheckTradeMchCount> queryCount = Ebean.find(PaymentCheckTradeMchCount.class);
         String sql = "select sum(eq_total_qua) eqTotalQua,sum(eq_total_fee) totalFee,sum(cash_total_fee) cashTotalFee," +
                 "sum(eq_refund_qua) refundQua,sum(eq_refund_fee) refundFee,sum(trd_podg-trd_refund_podg) trdPodg," +
