@@ -110,7 +110,6 @@ public abstract class AbstractAnalyze implements IBillAnalyze {
             //写入对账汇总信息
             storeTotalFeeType(dbManager, out, types);
         } catch (Exception e) {
-            logger.error(String.format("解析网商微信对账单文件错误,当前解析到[%s]行", line), e);
             throw new IllegalStateException(String.format("解析网商微信对账单文件错误,当前解析到[%s]行", line), e);
         } finally {
             IOUtils.closeQuietly(stream);
@@ -155,7 +154,6 @@ public abstract class AbstractAnalyze implements IBillAnalyze {
             }
 
         }catch (Exception e) {
-            logger.error(String.format("解析京东对账单文件错误,当前解析到[%s]行", line), e);
             throw new IllegalStateException(String.format("解析京东对账单文件错误,当前解析到[%s]行", line), e);
         } finally {
             IOUtils.closeQuietly(stream);
@@ -191,7 +189,6 @@ public abstract class AbstractAnalyze implements IBillAnalyze {
             }
             storeTotalFeeType(dbManager, out, types);
         } catch (Exception e) {
-            logger.error(String.format("解析微信对账单文件错误,当前解析到[%s]行", line), e);
             throw new IllegalStateException(String.format("解析微信对账单文件错误,当前解析到[%s]行", line), e);
         } finally {
             IOUtils.closeQuietly(stream);
@@ -228,7 +225,6 @@ public abstract class AbstractAnalyze implements IBillAnalyze {
             }
             storeTotalFeeType(dbManager, out, types);
         } catch (Exception e) {
-            logger.error(String.format("解析支付宝对账单文件错误,当前解析到[%s]行", line), e);
             throw new IllegalStateException(String.format("解析支付宝对账单文件错误,当前解析到[%s]行", line), e);
         } finally {
             IOUtils.closeQuietly(stream);
@@ -239,7 +235,6 @@ public abstract class AbstractAnalyze implements IBillAnalyze {
     abstract protected void analyzeRow(int line, String lineStr, LiveDBManager dbManager, ByteArrayOutputStream out, Map<String, ReconBean> types);
 
     public void storeTotalFeeType(LiveDBManager handler, ByteArrayOutputStream out, Map<String, ReconBean> feeTypes) {
-        out.reset();
         try{
             for(Map.Entry<String,ReconBean> entry: feeTypes.entrySet()){
                 out.reset();
