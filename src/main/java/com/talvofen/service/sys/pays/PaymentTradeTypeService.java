@@ -166,18 +166,13 @@ public class PaymentTradeTypeService {
                 exp.eq("bank_no",form.getBankNo());
             }
 
-            List<String> transIds = Lists.newArrayList();
-            List<String> bankNos = Lists.newArrayList();
             Expression pairs = null;
             for (ChanRateInfo chanRateInfo: chanRateInfos) {
-                transIds.add(chanRateInfo.getTransId());
-                bankNos.add(chanRateInfo.getBankNo());
                 Expression pair = Expr.and(Expr.eq("transId",chanRateInfo.getTransId()),Expr.eq("bankNo",chanRateInfo.getBankNo()));
                 pairs = pairs == null ? pair : Expr.or(pairs, pair);
             }
             if (pairs == null){
-                exp.in("transId",transIds);
-                exp.in("bankNo",bankNos);
+                exp.in("transId",Lists.newArrayList());
             }else{
                 exp.add(pairs);
             }
