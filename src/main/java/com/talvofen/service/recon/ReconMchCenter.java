@@ -106,6 +106,7 @@ public class ReconMchCenter {
         center.setMerchantId(mchId);
         center.setPcmAccountId(0);
         center.setTransId(tradeType);
+        center.setSettleRate(BigDecimal.ZERO);
         return center;
     }
 

@@ -104,6 +104,19 @@ class ReconActionTest {
     call("/cash/recon/machining", "{}").andExpect(jsonPath("$.code").value(FailCoding.PARAM_VAILD_FAIL.code));
   }
 
+  @Test
+  void merchantWithoutRateSettlesWithoutFee() throws Exception {
+    ReconFixture f = new ReconFixture();
+    f.order("-o1", "2011-08-09 09:00:00", 10000, 2);
+    ReconFixture.sql("delete from defr_center_mch where id=?", f.mchCenter);
+    download(f, "2011-08-09");
+    call("/cash/recon/init", "{\"date\":\"2011-08-09\"}");
+    call("/cash/recon/machining", "{\"taskNo\":\"20110809-" + f.partner + "\"}").andExpect(jsonPath("$.code").value(200));
+    SqlRow mch = ReconFixture.first("select * from trade_settle_mch where ally=?", f.partner);
+    assertEquals(1, mch.getInteger("eq_total_qua"));
+    assertEquals(0.0, mch.getDouble("settle_rate"));
+  }
+
   /** One day, 2011-08-08: the stand-in's bill is taken, then the local rows change as each case needs. */
   static ReconFixture rules;
 
