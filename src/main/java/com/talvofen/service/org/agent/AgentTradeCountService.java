@@ -185,7 +185,7 @@ public class AgentTradeCountService {
         Query<ChanTradeCount> q2 = Ebean.createQuery(ChanTradeCount.class);
         q2.setRawSql(mchRaw);
         ExpressionList<?> expr = q2.where();
-        expr.in("chan_no", appendChildChans(pfIds));
+        expr.in("chan_no", appendChildChans(new ArrayList<String>(pfIds)));
         expr.in("mch_role", new Object[] {0, 1});
         expr.eq("is_remove", 0);
         //商户入网日期
@@ -209,11 +209,11 @@ public class AgentTradeCountService {
         List<ChanTradeCount> exMchList = q2.findList();
         for (ChanTradeCount mpf : exMchList) {
             for (ChanTradeCount pftc : list) {
-                if (pftc.getId().equals(mpf.getId())) {
+                if (pftc.getId().equals(mpf.getId()) || StringUtils.startsWith(mpf.getAgentno(), pftc.getAgentno())) {
                     if (type == 1) {
-                        pftc.setActMchCnt(mpf.getExMchCnt());
+                        pftc.setActMchCnt(pftc.getActMchCnt() + mpf.getExMchCnt());
                     } else {
-                        pftc.setExMchCnt(mpf.getExMchCnt());
+                        pftc.setExMchCnt(pftc.getExMchCnt() + mpf.getExMchCnt());
                     }
                     break;
                 }

@@ -53,6 +53,11 @@ class AgentTradeCountActionTest {
     mch(bankNo + "M1", a, 1, salesman + "@" + a.getChanCode());
     mch(bankNo + "M2", a, 0, salesman + "@" + a.getChanCode());
     mch(bankNo + "M3", b, 1, b.getChanCode());
+    // the merchants of a's child agent count for a
+    Ebean.createSqlUpdate("insert into chan_info(chan_code,name,agentno,parent_chan_code,bank_code,exam_state,is_remove,chan_type) "
+        + "values(:c,:c,:agentno,:a,:bank,1,0,0)").setParameter("c", bankNo + "C").setParameter("agentno", a.getAgentno() + "001")
+        .setParameter("a", a.getChanCode()).setParameter("bank", bankNo).execute();
+    mch(bankNo + "M4", Ebean.find(ChanInfo.class).where().eq("chanCode", bankNo + "C").findUnique(), 1, bankNo + "C");
     trade(bankNo, bankNo + "M1", a.getAgentno(), 10, "1000.50");
     trade(bankNo, bankNo + "M1", a.getAgentno(), 5, "200.00");
     trade(bankNo, bankNo + "M9", a.getAgentno() + "001", 2, "20.00");
@@ -62,7 +67,7 @@ class AgentTradeCountActionTest {
     mvc.perform(LoginSupport.postJson(bank, "/org/agenttradecount/chantradecount", "{\"type\":0," + range + "}"))
         .andExpect(jsonPath("$.data.totalRows").value(2)).andExpect(jsonPath("$.data.innerData[0].id").value(a.getChanCode()))
         .andExpect(jsonPath("$.data.innerData[0].totalCount").value(17)).andExpect(jsonPath("$.data.innerData[0].totalFee").value(1220.5))
-        .andExpect(jsonPath("$.data.innerData[0].exMchCnt").value(2)).andExpect(jsonPath("$.data.innerData[0].actMchCnt").value(1))
+        .andExpect(jsonPath("$.data.innerData[0].exMchCnt").value(3)).andExpect(jsonPath("$.data.innerData[0].actMchCnt").value(2))
         .andExpect(jsonPath("$.data.innerData[1].totalCount").value(3));
     mvc.perform(LoginSupport.postJson(bank, "/org/agenttradecount/chantradecount", "{\"type\":2," + range + "}"))
         .andExpect(jsonPath("$.data.totalRows").value(1)).andExpect(jsonPath("$.data.innerData[0].totalCount").value(15))
