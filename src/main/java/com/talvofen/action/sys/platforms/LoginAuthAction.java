@@ -81,6 +81,7 @@ public class LoginAuthAction extends Control {
             logForm.setUserId(subjectUser.getId());
             logForm.setUserName(subjectUser.getUserName());
             logForm.setRealName(subjectUser.getRealName());
+            logForm.setIpaddress(request.getRemoteAddr());
             logService.creatLog(logForm);
         }
 

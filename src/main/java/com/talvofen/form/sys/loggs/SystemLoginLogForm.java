@@ -26,6 +26,9 @@ public class SystemLoginLogForm extends PageForm {
   /** 请求域名，查询时换成 domainId */
   private String host;
 
+  /** 登录的客户端地址 */
+  private String ipaddress;
+
   /** 登录时间起 */
   private Date loginTime;
 
@@ -78,6 +81,14 @@ public class SystemLoginLogForm extends PageForm {
 
   public void setHost(String host) {
     this.host = host;
+  }
+
+  public String getIpaddress() {
+    return ipaddress;
+  }
+
+  public void setIpaddress(String ipaddress) {
+    this.ipaddress = ipaddress;
   }
 
   public Date getLoginTime() {

@@ -10,7 +10,6 @@ import com.talvofen.form.sys.loggs.SystemLoginLogForm;
 import com.talvofen.supports.lib.Error;
 import com.talvofen.supports.lib.F.Either;
 
-import java.net.InetAddress;
 import java.util.Date;
 import java.util.List;
 
@@ -107,9 +106,7 @@ public class SystemLoginLogService {
             loginLog.setUserName(form.getUserName());
             loginLog.setDomainId(form.getDomainId());
             loginLog.setRealName(form.getRealName());
-            InetAddress address = InetAddress.getLocalHost();
-            String hostAddress = address.getHostAddress();
-            loginLog.setIpaddress(hostAddress);
+            loginLog.setIpaddress(form.getIpaddress());
             loginLog.setLoginTime(new Date());
             loginLog.save();
         } catch (Exception e) {

@@ -82,9 +82,13 @@ class LoginAuthActionTest {
         .andExpect(jsonPath("$.code").value(FailCoding.USER_PASSWORD_NOT_EXIST.code));
     assertEquals(0, Ebean.find(SystemLoginLog.class).where().eq("userId", u.getId()).findCount());
 
-    MockHttpSession session = LoginSupport.login(mvc, name, "pw1", "admin_cloud");
+    mvc.perform(get(Boot.CAPTCHA_ROUTE).session(s));
+    mvc.perform(LoginSupport.postJson(s, "/loginauth/login", body + s.getAttribute("KAPTCHA_SESSION_KEY") + "\"}").header("Host", "localhost")
+        .with(request -> { request.setRemoteAddr("192.0.2.7"); return request; })).andExpect(jsonPath("$.code").value(200));
+    MockHttpSession session = s;
     SystemLoginLog log = Ebean.find(SystemLoginLog.class).where().eq("userId", u.getId()).findUnique();
     assertEquals(Integer.valueOf(1), log.getDomainId());
+    assertEquals("192.0.2.7", log.getIpaddress());
     assertNotNull(log.getLoginTime());
     assertNull(log.getLogoutTime());
     mvc.perform(LoginSupport.postJson(session, "/loginauth/gettree", "{}"))
