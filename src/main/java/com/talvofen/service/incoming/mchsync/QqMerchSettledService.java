@@ -53,7 +53,7 @@ public class QqMerchSettledService {
     params.put("trade_type", centerMch.getTransId());
     params.put("merchant_remark", dealerInfo.getMerchantNo());
     try {
-      Map<String, String> answer = MchSyncHttp.post(URL_KEY, MchSyncHttp.signed(params, transType.getSignkey()));
+      Map<String, String> answer = MchSyncHttp.post(URL_KEY, MchSyncHttp.signed(params, transType.getSignkey()), gatewayCert);
       if (!"SUCCESS".equals(answer.get("return_code"))) {
         logger.info("QQ进件失败：{}", answer.get("return_msg"));
         return F.Either.Right(FailCoding.APPLY_STATE_ERROR.after(":" + answer.get("return_msg")));

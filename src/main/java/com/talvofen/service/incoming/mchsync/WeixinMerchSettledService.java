@@ -46,7 +46,7 @@ public class WeixinMerchSettledService {
     params.put("channel_id", providerNo);
     params.put("business", dealerInfo.getCategoryType());
     params.put("merchant_remark", dealerInfo.getMerchantNo());
-    F.Either<Map<String, String>, Error> rest = call(params, transType, FailCoding.APPLY_STATE_ERROR);
+    F.Either<Map<String, String>, Error> rest = call(params, transType, gatewayCert, FailCoding.APPLY_STATE_ERROR);
     if (rest.right.isDefined()) {
       return F.Either.Right(rest.right.get());
     }
@@ -72,7 +72,7 @@ public class WeixinMerchSettledService {
     } else {
       return F.Either.Right(FailCoding.PARAM_VAILD_FAIL.after(":" + key));
     }
-    F.Either<Map<String, String>, Error> rest = call(params, transType, FailCoding.SERVICE_PROVIDER_WXCONFIG_SAVE_ERROR);
+    F.Either<Map<String, String>, Error> rest = call(params, transType, gatewayCert, FailCoding.SERVICE_PROVIDER_WXCONFIG_SAVE_ERROR);
     if (rest.right.isDefined()) {
       return F.Either.Right(rest.right.get());
     }
@@ -87,7 +87,7 @@ public class WeixinMerchSettledService {
   public F.Either<Map<String, String>, Error> querySubDevConfig(DefrCenterMch centerMch, TransType transType, GatewayCert gatewayCert) {
     Map<String, String> params = params("querysubdevconfig", transType);
     params.put("sub_mch_id", centerMch.getAlly());
-    return call(params, transType, FailCoding.APPLY_QUERY_ERROR);
+    return call(params, transType, gatewayCert, FailCoding.APPLY_QUERY_ERROR);
   }
 
   private Map<String, String> params(String action, TransType transType) {
@@ -99,13 +99,14 @@ public class WeixinMerchSettledService {
     return params;
   }
 
-  private F.Either<Map<String, String>, Error> call(Map<String, String> params, TransType transType, Error failure) {
+  private F.Either<Map<String, String>, Error> call(Map<String, String> params, TransType transType, GatewayCert gatewayCert,
+      Error failure) {
     if (StringUtils.isBlank(transType.getSignkey())) {
       logger.info("微信{}：支付类型{}未配置签名密钥", params.get("action"), transType.getCenterId());
       return F.Either.Right(FailCoding.APPLY_SECRET_KEY_NOT_EXIST);
     }
     try {
-      Map<String, String> answer = MchSyncHttp.post(URL_KEY, MchSyncHttp.signed(params, transType.getSignkey()));
+      Map<String, String> answer = MchSyncHttp.post(URL_KEY, MchSyncHttp.signed(params, transType.getSignkey()), gatewayCert);
       if (!"SUCCESS".equals(answer.get("return_code"))) {
         logger.info("微信{}失败：{}", params.get("action"), answer.get("return_msg"));
         return F.Either.Right(failure.after(":" + answer.get("return_msg")));
