@@ -116,7 +116,7 @@ public class UmspayAgentpayBillDownload {
 			String signStr = SignUtils.payParamsToString(params);
 			String priname = "classpath:ums/ums_"+partner+".pfx";
 			InputStream privateKeyIns = Boot.context().getResource(priname).getInputStream();
-			PrivateKey pKey = RSA.getPrivateKey(privateKeyIns,null,"KEYSTORE_PASSWORD");
+			PrivateKey pKey = RSA.getPrivateKey(privateKeyIns,null,ConfigManager.getStr("pay.thridbill.umsagentpay.keypwd"));
 			String sign = RSA.sign(signStr.getBytes("UTF-8"),pKey);
 			return sign;
 		}catch (Exception e){
