@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
@@ -57,20 +59,24 @@ public class HTTP {
    * POST 文本（XML）
    */
   public static HttpRespEntity post(String url, String body) throws IOException {
-    return execute(url, xmlEntity(body));
+    return execute(CLIENT, url, xmlEntity(body));
   }
 
   /**
    * POST 表单
    */
   public static HttpRespEntity post(String url, Map<String, String> params) throws IOException {
-    List<NameValuePair> pairs = new ArrayList<>();
-    if (params != null) {
-      for (Map.Entry<String, String> e : params.entrySet()) {
-        pairs.add(new BasicNameValuePair(e.getKey(), e.getValue()));
-      }
+    return execute(CLIENT, url, formEntity(params));
+  }
+
+  /**
+   * POST 表单，连接时出示 sslContext 里的客户端证书（为这一次请求建客户端，不用连接池）
+   */
+  public static HttpRespEntity post(String url, Map<String, String> params, SSLContext sslContext) throws IOException {
+    try (CloseableHttpClient client = HttpClients.custom().setSSLContext(sslContext)
+        .setDefaultRequestConfig(REQUEST_CONFIG).build()) {
+      return execute(client, url, formEntity(params));
     }
-    return execute(url, new UrlEncodedFormEntity(pairs, StandardCharsets.UTF_8));
   }
 
   /**
@@ -78,7 +84,7 @@ public class HTTP {
    */
   public static HttpRespEntity post(String url, JsonNode json) throws IOException {
     String body = json == null ? "null" : json.toString();
-    return execute(url, new StringEntity(body, ContentType.APPLICATION_JSON));
+    return execute(CLIENT, url, new StringEntity(body, ContentType.APPLICATION_JSON));
   }
 
   /**
@@ -90,10 +96,10 @@ public class HTTP {
     return CLIENT.execute(post);
   }
 
-  static HttpRespEntity execute(String url, HttpEntity entity) throws IOException {
+  static HttpRespEntity execute(CloseableHttpClient client, String url, HttpEntity entity) throws IOException {
     HttpPost post = new HttpPost(url);
     post.setEntity(entity);
-    try (CloseableHttpResponse response = CLIENT.execute(post)) {
+    try (CloseableHttpResponse response = client.execute(post)) {
       int status = response.getStatusLine().getStatusCode();
       HttpEntity respEntity = response.getEntity();
       byte[] raw = respEntity == null ? new byte[0] : EntityUtils.toByteArray(respEntity);
@@ -102,6 +108,16 @@ public class HTTP {
       }
       return new HttpRespEntity(status, raw);
     }
+  }
+
+  private static UrlEncodedFormEntity formEntity(Map<String, String> params) {
+    List<NameValuePair> pairs = new ArrayList<>();
+    if (params != null) {
+      for (Map.Entry<String, String> e : params.entrySet()) {
+        pairs.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+      }
+    }
+    return new UrlEncodedFormEntity(pairs, StandardCharsets.UTF_8);
   }
 
   private static StringEntity xmlEntity(String body) {

@@ -9,28 +9,17 @@ import com.talvofen.supports.lib.Json;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang.StringUtils;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.ssl.SSLContexts;
-import org.apache.http.util.EntityUtils;
 
 /**
  * 渠道进件接口的共用调用：表单 POST 到配置的地址，应答为 JSON 对象，按字段名取成字符串 Map。
@@ -51,11 +40,11 @@ class MchSyncHttp {
     return post(urlKey, params, null);
   }
 
-  /** 同上；https 地址上出示服务商的 API 证书 gatewayCert（PKCS12，certContent 为 Base64，密码 certPwd） */
+  /** 同上；https 地址上出示服务商的 API 证书 gatewayCert */
   static Map<String, String> post(String urlKey, Map<String, String> params, GatewayCert gatewayCert) throws IOException {
     String url = ConfigManager.getStr(urlKey);
-    String body = gatewayCert != null && url.startsWith("https:") ? postWithCert(url, params, gatewayCert)
-        : HTTP.post(url, params).toStr();
+    String body = (gatewayCert != null && url.startsWith("https:") ? HTTP.post(url, params, certContext(gatewayCert))
+        : HTTP.post(url, params)).toStr();
     JsonNode answer;
     try {
       answer = Json.parse(body);
@@ -70,25 +59,15 @@ class MchSyncHttp {
     return result;
   }
 
-  private static String postWithCert(String url, Map<String, String> params, GatewayCert gatewayCert) throws IOException {
+  /** 服务商的 API 证书（PKCS12，certContent 为 Base64，密码 certPwd）作客户端证书 */
+  private static SSLContext certContext(GatewayCert gatewayCert) throws IOException {
     char[] password = StringUtils.defaultString(gatewayCert.getCertPwd()).toCharArray();
-    SSLContext sslContext;
     try {
       KeyStore keyStore = KeyStore.getInstance("PKCS12");
       keyStore.load(new ByteArrayInputStream(Base64.decodeBase64(gatewayCert.getCertContent())), password);
-      sslContext = SSLContexts.custom().loadKeyMaterial(keyStore, password).build();
+      return SSLContexts.custom().loadKeyMaterial(keyStore, password).build();
     } catch (GeneralSecurityException e) {
       throw new IOException("服务商 API 证书无法读取", e);
-    }
-    List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-    for (Map.Entry<String, String> e : params.entrySet()) {
-      pairs.add(new BasicNameValuePair(e.getKey(), e.getValue()));
-    }
-    HttpPost post = new HttpPost(url);
-    post.setEntity(new UrlEncodedFormEntity(pairs, StandardCharsets.UTF_8));
-    try (CloseableHttpClient client = HttpClients.custom().setSSLContext(sslContext).build();
-        CloseableHttpResponse response = client.execute(post)) {
-      return EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
     }
   }
 }
